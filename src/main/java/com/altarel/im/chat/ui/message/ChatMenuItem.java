@@ -1,0 +1,40 @@
+package com.altarel.im.chat.ui.message;
+
+public class ChatMenuItem {
+    private boolean checked;
+    private final String label;
+    private boolean pinned;
+    private boolean selectable;
+
+    public ChatMenuItem(String name, boolean openStatus, boolean isSelect) {
+        this(name, openStatus, isSelect, false);
+    }
+
+    public ChatMenuItem(String label, boolean checked, boolean selectable, boolean pinned) {
+        this.label = label;
+        this.checked = checked;
+        this.selectable = selectable;
+        this.pinned = pinned;
+    }
+
+    public boolean isPinned() {
+        return this.pinned;
+    }
+
+    /**
+     * 获取菜单名字
+     *
+     * @return label
+     */
+    public String getLabel() {
+        return this.label;
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public boolean isSelectable() {
+        return this.selectable;
+    }
+}

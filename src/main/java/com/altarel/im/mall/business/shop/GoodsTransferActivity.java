@@ -1,0 +1,163 @@
+package com.altarel.im.mall.business.shop;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.ListCallback;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ResponseChecker;
+import com.altarel.im.R;
+import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.util.ToastUtil;
+import com.altarel.im.mall.bean.ProductSpec;
+import com.altarel.im.mall.buyer.goods.GoodsDetailActivity;
+import com.altarel.im.mall.view.GoodsTransferListView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.d;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * description：转售商品
+ */
+public class GoodsTransferActivity extends BaseActivity {
+
+    private SmartRefreshLayout refreshLayout;
+    private GoodsTransferListView goodsListView;
+
+    private List<ProductSpec> goodsList = new ArrayList<>();
+
+    /**
+     * pageIndex is zero-based. Refresh resets it to 0, load-more increments it before the request,
+     * and a failure steps it back.
+     */
+    private int pageIndex;
+
+    private String shopId;
+
+    /**
+     * 转售商品
+     * @param context
+     * @param shopId
+     */
+    public static void start(Context context, String shopId) {
+
+        Intent intent = new Intent(context, GoodsTransferActivity.class);
+        intent.putExtra("shopId", shopId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState0) {
+        super.onCreate(savedInstanceState0);
+
+        setContentView(R.layout.activity_mall_goods_transfer);
+
+        shopId = getIntent().getStringExtra("shopId");
+        initTitleBar();
+        bindViews();
+        setupListeners();
+        loadGoods();
+    }
+
+    private void initTitleBar() {
+        getSupportActionBar().hide();
+
+        findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClick);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.mall_transfer_product));
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    private void bindViews() {
+        refreshLayout = findViewById(R.id.refreshLayout);
+        goodsListView = findViewById(R.id.goods_lv);
+    }
+
+    private void setupListeners() {
+        // Pull-to-refresh restarts from page 0; the list view's own listener handles paging
+        // forward.
+        refreshLayout.a((d) this::onRefresh);
+        goodsListView.setRefreshListener(this::onLoadMore);
+        goodsListView.setClickListener(this::onGoodsClick);
+    }
+
+    private void onRefresh(com.scwang.smartrefresh.layout.a.j refresher) {
+        pageIndex = 0;
+        loadGoods();
+    }
+
+    private void onLoadMore() {
+        pageIndex++;
+        loadGoods();
+    }
+
+    private void onGoodsClick(int pos) {
+        GoodsDetailActivity.start(context, goodsList.get(pos).getMaterial());
+    }
+
+    private void loadGoods() {
+
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", appConfig.getLoginUser().accessToken);
+        params.put("shopId", shopId);
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(20));
+
+        HttpClient.get()
+                .url(appConfig.getConfig().transferGoodsListUrl)
+                .params(params)
+                .build()
+                .enqueue(new ListCallback<ProductSpec>(ProductSpec.class) {
+                    @Override
+                    public void onResponse(ListResponse<ProductSpec> response) {
+                        refreshLayout.c();
+                        if (ResponseChecker.checkSuccess(context, response)) {
+                            // Page 0 replaces the list and later pages append to it. The list is
+                            // cleared only after a successful response, so a failed refresh keeps
+                            // the old items.
+                            if (pageIndex == 0) {
+                                goodsList.clear();
+                            }
+                            List<ProductSpec> list = response.getData();
+                            // A full page of 20 items suggests more may follow. A shorter page
+                            // turns off load-more.
+                            goodsListView.setNeedPull(list.size() >= 20);
+                            goodsList.addAll(list);
+                            goodsListView.setData(goodsList);
+                        } else {
+                            // Undoes the increment from onLoadMore so the same page is requested
+                            // again. The value is clamped at 0 so a failed first load cannot go
+                            // negative.
+                            rollbackPageIndex();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        refreshLayout.c();
+                        ToastUtil.showNetworkError(context);
+                        rollbackPageIndex();
+                    }
+                });
+    }
+
+    private void rollbackPageIndex() {
+        pageIndex--;
+        if (pageIndex < 0) {
+            pageIndex = 0;
+        }
+    }
+
+}

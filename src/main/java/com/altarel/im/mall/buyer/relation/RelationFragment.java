@@ -1,0 +1,114 @@
+package com.altarel.im.mall.buyer.relation;
+
+import android.os.Bundle;
+
+import com.altarel.net.HttpClient;
+import com.altarel.net.callback.JsonCallback2;
+import com.altarel.net.response.ListResponse;
+import com.altarel.net.response.ResponseChecker;
+import com.altarel.im.R;
+import com.altarel.im.chat.ui.base.BaseFragment;
+import com.altarel.im.chat.util.ToastUtil;
+import com.altarel.im.mall.bean.OrderDetail;
+import com.altarel.im.mall.view.ShopListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * A paged list of shops that grows through pull-to-load; each shop opens its member screen.
+ */
+public class RelationFragment extends BaseFragment {
+    private ShopListView shopListView;
+    /**
+     * Page numbers start at 0; each pull increases the page before the request, and a failure
+     * decreases it again.
+     */
+    private int page;
+    private List<OrderDetail> items = new ArrayList<>();
+
+    @Override
+    protected void init(final Bundle bundle, boolean b) {
+        initViews();
+        setListeners();
+        loadShops();
+    }
+
+    private void initViews() {
+        shopListView = (ShopListView) findView(R.id.shop_lv);
+    }
+
+    private void setListeners() {
+        shopListView.setRefreshListener(this::onRefresh);
+        shopListView.setClickListener(this::onItemClick);
+    }
+
+    private void onRefresh() {
+        page++;
+        loadShops();
+    }
+
+    private void onItemClick(int position) {
+        OrderDetail order = items.get(position);
+        // The value passed on as the shop id is read from getCreateTime.
+        RelationChildActivity.start(requireContext(), order.getCreateTime());
+    }
+
+    /**
+     * Requests 20 shops per page; the same number decides below whether more can be pulled.
+     */
+    private void loadShops() {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("limit", String.valueOf(20));
+        String url = coreManager.getConfig().shopListUrl;
+        HttpClient.getInstance()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(new JsonCallback2(OrderDetail.class) {
+                    @Override
+                    public void onResponse(Object obj) {
+                        handleResponse((ListResponse<OrderDetail>) obj);
+                    }
+
+                    public void handleResponse(ListResponse<OrderDetail> resp) {
+                        if (ResponseChecker.checkSuccess(requireContext(), resp)) {
+                            List<OrderDetail> items1 = resp.getData();
+                            // A full page means more may follow
+                            shopListView.setNeedPull(items1.size() >= 20);
+                            // Results are appended, so a page that is loaded twice shows its shops
+                            // twice.
+                            items.addAll(items1);
+                            shopListView.setData(items);
+                        } else {
+                            rollbackPage();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        ToastUtil.showError(requireContext());
+                        rollbackPage();
+                    }
+                });
+    }
+
+    // Undoes the page advance after a failed load
+    private void rollbackPage() {
+        page--;
+        // The page never goes below 0, even if the first load fails.
+        if (page < 0) {
+            page = 0;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mall_relation;
+    }
+}
