@@ -1,0 +1,49 @@
+package com.altarel.im.chat.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.altarel.im.MyApplication;
+
+/**
+ * The base of the app's screens: the session and this screen as a Context.
+ */
+public class BaseActivity extends AppCompatActivity {
+    protected final String TAG = getClass().getSimpleName();
+    protected Context context;
+    protected ApiConfig appConfig;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        context = this;
+        appConfig = ApiConfig.getInstance(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.isAppForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.isAppForeground = false;
+    }
+
+    /** Dark status-bar icons on a light bar, or light icons on a dark one. */
+    public void setStatusBarLight(boolean light) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (light) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}

@@ -1,0 +1,51 @@
+package com.altarel.im;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.altarel.im.chat.ui.base.ApiConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Starts the stand-in servers once, points the app at them and signs in. */
+public class TestServers {
+    public static ApiServer api;
+    private static int apiPort;
+
+    public static synchronized void start() throws Exception {
+        if (api == null) {
+            api = new ApiServer();
+            apiPort = api.start(0);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+                .putString(ApiConfig.KEY_SERVER, "http://127.0.0.1:" + apiPort).commit();
+    }
+
+    /** Starts the servers and signs the app in as the settings' account. */
+    public static ApiConfig signIn() throws Exception {
+        start();
+        ApiConfig config = ApiConfig.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] done = new boolean[1];
+        config.signIn(ok -> done[0] = ok);
+        waitFor(() -> done[0]);
+        return config;
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
