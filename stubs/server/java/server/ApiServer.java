@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's HTTP API server (not the real one): plain Java on this machine, data in
- * memory, seeded from stubs/server/seed.json. Each config field that names a request is served at
+ * memory, seeded from the files in stubs/server/seed/. Each config field that names a request is served at
  * /api/<field name>; parameters come as a form POST (or a query string), replies are
  * {resultCode, resultMsg, data} with resultCode 1 for success.
  */
@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,7 +63,18 @@ public class ApiServer {
     private HttpServer http;
 
     public ApiServer() throws IOException {
-        db = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        db = new JSONObject();
+        try (DirectoryStream<Path> seeds = Files.newDirectoryStream(Paths.get("stubs/server/seed"), "*.json")) {
+            for (Path seed : seeds) {
+                db.putAll(JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+            }
+        }
+        MallRoutes.register(this);
+        OrderRoutes.register(this);
+        ShopRoutes.register(this);
+        MeRoutes.register(this);
+        ChatRoutes.register(this);
+        ContactRoutes.register(this);
     }
 
     public void route(String name, Route route) {
