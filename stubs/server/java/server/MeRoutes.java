@@ -5,5 +5,14 @@ package server;
 
 class MeRoutes {
     static void register(ApiServer s) {
+        // Sets the pay password; changing one needs the old one.
+        s.route("updatePayPasswordUrl", req -> {
+            String old = req.user.getString("payPassword");
+            if (old != null && !old.equals(req.get("oldPassword"))) {
+                return ApiServer.fail(1040302, "wrong pay password");
+            }
+            req.user.put("payPassword", req.get("password"));
+            return ApiServer.ok(null);
+        });
     }
 }

@@ -77,6 +77,7 @@ public class ConfigBean {
     public String transferGoodsListUrl;
     public String updatePrivacyUrl;
     public String userSearchUrl;
+    public String updatePayPasswordUrl;
 
     /* Links and image prefixes. */
     public String shareUrl;
