@@ -78,6 +78,12 @@ public class ConfigBean {
     public String updatePrivacyUrl;
     public String userSearchUrl;
     public String updatePayPasswordUrl;
+    /* Requests of the Me tab's screens that the first commit does not hold (favourites, wallet). */
+    public String collectDeleteUrl;
+    public String walletBalanceUrl;
+    public String transferMoneyUrl;
+    public String transferRecordsUrl;
+    public String payOrderUrl;
 
     /* Links and image prefixes. */
     public String shareUrl;

@@ -25,6 +25,10 @@ public class PreferenceUtil {
         return prefs(context).getString(key, null);
     }
 
+    public static void put(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

@@ -16,6 +16,10 @@ public class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected ApiConfig appConfig;
 
+    /** Called from a screen's constructor, before onCreate; nothing to do by default. */
+    protected void setupBeforeCreate() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
