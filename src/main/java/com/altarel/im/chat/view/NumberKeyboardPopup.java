@@ -97,7 +97,7 @@ public class NumberKeyboardPopup extends PopupWindow {
                 if (start < editText.getText().toString().length()) {
                     String str = editText.getText().toString();
                     //如果有小数部分，那么要保留两位小数，否则补0
-                    if (str.lastIndexOf(".") >= 2) {
+                    if (str.length() - start >= 2) {
                         editText.setText(str.substring(0, start) + "." + str.subSequence(start, start + 2));
                         editText.setSelection(start + 1);
                     } else {

@@ -44,7 +44,7 @@ public class SingleInputDialog extends BaseDialog {
         contentInput = contentView.findViewById(R.id.content);
         confirmButton = contentView.findViewById(R.id.sure_btn);
 
-        ButtonStyler.applyStyle(activity, confirmButton);
+        ButtonStyler.apply(activity, confirmButton);
         // Numeric keyboard with decimal point; together with the filter below this limits what can
         // be typed.
         contentInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -23,7 +23,7 @@ import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.pay.TransferMoneyActivity;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.tool.ButtonStyler;
-import com.altarel.im.chat.util.ScreenUtil;
+import com.altarel.im.chat.util.DensityUtil;
 import com.altarel.im.chat.view.ClearEditText;
 
 import java.util.HashMap;
@@ -75,11 +75,11 @@ public class MobileRemitNumberActivity extends BaseActivity {
         p = (LinearLayout.LayoutParams) btnSend.getLayoutParams();
         // Side margins of 15dp, with the bottom margin keeping the button above the area the
         // keyboard covers.
-        p.setMargins(ScreenUtil.dip2px(this, 15.0f), 0, ScreenUtil.dip2px(this, 15.0f), distance);
+        p.setMargins(DensityUtil.dp2px(this, 15.0f), 0, DensityUtil.dp2px(this, 15.0f), distance);
         btnSend.setLayoutParams(p);
         showInput(etPhone);
         etPhone.addTextChangedListener(textWatcher);
-        ButtonStyler.applyStyle((Context) this, (View) btnSend);
+        ButtonStyler.apply((Context) this, (View) btnSend);
         btnSend.setOnClickListener(this::onSendClick);
     }
 
@@ -132,15 +132,15 @@ public class MobileRemitNumberActivity extends BaseActivity {
         params.put("pageSize", "1");
         params.put("nickname", nickname);
         params.put("active", String.valueOf(0));
-        LoadingHelper.show(this);
-        HttpClient.newRequest().url(appConfig.getConfig().userSearchUrl).params(params).build().execute(new JsonCallback2<ListResponse<User>>(User.class) {
+        LoadingHelper.showLoading(this);
+        HttpClient.request().url(appConfig.getConfig().userSearchUrl).params(params).build().execute(new JsonCallback2<User>(User.class) {
             @Override
             public void onResponse(ListResponse<User> response) {
                 handleUserResult(response);
             }
 
             public void handleUserResult(ListResponse<User> response) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 List<User> users = response.getData();
                 // An empty result dismisses the loading dialog and shows no message.
                 if (users != null && users.size() > 0) {
@@ -158,7 +158,7 @@ public class MobileRemitNumberActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 Toast.makeText(MobileRemitNumberActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
             }
         });

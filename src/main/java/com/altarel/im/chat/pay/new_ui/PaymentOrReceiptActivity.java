@@ -34,7 +34,7 @@ public class PaymentOrReceiptActivity extends BaseActivity {
         // A missing preference defaults to true, so users are only sent to set a pay password when
         // the flag was stored as false for this userId.
         if (!PreferenceUtil.getBoolean(context,"isPayPasswordSet" + userId,true)){
-            ToastUtil.showToast(context,R.string.tip_no_pay_password);
+            ToastUtil.show(context,R.string.tip_no_pay_password);
             context.startActivity(new Intent(context, ChangePayPasswordActivity.class));
         }else {
             Intent intent = new Intent(context, PaymentOrReceiptActivity.class);

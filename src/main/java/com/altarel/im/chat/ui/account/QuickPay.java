@@ -129,16 +129,16 @@ public class QuickPay extends BaseActivity {
         // 获取服务器端的订单信息
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getCurrentUser().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("appId", appId);
         params.put("prepayId", prepayId);
         params.put("sign", sign);
-        HttpClient.builder().url(appConfig.getConfig().payOrderInfoUrl)
+        HttpClient.request().url(appConfig.getConfig().payOrderInfoUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(OrderInfo.class) {
+                .execute(new JsonCallback<OrderInfo>(OrderInfo.class) {
                     @Override
-                    public void onResponse(Object msg) {
+                    public void onResponse(ApiResponse<OrderInfo> msg) {
                         ApiResponse<OrderInfo> response = (ApiResponse<OrderInfo>) msg;
                         // The loading indicator is dismissed before the result check, so it closes
                         // on every response, including rejected ones.

@@ -98,7 +98,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_contacts);
-		userId = AppSession.getSelf().getUserId();
+		userId = appConfig.getSelf().getUserId();
 		friends = new ArrayList<>();
 		sortedFriends = new ArrayList<>();
 		filteredFriends = new ArrayList<>();
@@ -164,7 +164,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 
 		// 按钮样式
 		okButton = (Button) findViewById(R.id.ok_btn);
-		ButtonStyler.applyStyle(context, (View) okButton);
+		ButtonStyler.apply(context, (View) okButton);
 
 		sideBar = (SideBar) findViewById(R.id.sidebar);
 		sideBar.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 				}
 				Friend friend;
 				for (int i = 0; i < sortedFriends.size(); i++) {
-					friend = sortedFriends.get(i).getValue();
+					friend = sortedFriends.get(i).getBean();
 					String name = !TextUtils.isEmpty(friend.getRemarkName()) ? friend.getRemarkName() : friend.getNickName();
 					if(name.contains(keyWord)) {
 						filteredFriends.add(sortedFriends.get(i));
@@ -224,12 +224,12 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Friend clickFriend;
 				if(searching) {
-					clickFriend = filteredFriends.get(position).value;
+					clickFriend = filteredFriends.get(position).bean;
 				} else {
-					clickFriend = sortedFriends.get(position).value;
+					clickFriend = sortedFriends.get(position).bean;
 				}
 				for (int i = 0; i < sortedFriends.size(); i++) {
-					Friend changeFriend = sortedFriends.get(i).getValue();
+					Friend changeFriend = sortedFriends.get(i).getBean();
 					if (changeFriend.getUserId().equals(clickFriend.getUserId())) {
 						// 100: 已选择, 101: 未选择
 						if(clickFriend.getStatus() != 100) {
@@ -255,7 +255,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				for (int i = 0; i < sortedFriends.size(); i++) {
-					Friend changeFriend = sortedFriends.get(i).getValue();
+					Friend changeFriend = sortedFriends.get(i).getBean();
 					if (changeFriend.getUserId().equals(selectedIds.get(position))) {
 						changeFriend.setStatus(101);
 						friendAdapter.updateItems(sortedFriends);
@@ -280,11 +280,11 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 
 	private void submitWhitelist(final List<String> selected) {
 		Map<String, String> params = new HashMap<>();
-		params.put("access_token", AppSession.getSelfStatus().accessToken);
+		params.put("access_token", appConfig.getSelfStatus().accessToken);
 		params.put("userId", userId);
 		params.put(listType, TextUtils.join(",", selected));
 
-		HttpClient.post().url(AppSession.getConfig().updatePrivacyUrl)
+		HttpClient.request().url(appConfig.getConfig().updatePrivacyUrl)
 				.params(params)
 				.build()
 				.execute(new JsonCallback<Void>(Void.class) {
@@ -310,7 +310,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e) {
 						LoadingHelper.dismissLoading();
-						ToastUtil.showDefaultError(context);
+						ToastUtil.showError(context);
 					}
 				});
 	}
@@ -320,7 +320,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 	 */
 	private void loadFriends() {
 		LoadingHelper.showLoading(this);
-		ActivityThreadUtil.executeAsync(this, err -> onLoadError(err),
+		ActivityThreadUtil.doInBackground(this, err -> onLoadError(err),
 				callback -> fetchFriendsInBackground(callback));
 	}
 
@@ -328,7 +328,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 		ChatHelper.logError("", err);
 		ActivityThreadUtil.runOnUiThread(this, activity -> {
 			LoadingHelper.dismissLoading();
-			ToastUtil.showMessage(activity, R.string.data_exception);
+			ToastUtil.show(activity, R.string.data_exception);
 		});
 	}
 
@@ -395,7 +395,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 			}
 			ImageView imageView = (ImageView) convertView;
 			final String userId = selectedIds.get(position);
-			AvatarLoader.getInstance().displayAvatar(userId, imageView, true);
+			AvatarLoader.getInstance().displayAvatar(userId, userId, imageView, true);
 			return convertView;
 		}
 	}
@@ -410,8 +410,8 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 		public void updateItems(List<SortItem<Friend>> items) {
 			this.items = items;
 			for (SortItem<Friend> item: items) {
-				if (selectedIds.contains(item.value.getUserId())) {
-					item.value.setStatus(100);
+				if (selectedIds.contains(item.bean.getUserId())) {
+					item.bean.setStatus(100);
 				}
 			}
 			notifyDataSetChanged();
@@ -450,9 +450,9 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 				catagoryTextView.setVisibility(View.GONE);
 			}
 
-			final Friend friend = items.get(position).getValue();
+			final Friend friend = items.get(position).getBean();
 			if (null != friend) {
-				AvatarLoader.getInstance().displayAvatar(friend.getUserId(), userAvatarImageView, true);
+				AvatarLoader.getInstance().displayAvatar(friend.getShowName(), friend.getUserId(), userAvatarImageView, true);
 				userNameTextView.setText(TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
 				checkBox.setChecked(false);
 

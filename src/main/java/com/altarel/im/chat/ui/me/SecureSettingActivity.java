@@ -141,7 +141,7 @@ public class SecureSettingActivity extends BaseActivity {
         deviceLockDetail = findViewById(R.id.llDeviceLockDetail);
         changePasswordRow = findViewById(R.id.rlChangeDeviceLockPassword);
 
-        if (AppSession.getConfig().authLoginEnabled) {
+        if (appConfig.getConfig().authLoginEnabled) {
             findViewById(R.id.rlAuthLogin).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.rlAuthLogin).setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class SecureSettingActivity extends BaseActivity {
 
     private void loadSecureSettings() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
-        params.put("userId", AppSession.getSelf().getUserId());
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
+        params.put("userId", appConfig.getSelf().getUserId());
 
         LoadingHelper.showLoading(this);
-        HttpClient.post().url(AppSession.getConfig().getPrivacyUrl)
+        HttpClient.request().url(appConfig.getConfig().getPrivacyUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<PrivacySetting>(PrivacySetting.class) {
@@ -192,13 +192,13 @@ public class SecureSettingActivity extends BaseActivity {
         authLoginSwitch.setEnableTouch(false);
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
 
-        params.put("userId", AppSession.getSelf().getUserId());
+        params.put("userId", appConfig.getSelf().getUserId());
         params.put("authSwitch", needAuth ? "1" : "0");
 
 
-        HttpClient.post().url(AppSession.getConfig().updatePrivacyUrl)
+        HttpClient.request().url(appConfig.getConfig().updatePrivacyUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<Void>(Void.class) {
@@ -207,6 +207,7 @@ public class SecureSettingActivity extends BaseActivity {
                         authLoginSwitch.setEnableTouch(true);
                         if (ResponseChecker.checkSuccess(context, response)) {
                             PrivacySetting setting = PrivacySettingHelper.getPrivacySetting(context);
+                            setting.setAuthSwitch(needAuth ? 1 : 0);
                             PrivacySettingHelper.savePrivacySetting(context, setting);
                         }
                     }

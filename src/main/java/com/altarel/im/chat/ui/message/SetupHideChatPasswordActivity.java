@@ -25,6 +25,8 @@ import com.altarel.im.chat.view.SelectionFrame;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
+
 import okhttp3.Call;
 
 public class SetupHideChatPasswordActivity extends BaseActivity {
@@ -66,7 +68,7 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
         tipView = findViewById(R.id.tvTip);
 
         TextView finishView = findViewById(R.id.tvFinish);
-        ButtonStyler.applyStyle((Context) this, (View) finishView);
+        ButtonStyler.apply((Context) this, (View) finishView);
         finishView.setOnClickListener(view -> onFinishClicked(view));
 
         PasswordInputView passwordView = findViewById(R.id.passwordInputView);
@@ -111,16 +113,16 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
      */
     private void onFinishClicked(View view) {
         LoadingHelper.showLoading(this);
-        HttpClient.getInstance()
+        HttpClient.request()
                 .url(appConfig.getConfig().hideChatPasswordUrl)
-                .addParam("password", password)
+                .params(Collections.singletonMap("password", password))
                 .build()
-                .enqueue(new JsonCallback<Void>(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void handleResponse(final ApiResponse<Void> response) {
+                    public void onResponse(final ApiResponse<Void> response) {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(SetupHideChatPasswordActivity.this, response)) {
-                            PreferenceUtil.put(context, "hideChatPassword" + appConfig.getUser().getUserId(), password);
+                            PreferenceUtil.put(context, "hideChatPassword" + appConfig.getSelf().getUserId(), password);
                             EventBus.getDefault().post(new EventHideChatPasswordCreated());
                         }
 
@@ -132,7 +134,7 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onSearch() {
+                            public void onConfirm() {
                                 SearchAllActivity.start(context, "friend");
                                 finish();
                             }

@@ -104,7 +104,7 @@ public class ScanRechargeBandDialog extends Dialog {
     private void fillTexts() {
         // The tip shows the current user's account; tapping it copies that account (see
         // onCopyAccountClick).
-        tipTv.setText(context.getString(R.string.scan_recharge_band_tip1, ApiConfig.getUser(MyApplication.getInstance()).getAccount()));
+        tipTv.setText(context.getString(R.string.scan_recharge_band_tip1, ApiConfig.getInstance(MyApplication.getInstance()).getSelf().getAccount()));
         body1Tv.setText(context.getString(R.string.scan_recharge_band_body1, payeeName));
         body2Tv.setText(context.getString(R.string.scan_recharge_band_body2, payeeAccount));
         body3Tv.setText(context.getString(R.string.scan_recharge_band_body3, payeeBank));
@@ -153,7 +153,7 @@ public class ScanRechargeBandDialog extends Dialog {
     private void onCopyAccountClick(View view) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (manager != null) {
-            manager.setPrimaryClip(ClipData.newPlainText("Label", ApiConfig.getUser(MyApplication.getInstance()).getAccount()));
+            manager.setPrimaryClip(ClipData.newPlainText("Label", ApiConfig.getInstance(MyApplication.getInstance()).getSelf().getAccount()));
             ToastUtil.showToast(context, context.getString(R.string.label_communication) + context.getString(R.string.tip_copied_to_clipboard));
         }
     }
@@ -187,8 +187,8 @@ public class ScanRechargeBandDialog extends Dialog {
                 // only this request carries payName.
                 p.put("type", String.valueOf(3));
                 p.put("payName", payName);
-                HttpClient.newRequest()
-                        .url(ApiConfig.getConfig(context).scanRechargeUrl)
+                HttpClient.request()
+                        .url(ApiConfig.getInstance(context).getConfig().scanRechargeUrl)
                         .params(p)
                         .build()
                         .execute(new JsonCallback<ScanRecharge>(ScanRecharge.class) {

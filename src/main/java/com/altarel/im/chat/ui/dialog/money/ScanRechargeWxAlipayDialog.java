@@ -99,10 +99,10 @@ public class ScanRechargeWxAlipayDialog extends Dialog {
                 R.string.scan_recharge_wx_alipay_tip1,
                 context.getString(payType == 1 ? R.string.wechat : R.string.alipay),
                 money,
-                ApiConfig.getUser(MyApplication.getInstance()).getAccount()));
+                ApiConfig.getInstance(MyApplication.getInstance()).getSelf().getAccount()));
         // The placeholder and error images are the same drawable; load failures are ignored, so
         // qrBitmap stays null until a load succeeds.
-        ImageLoader.loadBitmap(context, qrUrl, R.drawable.avatar_normal, R.drawable.avatar_normal,
+        ImageLoader.loadBitmap(context, qrUrl,
                 this::showQrCode, ScanRechargeWxAlipayDialog::ignoreError);
     }
 
@@ -132,7 +132,7 @@ public class ScanRechargeWxAlipayDialog extends Dialog {
     private void onCopyAccountClick(View view) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (manager != null) {
-            manager.setPrimaryClip(ClipData.newPlainText("Label", ApiConfig.getUser(MyApplication.getInstance()).getAccount()));
+            manager.setPrimaryClip(ClipData.newPlainText("Label", ApiConfig.getInstance(MyApplication.getInstance()).getSelf().getAccount()));
             ToastUtil.showToast(context, context.getString(R.string.label_communication) + context.getString(R.string.tip_copied_to_clipboard));
         }
     }
@@ -163,8 +163,8 @@ public class ScanRechargeWxAlipayDialog extends Dialog {
                 // Unlike the bank dialog, the payer name entered above is required for submission
                 // but is not included in this request.
                 p.put("type", String.valueOf(payType));
-                HttpClient.newRequest()
-                        .url(ApiConfig.getConfig(context).scanRechargeUrl)
+                HttpClient.request()
+                        .url(ApiConfig.getInstance(context).getConfig().scanRechargeUrl)
                         .params(p)
                         .build()
                         .execute(new JsonCallback<ScanRecharge>(ScanRecharge.class) {

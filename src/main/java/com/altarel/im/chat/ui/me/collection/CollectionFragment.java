@@ -74,7 +74,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad(Bundle savedInstanceState, boolean isInit) {
+    protected void onInit(Bundle savedInstanceState, boolean isInit) {
         // Views and the first page are set up only on the first lazy load. Later visible calls
         // keep the existing list and scroll position.
         if (isInit) {
@@ -135,12 +135,12 @@ public class CollectionFragment extends BaseFragment {
     private void initView() {
         // The adapter shares the `messages` list itself, so every change to that list must be
         // followed by a notify call.
-        refreshLayout = findView(R.id.srlCollection);
+        refreshLayout = findViewById(R.id.srlCollection);
         // 配置下拉刷新
         refreshLayout.a((d) layout -> onRefresh(layout));
-        recyclerView = findView(R.id.srvCollection);
+        recyclerView = findViewById(R.id.srvCollection);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        adapter = new CollectionAdapter(requireContext(), coreManager, messages);
+        adapter = new CollectionAdapter(requireContext(), appConfig, messages);
         // Item type 2 is used for forwarding or selecting and type 1 for plain browsing. The
         // choice is fixed when the view is built, so calling setSelectMode later does not change
         // it.
@@ -261,7 +261,7 @@ public class CollectionFragment extends BaseFragment {
             } else {
                 ChatHelper.logError();
                 // 提示系统错误
-                ToastUtil.showToast(requireContext(), R.string.tip_server_error);
+                ToastUtil.show(requireContext(), R.string.tip_server_error);
             }
         } else {
             // In select mode, a tap toggles the item's emoji id in the shared selection map. No
@@ -311,18 +311,18 @@ public class CollectionFragment extends BaseFragment {
         LoadingHelper.showLoading(requireActivity());
         Map<String, String> map = new HashMap<>();
         // 当前用户的id
-        map.put("userId", coreManager.getSelf().getUserId());
+        map.put("userId", appConfig.getSelf().getUserId());
         // 页面大小
         map.put("pageSize", String.valueOf(PAGE_SIZE));
         // 页码
         map.put("pageIndex", String.valueOf(pageIndex));
         // 收藏的类型
         map.put("type", String.valueOf(type));
-        HttpClient.get()
-                .url(coreManager.getConfig().collectListUrl)
+        HttpClient.request()
+                .url(appConfig.getConfig().collectListUrl)
                 .params(map)
                 .build()
-                .execute(new JsonCallback2<ListResponse<CollectionEvery>>(CollectionEvery.class) {
+                .execute(new JsonCallback2<CollectionEvery>(CollectionEvery.class) {
                     @Override
                     public void onResponse(ListResponse<CollectionEvery> response) {
                         loading = false;
@@ -342,7 +342,7 @@ public class CollectionFragment extends BaseFragment {
                             }
                             // The empty view depends on the total across all pages, not on this
                             // page. It shows only when nothing was loaded at all.
-                            findView(R.id.llEmpty).setVisibility(collections.size() == 0 ? View.VISIBLE : View.GONE);
+                            findViewById(R.id.llEmpty).setVisibility(collections.size() == 0 ? View.VISIBLE : View.GONE);
                             refreshLayout.c();
                         }
                     }
@@ -354,7 +354,7 @@ public class CollectionFragment extends BaseFragment {
                         loading = false;
                         LoadingHelper.dismissLoading();
                         refreshLayout.c();
-                        ToastUtil.showNetError(requireContext());
+                        ToastUtil.showNetworkError(requireContext());
                     }
                 });
     }
@@ -369,8 +369,8 @@ public class CollectionFragment extends BaseFragment {
             PublicMessage message = new PublicMessage();
             // With no recipient, the entry is shown as coming from the current user.
             if (TextUtils.isEmpty(every.getToUserId())) {
-                message.setUserId(coreManager.getSelf().getUserId());
-                message.setNickName(coreManager.getSelf().getNickName());
+                message.setUserId(appConfig.getSelf().getUserId());
+                message.setNickName(appConfig.getSelf().getNickName());
             } else {
                 message.setUserId(every.getToUserId());
                 message.setNickName(every.getToUserName());
