@@ -48,7 +48,7 @@ import com.altarel.im.chat.call.adapter.MemberPagerAdapter;
 import com.altarel.im.chat.helper.AvatarLoader;
 import com.altarel.im.chat.helper.CutoutHelper;
 import com.altarel.im.chat.helper.JitsiViewCache;
-import com.altarel.im.chat.helper.LoadingHelper;
+import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.service.helper.ChatMessageHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.util.NetworkUtil;
@@ -245,7 +245,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         memberPager = findViewById(R.id.vpMember);
         dotsTabLayout = findViewById(R.id.tabDots);
         dotsTabLayout.setSelectedTabIndicatorColor(
-                ThemeManager.getInstance(mContext).getAccentColor());
+                ThemeManager.getInstance(context).getThemeColor());
         dotsTabLayout.setupWithViewPager(memberPager, true);
 
         if (findViewById(R.id.ysq_iv).getVisibility() != View.VISIBLE) {
@@ -274,7 +274,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
             ImageView ivHead = singleContainer.findViewById(R.id.ivHead);
             TextView tvName = singleContainer.findViewById(R.id.tvName);
             Friend friend = FriendManager.getInstance()
-                    .getFriend(coreManager.getSelf().getUserId(), toUserId);
+                    .getFriend(appConfig.getSelf().getUserId(), toUserId);
             if (friend != null && friend.getHiding() == 1) {
                 ivHead.setImageResource(PrefKeys.HIDDEN_AVATAR);
                 tvName.setText(PrefKeys.HIDDEN_NAME);
@@ -343,7 +343,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
 
     private void showTip(@StringRes int tip) {
         if (tipToast == null) {
-            tipToast = Toast.makeText(mContext, tip, Toast.LENGTH_SHORT);
+            tipToast = Toast.makeText(context, tip, Toast.LENGTH_SHORT);
         } else {
             tipToast.setText(tip);
         }
@@ -377,7 +377,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
 
     private void updateMembers(@Nullable List<Participant> members) {
         Set<MemberAdapter.Member> memberSetCurr = new LinkedHashSet<>();
-        MemberAdapter.Member localMember = MemberAdapter.Member.fromUser(coreManager.getSelf());
+        MemberAdapter.Member localMember = MemberAdapter.Member.fromUser(appConfig.getSelf());
         memberSetCurr.add(localMember);
         if (members != null) {
             if (!timerStarted && members.size() > 1) {
@@ -400,14 +400,14 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         List<MemberAdapter.Member> interIn = difference(memberSetCurr, memberSet);
         for (MemberAdapter.Member participant : interIn) {
             String id = AvatarLoader.getUserIdFromEmail(participant.email);
-            if (id != null && !TextUtils.equals(id, coreManager.getSelf().getUserId())) {
+            if (id != null && !TextUtils.equals(id, appConfig.getSelf().getUserId())) {
                 onMemberAdded(participant);
             }
         }
         List<MemberAdapter.Member> interOut = reverseDifference(memberSetCurr, memberSet);
         for (MemberAdapter.Member participant : interOut) {
             String id = AvatarLoader.getUserIdFromEmail(participant.email);
-            if (id != null && !TextUtils.equals(id, coreManager.getSelf().getUserId())) {
+            if (id != null && !TextUtils.equals(id, appConfig.getSelf().getUserId())) {
                 onMemberRemoved(participant);
             }
         }
@@ -424,7 +424,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
 
     private void showMemberTip(String message) {
         if (memberToast == null) {
-            memberToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+            memberToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         } else {
             memberToast.setText(message);
         }
@@ -455,12 +455,12 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         roomId = getIntent().getStringExtra("roomId");
         answered = getIntent().getBooleanExtra("answer", false);
         if (answered == false) {
-            displayName = coreManager.getSelf().getNickName();
+            displayName = appConfig.getSelf().getNickName();
         } else {
             displayName = getIntent().getStringExtra("fromUserName");
         }
         try {
-            Friend friend = FriendManager.getInstance().getFriend(coreManager.getSelf().getUserId(),
+            Friend friend = FriendManager.getInstance().getFriend(appConfig.getSelf().getUserId(),
                     CallTypeUtil.isSingle(callType) ? toUserId : fromUserId);
             peerName = friend.getShowName();
         } catch (Exception e) {
@@ -471,22 +471,22 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         } else {
             RoomDao.clearCaptureRequester();
         }
-        CallState.active = true;
+        CallState.inCall = true;
         if (CallTypeUtil.isSingle(callType)) {
-            CallState.peerId = toUserId;
+            CallState.peerUserId = toUserId;
         } else {
-            CallState.peerId = fromUserId;
+            CallState.peerUserId = fromUserId;
         }
         if (CallTypeUtil.isSingle(callType)) {
             meetUrl = getIntent().getStringExtra("meetUrl");
             if (TextUtils.isEmpty(meetUrl)) {
-                meetUrl = coreManager.getConfig().jitsiServer;
+                meetUrl = appConfig.getConfig().jitsiServer;
             }
         } else {
-            meetUrl = coreManager.getConfig().jitsiServer;
+            meetUrl = appConfig.getConfig().jitsiServer;
         }
         if (TextUtils.isEmpty(meetUrl)) {
-            LoadingHelper.showToast(mContext, getString(R.string.tip_meet_server_empty));
+            ToastUtil.showToast(context, getString(R.string.tip_meet_server_empty));
             finish();
         }
     }
@@ -566,34 +566,34 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
             ChatHelper.onUnexpectedCallType();
             return;
         }
-        message.setFromUserId(coreManager.getSelf().getUserId());
-        message.setFromUserName(coreManager.getSelf().getNickName());
+        message.setFromUserId(appConfig.getSelf().getUserId());
+        message.setFromUserName(appConfig.getSelf().getNickName());
         message.setToUserId(toUserId);
-        message.setTimeSend(TimeUtil.getCurrentTimeSeconds());
+        message.setTimeSend(TimeUtil.now());
         message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-        ChatMessageHelper.fillServiceIds(message, serviceId, realToId);
-        coreManager.sendChatMessage(toUserId, message);
+        ChatMessageHelper.setServiceAndTargetIds(message, serviceId, realToId);
+        appConfig.sendChatMessage(toUserId, message);
     }
 
 
     private void applyJwt(JitsiMeetConferenceOptions.Builder optionsBuilder) {
         try {
             Map<String, Object> user = new HashMap<>();
-            if (PreferenceUtil.getInt(mContext, PrefKeys.KEY_HIDE_IDENTITY) != 1) {
+            if (PreferenceUtil.getInt(context, PrefKeys.KEY_HIDE_IDENTITY) != 1) {
 
-                user.put("avatar", AvatarLoader.getAvatarUrl(coreManager.getSelf().getUserId(), false));
-                user.put("name", coreManager.getSelf().getNickName());
+                user.put("avatar", AvatarLoader.getAvatarUrl(appConfig.getSelf().getUserId(), false));
+                user.put("name", appConfig.getSelf().getNickName());
             } else {
                 user.put("name", PrefKeys.HIDDEN_NAME);
             }
-            user.put("email", coreManager.getSelf().getUserId() + "@example.com");
+            user.put("email", appConfig.getSelf().getUserId() + "@example.com");
 
             Map<String, Object> jwtOptions = new HashMap<>();
             jwtOptions.put("user", user);
 
             Map<String, Object> tokenOptions = new HashMap<>();
             tokenOptions.put("context", jwtOptions);
-            optionsBuilder.setToken(Jwts.builder().d(tokenOptions).compact());
+            optionsBuilder.setToken(Jwts.builder().setClaims(tokenOptions).compact());
 
         } catch (Exception e1) {
             Log.e(TAG, "loadJwt: 加载用户信息失败", e1);
@@ -607,7 +607,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         ImageView ysq_iv = findViewById(R.id.ysq_iv);
 
         Friend friend = FriendManager.getInstance()
-                .getFriend(coreManager.getSelf().getUserId(), fromUserId);
+                .getFriend(appConfig.getSelf().getUserId(), fromUserId);
         if (friend != null) {
             if (friend.getRoomFlag() != 0) {
                 ysq_iv.setVisibility(View.VISIBLE);
@@ -684,12 +684,12 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                     mSF.setContent(null, getString(R.string.av_no_float),
                             new SelectionFrame.SelectionListener() {
                                 @Override
-                                public void cancelClick() {
+                                public void onCancel() {
                                     JitsiAudioMeetActivity.this.hideSystemBars();
                                 }
 
                                 @Override
-                                public void confirmClick() {
+                                public void onConfirm() {
                                     FloatPermissionUtil.requestPermission(JitsiAudioMeetActivity.this,
                                             REQUEST_OVERLAY_PERMISSION);
                                     JitsiAudioMeetActivity.this.hideSystemBars();
@@ -765,13 +765,13 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         callRinging = true;
         ChatMessage callingMessage = new ChatMessage();
         callingMessage.setType(123);
-        callingMessage.setFromUserId(coreManager.getSelf().getUserId());
-        callingMessage.setFromUserName(coreManager.getSelf().getNickName());
+        callingMessage.setFromUserId(appConfig.getSelf().getUserId());
+        callingMessage.setFromUserName(appConfig.getSelf().getNickName());
         callingMessage.setToUserId(toUserId);
         callingMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-        callingMessage.setTimeSend(TimeUtil.getCurrentTimeSeconds());
-        ChatMessageHelper.fillServiceIds(callingMessage, serviceId, realToId);
-        coreManager.sendChatMessage(toUserId, callingMessage);
+        callingMessage.setTimeSend(TimeUtil.now());
+        ChatMessageHelper.setServiceAndTargetIds(callingMessage, serviceId, realToId);
+        appConfig.sendChatMessage(toUserId, callingMessage);
         ringTimeoutTimer.start();
     }
 
@@ -806,7 +806,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                             if (waitingForPeer) {
                                 return;
                             }
-                            Log.e(TAG, "true-->" + TimeUtil.getCurrentTimeSeconds());
+                            Log.e(TAG, "true-->" + TimeUtil.now());
                             if (!isDestroyed()) {
                                 callEndTime = System.currentTimeMillis();
                                 JitsiAudioMeetActivity.this.postCallEndMessage(
@@ -818,12 +818,12 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                             }
                         } else {
                             retryCount++;
-                            Log.e(TAG, "true-->" + retryCount + "，" + TimeUtil.getCurrentTimeSeconds());
+                            Log.e(TAG, "true-->" + retryCount + "，" + TimeUtil.now());
 
                             sendCallRequest();
                         }
                     } else {
-                        Log.e(TAG, "false-->" + TimeUtil.getCurrentTimeSeconds());
+                        Log.e(TAG, "false-->" + TimeUtil.now());
                         sendCallRequest();
                     }
                 }
@@ -843,7 +843,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         if (busyNotifyEvent.message.getType() == 123
                 && busyNotifyEvent.message.getFromUserId().equals(toUserId)) {
             waitingForPeer = false;
-            Log.e(TAG, "MessageCallingEvent-->" + TimeUtil.getCurrentTimeSeconds());
+            Log.e(TAG, "MessageCallingEvent-->" + TimeUtil.now());
             retryCount = 0;
             callRinging = false;
         }
@@ -947,7 +947,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                 video.setFileLength(getVideoDuration(savedFile.getPath()));
                 video.setFileSize(savedFile.length());
                 video.setFilePath(savedFile.getPath());
-                video.setOwnerId(coreManager.getSelf().getUserId());
+                video.setOwnerId(appConfig.getSelf().getUserId());
                 VideoDao.getInstance().save(video);
             }
         }
@@ -984,7 +984,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         if (CallState.inCall) {
             sendBroadcast(new Intent("com.altarel.imClose_Floating"));
         }
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(
+        NotificationManager manager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         manager.cancel(888);
         inForeground = true;
@@ -1003,7 +1003,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                     showNotification = false;
                 }
             }
-            if (showNotification && FloatWindowUtil.canDrawOverlays(mContext)) {
+            if (showNotification && FloatWindowUtil.canDrawOverlays(context)) {
                 JitsiFloatService.start(getApplicationContext(), callType);
             }
             showMeetingNotification();
@@ -1027,10 +1027,10 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
 
     private void showMeetingNotification() {
 
-        Intent input = new Intent(mContext, JitsiAudioMeetActivity.class);
+        Intent input = new Intent(context, JitsiAudioMeetActivity.class);
         PendingIntent pendingIntentContent = PendingIntent.getActivity(getApplicationContext(),
-                0, input, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(
+                0, input, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
 
@@ -1074,7 +1074,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         if (CallState.inCall) {
             sendBroadcast(new Intent("com.altarel.imClose_Floating"));
         }
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(
+        NotificationManager manager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         manager.cancel(888);
 

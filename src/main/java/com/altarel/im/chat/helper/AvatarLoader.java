@@ -23,6 +23,14 @@ public class AvatarLoader {
                 + "/avatar/" + (thumbnail ? "t/" : "o/") + userId + ".jpg";
     }
 
+    /** The user id of a conference identity (userId@example.com), or null. */
+    public static String getUserIdFromEmail(String email) {
+        if (email == null || !email.contains("@")) {
+            return null;
+        }
+        return email.substring(0, email.indexOf('@'));
+    }
+
     /** The name describes the picture; the avatar is found by the user id. */
     public void displayAvatar(String name, String userId, ImageView imageView, boolean thumbnail) {
         imageView.setContentDescription(name);

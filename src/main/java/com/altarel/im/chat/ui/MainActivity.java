@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.xmpp.CoreService;
 
 /**
  * The launcher: signs in when no session is stored, then shows the tab fragments, one for each
@@ -36,6 +37,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTabs() {
+        CoreService.start(this);
         findViewById(R.id.main_status).setVisibility(View.GONE);
         tabBar.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         if (tabBar.getChildCount() > 0) {

@@ -10,6 +10,10 @@ public class TimeUtil {
         return System.currentTimeMillis() / 1000;
     }
 
+    public static long toSeconds(long millis) {
+        return millis / 1000;
+    }
+
     public static String formatDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }

@@ -12,6 +12,9 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
@@ -24,7 +27,7 @@ public class CustomShapeTransformation extends BitmapTransformation {
     private Paint paint;
 
     public CustomShapeTransformation(Context context, int shapeRes) {
-        super(context);
+        super();
         this.context= context;
         this.shapeRes = shapeRes;
         //重点注意，这样处理可以去除原图的背景，只保留形状图的背景
@@ -56,11 +59,11 @@ public class CustomShapeTransformation extends BitmapTransformation {
         //Config可能为空，为空时使用ARGB_8888
         Bitmap output = pool.get(drawableWidth, drawableHeight, toTransform.getConfig() != null ? toTransform.getConfig(): Bitmap.Config.ARGB_8888);
         Bitmap image = toTransform;
-        image = TransformationUtils.centerCrop(output, image, drawableWidth, drawableHeight);
-        // The pooled bitmap is returned to the pool, or recycled if the pool rejects it, unless
-        // centerCrop drew into it and it is still in use.
-        if (output != null && output != image && !pool.put(output)) {
-            output.recycle();
+        image = TransformationUtils.centerCrop(pool, image, drawableWidth, drawableHeight);
+        // The pooled bitmap is returned to the pool unless centerCrop drew into it and it is still
+        // in use.
+        if (output != null && output != image) {
+            pool.put(output);
         }
         Bitmap result = Bitmap.createBitmap(drawableWidth, drawableHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -73,6 +76,10 @@ public class CustomShapeTransformation extends BitmapTransformation {
     }
 
     @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(StandardCharsets.UTF_8));
+    }
+
     public String getId() {
         // The cache key includes the shape, so different shapes never share cached results.
         return "CustomShapeTransformation" + shapeRes;

@@ -17,12 +17,12 @@ import com.altarel.im.R;
 import com.altarel.im.chat.bean.event.EventNotifyByTag;
 import com.altarel.im.chat.bean.message.ChatMessage;
 import com.altarel.im.chat.course.CourseManager;
-import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.helper.RecognizerHelper;
 import com.altarel.im.chat.helper.TranslationHelper;
 import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.util.PreferenceUtil;
 import com.altarel.im.chat.util.TimeUtil;
+import com.altarel.im.chat.util.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,7 +132,7 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
         if (CourseManager.getInstance().getState() == 0) {
             CourseManager.getInstance().startRecord(msg);
             String str = context.getString(R.string.course_support_type);
-            LoadingHelper.showTip(context, MyApplication.showUnsupportedTip? str + context.getString(R.string.dont_support_tip, context.getString(R.string.record_course_tip)) : str);
+            ToastUtil.showToast(context, MyApplication.showUnsupportedTip? str + context.getString(R.string.dont_support_tip, context.getString(R.string.record_course_tip)) : str);
         } else {
             CourseManager.getInstance().addMessage(msg, agentUserId);
         }
@@ -185,7 +185,7 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
         }
         // The setting is kept per logged-in user and defaults to true; the label shows the mode a
         // tap would switch to.
-        boolean isSpeakerAuto = PreferenceUtil.getBoolean(MyApplication.getContext(), "speaker_auto_switch" + ApiConfig.getLoginUser(MyApplication.getContext()).getUserId(), true);
+        boolean isSpeakerAuto = PreferenceUtil.getBoolean(MyApplication.getContext(), "speaker_auto_switch" + ApiConfig.getInstance(MyApplication.getContext()).getSelf().getUserId(), true);
         speakerTv.setText(isSpeakerAuto? MyApplication.getContext().getString(R.string.chat_earpiece): MyApplication.getContext().getString(R.string.chat_speaker));
         speakerTv.setOnClickListener(v -> {
             toggleSpeakerEarpiece(isSpeakerAuto, v);
@@ -220,8 +220,8 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
             collectionOtherTv.setVisibility(View.GONE);
         }
 
-        // States 0 and 2 never allow recall.
-        if (msg.getMessageState() != 0 && msg.getMessageState() != 2) {
+        // States 0 and 2 never allow recall, nor does a message older than 30 seconds.
+        if (msg.getMessageState() != 0 && msg.getMessageState() != 2 && !isExpired(msg.getTimeSend())) {
             // In groups, sourceType 1 or 2 may recall other members' messages too; in one-to-one
             // chats only the sender may, and types 28, 29, 100 to 122 and 804 are excluded.
             if (isGroupMode) {
@@ -270,7 +270,7 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
 
         // The record view is bound only for messages sent by the logged-in user. This assumes
         // getFromUserId() is not null.
-        if (msg.getFromUserId().equals(ApiConfig.getLoginUser(MyApplication.getInstance()).getUserId())) {
+        if (msg.getFromUserId().equals(ApiConfig.getInstance(MyApplication.getInstance()).getSelf().getUserId())) {
             CourseManager.getInstance().bindRecordView(recordTv, msg);
         } else {
             recordTv.setVisibility(View.GONE);
@@ -286,18 +286,18 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
      * Stores the inverted setting, then posts an event so listeners can switch the audio route.
      */
     private void toggleSpeakerEarpiece(boolean isSpeakerAuto, View v) {
-        PreferenceUtil.putBoolean(MyApplication.getContext(), "speaker_auto_switch" + ApiConfig.getLoginUser(MyApplication.getContext()).getUserId(), !isSpeakerAuto);
+        PreferenceUtil.putBoolean(MyApplication.getContext(), "speaker_auto_switch" + ApiConfig.getInstance(MyApplication.getContext()).getSelf().getUserId(), !isSpeakerAuto);
         EventBus.getDefault().post(new EventNotifyByTag("Speaker_Earpiece"));
         dismiss();
     }
 
     /**
-     * True once more than 30 seconds have passed since sendTime. For example, sent at 1000 ms, it
-     * is expired after 31000 ms.
+     * True once more than 30 seconds have passed since sendTime (seconds). For example, sent at
+     * 1000 s, it is expired after 1030 s.
      */
     private boolean isExpired(long sendTime) {
-        long curTime = TimeUtil.getCurrentTime();
-        long leadTime = 30 * 1000;
+        long curTime = TimeUtil.now();
+        long leadTime = 30;
         return sendTime + leadTime < curTime;
     }
 

@@ -34,7 +34,7 @@ public class VisitorGradeActivity extends BaseActivity implements VisitorGradeFr
         // Within 10 seconds of the last successful submit, only a toast is shown and no page
         // opens. lastGradeTime starts at 0, so the first call always opens.
         if (System.currentTimeMillis() - lastGradeTime < TimeUnit.SECONDS.toMillis(10)) {
-            ToastUtil.show(activity, activity.getString(R.string.service_tip_grade_too_fast));
+            ToastUtil.showToast(activity, activity.getString(R.string.service_tip_grade_too_fast));
             return;
         }
         Intent intent = new Intent(activity, VisitorGradeActivity.class);

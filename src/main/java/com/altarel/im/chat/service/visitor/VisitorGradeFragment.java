@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback;
-import com.altarel.net.response.ApiResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.db.dao.ChatDao;
 import com.altarel.im.chat.ui.base.ApiConfig;
@@ -53,8 +53,8 @@ public class VisitorGradeFragment extends BaseFragment {
      * 初始化View
      */
     private void initViews() {
-        starText = (TextView) findView(R.id.tvStar);
-        ratingBar = (BaseRatingBar) findView(R.id.rbStart);
+        starText = (TextView) findViewById(R.id.tvStar);
+        ratingBar = (BaseRatingBar) findViewById(R.id.rbStart);
 
         // The rating is used as a 1-based index, so a rating of 3 shows gradeWords[2]. A rating
         // below 1 would index -1, so the bar and the array must keep their ranges matched.
@@ -64,8 +64,8 @@ public class VisitorGradeFragment extends BaseFragment {
         });
         starText.setText(gradeWords[(int) (ratingBar.getRating()) - 1]);
 
-        contentEdit = (TextView) findView(R.id.etContent);
-        Button submitButton = (Button) findView(R.id.btnCommit);
+        contentEdit = (TextView) findViewById(R.id.etContent);
+        Button submitButton = (Button) findViewById(R.id.btnCommit);
         ButtonStyler.apply(requireContext(), (View) submitButton);
         submitButton.setOnClickListener(this::onCommitClick);
     }
@@ -87,11 +87,11 @@ public class VisitorGradeFragment extends BaseFragment {
         params.put("grade", String.valueOf(grade));
         params.put("content", content);
 
-        HttpClient.getInstance()
-                .url(ApiConfig.get(requireContext()).endpoint)
+        HttpClient.request()
+                .url(ApiConfig.getInstance(requireContext()).getConfig().endpoint)
                 .params(params)
-                .post()
-                .enqueue(new JsonCallback<Void>(Void.class) {
+                .build()
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onError(Call call, Exception e) {
                         ToastUtil.showError(requireContext());
@@ -107,7 +107,7 @@ public class VisitorGradeFragment extends BaseFragment {
 
                             if (!TextUtils.isEmpty(packetId)) {
                                 // 将消息标记为已打分
-                                ChatDao.getInstance().markGraded(userManager.getUser().getUserId(),
+                                ChatDao.getInstance().markGraded(appConfig.getSelf().getUserId(),
                                         friendId, packetId, true);
                             }
 

@@ -13,6 +13,8 @@ import com.altarel.im.R;
 import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.User;
 import com.altarel.im.chat.bean.UserStatus;
+import com.altarel.im.chat.bean.message.ChatMessage;
+import com.altarel.im.chat.xmpp.XmppManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +29,8 @@ public class ApiConfig {
     private static final String PREFS = "session";
     /** Overrides the server address of the settings (res/values/settings.xml). */
     public static final String KEY_SERVER = "server_address";
+    /** Overrides the IM server's host:port of the settings. */
+    public static final String KEY_IM = "im_address";
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "access_token";
     private static final String KEY_CONFIG = "config";
@@ -81,6 +85,15 @@ public class ApiConfig {
 
     public String getServerAddress() {
         return prefs.getString(KEY_SERVER, context.getString(R.string.server_address));
+    }
+
+    public String getImAddress() {
+        return prefs.getString(KEY_IM, context.getString(R.string.im_address));
+    }
+
+    /** Sends a one-to-one message over the IM connection. */
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        XmppManager.getInstance().sendChatMessage(toUserId, message, null);
     }
 
     /**

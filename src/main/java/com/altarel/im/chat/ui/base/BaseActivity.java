@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.altarel.im.MyApplication;
+import com.altarel.im.chat.xmpp.XmppManager;
 
 /**
  * The base of the app's screens: the session and this screen as a Context.
@@ -15,12 +16,30 @@ public class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
     protected Context context;
     protected ApiConfig appConfig;
+    private boolean callReadyAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
         appConfig = ApiConfig.getInstance(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!callReadyAsked) {
+            callReadyAsked = true;
+            XmppManager.getInstance().whenConnected(() -> {
+                if (!isDestroyed()) {
+                    onCallReady();
+                }
+            });
+        }
+    }
+
+    /** Called once the IM connection is signed in (at once when it already is). */
+    public void onCallReady() {
     }
 
     @Override

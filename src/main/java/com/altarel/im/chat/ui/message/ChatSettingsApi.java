@@ -15,11 +15,11 @@ import okhttp3.Call;
 public class ChatSettingsApi {
     public static void submitPayload(String content) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", ApiConfig.getUserConfig(MyApplication.getInstance()).accessToken);
+        params.put("access_token", ApiConfig.getInstance(MyApplication.getInstance()).getSelfStatus().accessToken);
         params.put("", content);
-        HttpClient.getInstance().url(ApiConfig.getApiConfig(MyApplication.getInstance()).chatSettingsUrl).addParams(params).build().enqueue(new JsonCallback<Void>(Void.class) {
+        HttpClient.request().url(ApiConfig.getInstance(MyApplication.getInstance()).getConfig().chatSettingsUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
-            public void handleResponse(ApiResponse<Void> response) {
+            public void onResponse(ApiResponse<Void> response) {
             }
 
             @Override

@@ -12,9 +12,9 @@ import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.ChatHelper;
 import com.altarel.im.chat.bean.message.ChatMessage;
-import com.altarel.im.chat.helper.LoadingHelper;
-import com.altarel.im.chat.util.ImageUtils;
+import com.altarel.im.chat.util.ImageUtil;
 import com.altarel.im.chat.util.IntentHelper;
+import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.util.log.UriUtils;
 import com.altarel.im.chat.view.TipDialog;
 
@@ -74,12 +74,12 @@ public class SystemShareHelper {
             File file = copySharedFile(activity, intent);
             if (file == null) {
 
-                LoadingHelper.showToast(activity, activity.getString(R.string.tip_file_cache_failed));
+                ToastUtil.showToast(activity, activity.getString(R.string.tip_file_cache_failed));
                 return true;
             }
             if (message.getType() == 2) {//图片
 
-                int size[] = ImageUtils.getImageSize(file.getPath());
+                int size[] = ImageUtil.getImageSize(file.getPath());
                 message.setLocation_x(String.valueOf(size[0]));
                 message.setLocation_y(String.valueOf(size[1]));
             }
@@ -90,8 +90,11 @@ public class SystemShareHelper {
 
         if (message.getType() == 0) {//未识别到这个类型，类型可能是不常用的类型或是被识别成不可识别的类型
 
-            LoadingHelper.showToast(activity, activity.getString(R.string.tip_share_type_not_supported));
-            new TipDialog(SystemShareHelper.context).setOnDismissListener(di -> finishOnDismiss(activity, di));
+            ToastUtil.showToast(activity, activity.getString(R.string.tip_share_type_not_supported));
+            TipDialog tipDialog = new TipDialog(activity);
+            tipDialog.setTip(activity.getString(R.string.tip_share_type_not_supported), null);
+            tipDialog.setOnDismissListener(di -> finishOnDismiss(activity, di));
+            tipDialog.show();
             return true;
         }
 

@@ -53,20 +53,20 @@ class CardHolder extends BaseChatHolder {
     public void bind(ChatMessage chatMessage) {
         if (this.chatMessage.getType() == 42) {
             // 会议邀请
-            AvatarLoader.getInstance().load(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
+            AvatarLoader.getInstance().displayAvatar(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
             name.setText(chatMessage.getFromUserName() + getString(R.string.type_meeting_invite2));
             title.setText(getString(R.string.type_meeting_invite_bottom));
         } else if (this.chatMessage.getType() == 43) {
             // 直播邀请
-            AvatarLoader.getInstance().load(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
+            AvatarLoader.getInstance().displayAvatar(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
             name.setText(chatMessage.getFromUserName() + getString(R.string.type_live_invite2));
             title.setText(getString(R.string.type_live_invite_bottom));
         } else if (this.chatMessage.getType() == 45) {
-            AvatarLoader.getInstance().load(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
+            AvatarLoader.getInstance().displayAvatar(chatMessage.getFromUserName(), chatMessage.getFromUserId(), avatar, true);
             name.setText(context.getString(R.string.type_invite_join_room2, chatMessage.getFromUserName(), chatMessage.getContent()));
             title.setText(getString(R.string.type_invite_join_room_bottom));
         } else {
-            AvatarLoader.getInstance().load(chatMessage.getContent(), chatMessage.getObjectId(), avatar, true);
+            AvatarLoader.getInstance().displayAvatar(chatMessage.getContent(), chatMessage.getObjectId(), avatar, true);
             name.setText(String.valueOf(chatMessage.getContent()));
         }
         if (!isSend) {
@@ -76,7 +76,7 @@ class CardHolder extends BaseChatHolder {
 
     @Override
     protected void onItemClick(View view) {
-        if (!ClickThrottle.isAllowed(view)) {
+        if (!ClickThrottle.canClick()) {
             return;
         }
         markRead(chatMessage);
@@ -94,18 +94,18 @@ class CardHolder extends BaseChatHolder {
     }
 
     private void checkMeetingStatus(String jid) {
-        LoadingHelper.show(context);
+        LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("roomJid", jid);
 
-        HttpClient.getInstance().url(ApiConfig.getInstance(context).roomUrl)
+        HttpClient.request().url(ApiConfig.getInstance(context).getConfig().roomUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback<ApiResponse<MucRoom>>(MucRoom.class) {
+                .execute(new JsonCallback<MucRoom>(MucRoom.class) {
 
                     @Override
                     public void onResponse(ApiResponse<MucRoom> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (!ResponseChecker.checkSuccess(MyApplication.getInstance(), response)) {
                             return;
                         }
@@ -114,7 +114,7 @@ class CardHolder extends BaseChatHolder {
                         if (room != null) {
                             // 会议未准备
                             if (room.getMeetingStatus() == 0) {
-                                ToastUtil.show(context, CardHolder.this.getString(R.string.type_meeting_invite4));
+                                ToastUtil.showToast(context, CardHolder.this.getString(R.string.type_meeting_invite4));
                             } else if (room.getMeetingStatus() == 1) {
                                 Jitsi_connecting_second.start(context, jid, chatId, 3);
                             } else {
@@ -125,7 +125,7 @@ class CardHolder extends BaseChatHolder {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }

@@ -64,7 +64,7 @@ public class FileHolder extends BaseChatHolder {
 
         if (chatMessage.getTimeLen() > 0) {
             if (chatMessage.getTimeLen() == 1) {
-                ImageLoader.display(context, fileName, 100, 100, avatar);
+                ImageLoader.loadImage(context, fileName, avatar);
             } else {
                 MucFileIconUtil.setIconByType(chatMessage.getTimeLen(), avatar);
             }
@@ -74,7 +74,7 @@ public class FileHolder extends BaseChatHolder {
             if (lastIndex != -1) {
                 file_postfix = fileName.substring(lastIndex + 1).toLowerCase();
                 if (file_postfix.equals("png") || file_postfix.equals("jpg") || file_postfix.equals("gif")) {
-                    ImageLoader.display(context, fileName, 100, 100, avatar);
+                    ImageLoader.loadImage(context, fileName, avatar);
                     chatMessage.setTimeLen(1);
                 } else {
                     setFileIcon(file_postfix, avatar, chatMessage);
@@ -121,7 +121,7 @@ public class FileHolder extends BaseChatHolder {
 
     private void onCancelUpload(View v) {
         SelectionFrame selectionFrame = new SelectionFrame(context);
-        selectionFrame.setup(getString(R.string.cancel_upload),
+        selectionFrame.setContent(getString(R.string.cancel_upload),
                 getString(R.string.sure_cancel_upload), new SelectionFrame.SelectionListener() {
                     @Override
                     public void onConfirm() {
@@ -141,7 +141,7 @@ public class FileHolder extends BaseChatHolder {
     @Override
     protected void onItemClick(View view) {
         if (TextUtils.isEmpty(chatMessage.getContent()) && TextUtils.isEmpty(FileNameUtil.getFileName(context, chatMessage))) {
-            ToastUtil.show(context, getString(R.string.alert_not_have_file));
+            ToastUtil.showToast(context, getString(R.string.alert_not_have_file));
             return;
         }
 

@@ -164,7 +164,7 @@ public class MessageDispatcher {
             } else {
                 Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
                 //控制30s内的时间
-                if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+                if (TimeUtil.now() - message.getTimeSend() <= 30) {
                     // The start time comes from the sender's timestamp, not from when the message
                     // arrived.
                     CallState.startTime = message.getTimeSend();
@@ -219,7 +219,7 @@ public class MessageDispatcher {
             } else {
                 Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
                 //控制30s内的时间
-                if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+                if (TimeUtil.now() - message.getTimeSend() <= 30) {
                     CallState.startTime = message.getTimeSend();
                     EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
 
@@ -271,7 +271,7 @@ public class MessageDispatcher {
             } else {
                 Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
                 //控制30s内的时间
-                if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+                if (TimeUtil.now() - message.getTimeSend() <= 30) {
                     EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
                 } else {
                     Log.e(TAG, "离线消息");
@@ -303,7 +303,7 @@ public class MessageDispatcher {
         if (type == 120) {
             Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
             //控制30s内的时间
-            if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+            if (TimeUtil.now() - message.getTimeSend() <= 30) {
                 EventBus.getDefault().post(new CallStatusEvent(3, message));
             } else {
                 Log.e(TAG, "离线消息");
@@ -313,7 +313,7 @@ public class MessageDispatcher {
 
             Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
             //控制30s内的时间
-            if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+            if (TimeUtil.now() - message.getTimeSend() <= 30) {
                 EventBus.getDefault().post(new CallStatusEvent(4, message));
             } else {
                 Log.e(TAG, "离线消息");
@@ -322,7 +322,7 @@ public class MessageDispatcher {
 
             Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
             //控制30s内的时间
-            if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+            if (TimeUtil.now() - message.getTimeSend() <= 30) {
                 EventBus.getDefault().post(new CallStatusEvent(8, message));
             } else {
                 Log.e(TAG, "离线消息");
@@ -331,7 +331,7 @@ public class MessageDispatcher {
 
             Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
             //控制30s内的时间
-            if (TimeUtil.now() - message.getTimeSend() <= 30 * 1000) {
+            if (TimeUtil.now() - message.getTimeSend() <= 30) {
                 EventBus.getDefault().post(new CallStatusEvent(6, message));
             } else {
                 Log.e(TAG, "离线消息");
@@ -475,7 +475,7 @@ public class MessageDispatcher {
     public static void loadMucRoom(String roomJid) {
         Map<String, String> params = new HashMap<>();
         params.put("roomJid", roomJid);
-        HttpClient.getInstance().url(ApiConfig.getInstance(MyApplication.getInstance()).mucRoomUrl).params(params).build().enqueue(new JsonCallback<ApiResponse<MucRoom>>(MucRoom.class) {
+        HttpClient.request().url(ApiConfig.getInstance(MyApplication.getInstance()).getConfig().mucRoomUrl).params(params).build().execute(new JsonCallback<MucRoom>(MucRoom.class) {
             @Override
             public void onError(Call call, Exception e) {
 
@@ -503,8 +503,8 @@ public class MessageDispatcher {
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(0));
         params.put("roomId", roomId);
-        HttpClient.getInstance().url(ApiConfig.getInstance(MyApplication.getInstance()).meetingStatusUrl).params(params).build()
-                .enqueue(new JsonCallback<ApiResponse<Void>>(Void.class) {
+        HttpClient.request().url(ApiConfig.getInstance(MyApplication.getInstance()).getConfig().meetingStatusUrl).params(params).build()
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onError(Call call, Exception e) {
                     }
