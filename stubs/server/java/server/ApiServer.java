@@ -116,6 +116,11 @@ public class ApiServer {
         return null;
     }
 
+    /** The user id a token was given to, or null. */
+    public synchronized String userIdOfToken(String token) {
+        return tokens.get(token);
+    }
+
     public JSONObject user(String userId) {
         return find("users", "userId", userId);
     }

@@ -13,20 +13,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import server.ImServer;
 
 /** Starts the stand-in servers once, points the app at them and signs in. */
 public class TestServers {
     public static ApiServer api;
+    public static ImServer im;
     private static int apiPort;
+    private static int imPort;
 
     public static synchronized void start() throws Exception {
         if (api == null) {
             api = new ApiServer();
             apiPort = api.start(0);
+            im = new ImServer(api);
+            imPort = im.start(0);
         }
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
-                .putString(ApiConfig.KEY_SERVER, "http://127.0.0.1:" + apiPort).commit();
+                .putString(ApiConfig.KEY_SERVER, "http://127.0.0.1:" + apiPort)
+                .putString(ApiConfig.KEY_IM, "127.0.0.1:" + imPort).commit();
     }
 
     /** Starts the servers and signs the app in as the settings' account. */

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * The base of the app's fragments: inflates {@link #getLayoutId()} once and calls
- * {@link #onInit} each time the view is (re)attached, with isInit true the first time.
+ * {@link #onInit} each time the view is (re)attached (once the host activity is created), with isInit true the first time.
  */
 public abstract class BaseFragment extends Fragment {
     protected ApiConfig appConfig;
@@ -36,9 +36,10 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
+    /** After the host's onCreate, so a fragment of its layout has the arguments the host gave it. */
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         onInit(savedInstanceState, isInit);
     }
 
