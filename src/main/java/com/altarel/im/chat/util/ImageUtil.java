@@ -3,6 +3,7 @@ package com.altarel.im.chat.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -10,10 +11,23 @@ import com.altarel.im.R;
 
 import java.io.OutputStream;
 
-/**
- * Picture helpers.
- */
+/** Pictures by their file name, their size, and saving one to the gallery. */
 public class ImageUtil {
+    public static boolean isImage(String name) {
+        if (name == null) {
+            return false;
+        }
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif");
+    }
+
+    /** [width, height] of the picture file (0, 0 when it is none). */
+    public static int[] getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
+    }
     /** Saves the picture to the gallery; tells the user the outcome when toast is true. */
     public static void saveBitmap(Context context, Bitmap bitmap, boolean toast) {
         boolean saved = false;

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.altarel.im.MyApplication;
+import com.altarel.im.chat.xmpp.XmppManager;
 
 /**
  * The base of the app's screens: the session and this screen as a Context.
@@ -15,6 +16,7 @@ public class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
     protected Context context;
     protected ApiConfig appConfig;
+    private boolean callReadyAsked;
 
     /** Called from a screen's constructor, before onCreate; nothing to do by default. */
     protected void setupBeforeCreate() {
@@ -25,6 +27,23 @@ public class BaseActivity extends AppCompatActivity {
         context = this;
         appConfig = ApiConfig.getInstance(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!callReadyAsked) {
+            callReadyAsked = true;
+            XmppManager.getInstance().whenConnected(() -> {
+                if (!isDestroyed()) {
+                    onCallReady();
+                }
+            });
+        }
+    }
+
+    /** Called once the IM connection is signed in (at once when it already is). */
+    public void onCallReady() {
     }
 
     @Override
