@@ -48,6 +48,20 @@ class MeRoutes {
             return ApiServer.ok(null);
         });
 
+        // Records a report of a favourite's content for review.
+        s.route("collectReportUrl", req -> {
+            JSONObject favourite = s.find("collections", "emojiId", req.get("emojiId"));
+            if (favourite == null) {
+                return ApiServer.fail(0, "no such favourite");
+            }
+            JSONObject report = new JSONObject();
+            report.put("emojiId", favourite.getString("emojiId"));
+            report.put("reporterId", req.userId());
+            report.put("time", System.currentTimeMillis());
+            s.table("reports").add(report);
+            return ApiServer.ok(null);
+        });
+
         s.route("getPrivacyUrl", req -> ApiServer.ok(privacy(s, req.userId())));
 
         // authSwitch is a number; every other field given is a privacy list of user ids.

@@ -3,6 +3,7 @@ package com.altarel.im.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,9 +62,12 @@ public class CollectionTest {
         assertNull(TestServers.api.find("collections", "emojiId", "c12"));
         assertNull(TestServers.api.find("collections", "emojiId", "c11"));
 
-        // A long press opens the menu; its delete removes that favourite.
+        // A long press opens the menu: report, then delete that favourite.
         row(texts, 0).performLongClick();
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llReport).performClick();
+        TestServers.waitFor(() -> TestServers.api.find("reports", "emojiId", "c10") != null);
+        row(texts, 0).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.llDelete).performClick();
         TestServers.waitFor(() -> texts.getAdapter().getItemCount() == 4);

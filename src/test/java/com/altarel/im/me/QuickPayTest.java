@@ -1,6 +1,7 @@
 package com.altarel.im.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,16 @@ public class QuickPayTest {
         assertEquals(1, TestServers.api.find("payOrders", "prepayId", "pp1001").getIntValue("status"));
         assertEquals(alice - 30, TestServers.api.user("10001").getDoubleValue("balance"), 0.001);
         assertEquals(carol + 30, TestServers.api.user("10003").getDoubleValue("balance"), 0.001);
+    }
+
+    @Test
+    public void linkOfNoKnownOrderOpensNoPayment() throws Exception {
+        TestServers.signIn();
+        Intent wrongSign = link().setData(Uri.parse(LINK.replace("s1001", "forged")));
+        QuickPay pay = Robolectric.buildActivity(QuickPay.class, wrongSign).setup().get();
+        TestServers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        assertFalse(pay.isFinishing());
     }
 
     @Test

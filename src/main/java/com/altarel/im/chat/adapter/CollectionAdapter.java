@@ -17,7 +17,6 @@ import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.me.collection.CollectionPopupWindow;
 import com.altarel.im.chat.ui.me.collection.MyCollection;
 import com.altarel.im.chat.util.TimeUtil;
-import com.altarel.im.chat.util.ToastUtil;
 
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             if (v.getId() == R.id.llDelete) {
                 ((MyCollection) context).deleteOne(message.getEmojiId());
             } else {
-                ToastUtil.show(context, R.string.report_received);
+                MyCollection.report(context, message.getEmojiId());
             }
         });
         popup.showAsDropDown(anchor);

@@ -80,6 +80,7 @@ public class ConfigBean {
     public String updatePayPasswordUrl;
     /* Requests of the Me tab's screens that the first commit does not hold (favourites, wallet). */
     public String collectDeleteUrl;
+    public String collectReportUrl;
     public String walletBalanceUrl;
     public String transferMoneyUrl;
     public String transferRecordsUrl;

@@ -1,5 +1,6 @@
 package com.altarel.im.chat.ui.me.collection;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RadioGroup;
@@ -11,6 +12,7 @@ import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.LoadingHelper;
+import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.util.ToastUtil;
 
@@ -89,6 +91,27 @@ public class MyCollection extends BaseActivity {
         selectedIds.clear();
         selectedIds.put(emojiId, emojiId);
         deleteSelected();
+    }
+
+    /** Reports the favourite's content to the server. */
+    public static void report(Context context, String emojiId) {
+        HttpClient.request()
+                .url(ApiConfig.getInstance(context).getConfig().collectReportUrl)
+                .params(Collections.singletonMap("emojiId", emojiId))
+                .build()
+                .execute(new JsonCallback<Void>(Void.class) {
+                    @Override
+                    public void onResponse(ApiResponse<Void> response) {
+                        if (ResponseChecker.checkSuccess(context, response)) {
+                            ToastUtil.show(context, R.string.report_received);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        ToastUtil.showNetworkError(context);
+                    }
+                });
     }
 
     private void deleteSelected() {
