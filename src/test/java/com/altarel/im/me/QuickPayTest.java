@@ -52,6 +52,7 @@ public class QuickPayTest {
         TestServers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Screens.shot(pay, "quick_pay");
+        Screens.shot(dialog.getWindow().getDecorView(), "pay_dialog");
         ((EditText) dialog.findViewById(R.id.pay_password)).setText("123456");
         dialog.findViewById(R.id.pay_confirm).performClick();
         TestServers.waitFor(pay::isFinishing);

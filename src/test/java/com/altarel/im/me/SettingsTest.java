@@ -83,6 +83,8 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         shadowOf(secure).receiveResult(ask, Activity.RESULT_OK, null);
         assertFalse(DeviceLockHelper.isDeviceLockEnabled());
+        secure.findViewById(R.id.sbDeviceLockFree).performClick();
+        assertTrue(DeviceLockHelper.isDeviceLockFree());
     }
 
     @Test
