@@ -77,7 +77,7 @@ public class PayTypeDialog extends Dialog {
             TextView tvBalance = view.findViewById(R.id.tvBalance);
             // Balance text is filled from the current user's balance each time the dialog is
             // created.
-            tvBalance.setText(getContext().getString(R.string.mall_pay_type_balance_place_holder, ApiConfig.getCurrentUser(getContext()).getBalance()));
+            tvBalance.setText(getContext().getString(R.string.mall_pay_type_balance_place_holder, ApiConfig.getInstance(getContext()).getSelf().getBalance()));
             view.setOnClickListener(this::onBalanceClick);
             addOnTop = view;
         }
@@ -106,7 +106,7 @@ public class PayTypeDialog extends Dialog {
                 View child = addOnTop.getChildAt(i);
                 if (child instanceof ImageView) {
                     ((ImageView) child).setImageResource(R.drawable.mall_pay_type_checked);
-                    ((ImageView) child).setImageTintList(ColorStateList.valueOf(ThemeManager.getInstance(getContext()).getPrimaryColor()));
+                    ((ImageView) child).setImageTintList(ColorStateList.valueOf(ThemeManager.getInstance(getContext()).getThemeColor()));
                     break;
                 }
             }

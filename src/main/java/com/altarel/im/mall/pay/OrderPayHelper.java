@@ -113,9 +113,9 @@ public class OrderPayHelper {
         // The cart is cleared before any payment channel is fetched, so it is already empty if the
         // user cancels or payment fails.
         ApiConfig.clearCart();
-        LoadingHelper.show(activity);
+        LoadingHelper.showLoading(activity);
 
-        final String payUrl = apiConfig.getUrls().payChannelsUrl;
+        final String payUrl = apiConfig.getConfig().payChannelsUrl;
         final String payOrderId = order.getPayOrderId();
         // The signature source is the pay order id, then the order id, then the caller's sign,
         // joined with no separator; it is only used for the balance path.
@@ -124,10 +124,10 @@ public class OrderPayHelper {
         Map<String, String> params = new HashMap<>();
         params.put("payOrderId", payOrderId);
 
-        HttpClient.getInstance().post(payUrl).params(params).build().execute(new JsonCallback<MallPayType>(MallPayType.class) {
+        HttpClient.request().url(payUrl).params(params).build().execute(new JsonCallback<MallPayType>(MallPayType.class) {
             @Override
             public void onResponse(ApiResponse<MallPayType> response) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(activity, response)) {
                     List<String> types = response.getData().getPayChannelList();
                     // An empty channel list is reported as a failure; a null list from the server
@@ -146,7 +146,7 @@ public class OrderPayHelper {
                         // items; the list of types, not items, is what drives the next step.
                         Integer res = PAY_TYPE_NAMES.get(type);
                         if (res == null) {
-                            ToastUtil.show(activity, activity.getString(R.string.mall_pay_type_unknown, type));
+                            ToastUtil.showToast(activity, activity.getString(R.string.mall_pay_type_unknown, type));
                         } else {
                             items[i] = activity.getString(res);
                         }
@@ -190,19 +190,19 @@ public class OrderPayHelper {
             }
 
             private void payWithAlipay() {
-                LoadingHelper.show(activity);
+                LoadingHelper.showLoading(activity);
 
-                final String payUrl = apiConfig.getUrls().payPrepayUrl;
+                final String payUrl = apiConfig.getConfig().payPrepayUrl;
                 Map<String, String> params = new HashMap<>();
                 params.put("payOrderId", payOrderId);
                 params.put("channelId", PAY_TYPE_ALIPAY);
 
-                HttpClient.getInstance().post(payUrl)
+                HttpClient.request().url(payUrl)
                         .params(params)     // 支付请求参数
                         .build().execute(new JsonCallback<SignResult>(SignResult.class) {
                     @Override
                     public void onResponse(ApiResponse<SignResult> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(activity, response)) {
                             String signedOrderInfo = response.getData().getOrderInfo();
                             Log.i(TAG, "onResponse: orderInfo = " + signedOrderInfo);
@@ -225,7 +225,7 @@ public class OrderPayHelper {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(activity);
 
                         notifyFailure(callback);
@@ -234,17 +234,17 @@ public class OrderPayHelper {
             }
 
             private void payWithWechat() {
-                LoadingHelper.show(activity);
+                LoadingHelper.showLoading(activity);
 
-                final String payUrl = apiConfig.getUrls().payPrepayUrl;
+                final String payUrl = apiConfig.getConfig().payPrepayUrl;
                 Map<String, String> params = new HashMap<>();
                 params.put("payOrderId", payOrderId);
                 params.put("channelId", PAY_TYPE_WXPAY);
 
-                HttpClient.getInstance().post(payUrl).params(params).build().execute(new JsonCallback<Balance>(Balance.class) {
+                HttpClient.request().url(payUrl).params(params).build().execute(new JsonCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ApiResponse<Balance> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(activity, response)) {
                             PayReq req = new PayReq();
 
@@ -261,12 +261,13 @@ public class OrderPayHelper {
 
                             IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
                             api.registerApp("YOUR_WECHAT_APP_ID");
-                            api.sendReq(req);
+                            boolean sent = api.sendReq(req);
 
                             // A new subscriber is registered after each request; it unregisters
                             // itself on the first success or failure event, so each payment gets
-                            // one callback.
+                            // one callback. A request WeChat does not take fails at once.
                             EventBus.getDefault().register(new PaySubscriber(callback));
+                            if (!sent) EventBus.getDefault().post(new EventPayFalied());
                         } else {
                             notifyFailure(callback);
                         }
@@ -274,7 +275,7 @@ public class OrderPayHelper {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(activity);
 
                         notifyFailure(callback);
@@ -285,7 +286,7 @@ public class OrderPayHelper {
             private void payWithBalance() {
                 // A missing preference counts as a password already set; only an explicit false
                 // sends the user to set one.
-                boolean isPayPasswordSet = PreferenceUtil.getBoolean(activity, "isPayPasswordSet" + apiConfig.getUser().getUserId(), true);
+                boolean isPayPasswordSet = PreferenceUtil.getBoolean(activity, "isPayPasswordSet" + apiConfig.getSelf().getUserId(), true);
                 if (!isPayPasswordSet) {
                     // Failure is reported at once, and the password screen opens after a
                     // one-second delay so the toast is seen first.
@@ -306,7 +307,7 @@ public class OrderPayHelper {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showNetworkError(activity);
 
                 notifyFailure(callback);
@@ -338,7 +339,7 @@ public class OrderPayHelper {
 
 
         // 加密安全校验框
-        LoadingHelper.show(context);
+        LoadingHelper.showLoading(context);
         // Only payOrderId is put in the map before encryption; the helper fills in the rest of the
         // request parameters.
         SecureInputHelper.submit(context, securePassword, map, signSrc,
@@ -347,8 +348,8 @@ public class OrderPayHelper {
     }
 
     private static void onSecureInputError(Context context, PayCallback callback, Throwable error) {
-        LoadingHelper.dismiss();
-        ToastUtil.show(context, context.getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
+        LoadingHelper.dismissLoading();
+        ToastUtil.showToast(context, context.getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
         notifyFailure(callback);
     }
 
@@ -357,11 +358,11 @@ public class OrderPayHelper {
      * challenge bytes are not used here.
      */
     private static void submitPay(ApiConfig apiConfig, final Context context, final PayCallback callback, Map params, byte[] challenge) {
-        final String payPrePayUrl = apiConfig.getUrls().payExecuteUrl;
-        HttpClient.getInstance().post(payPrePayUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
+        final String payPrePayUrl = apiConfig.getConfig().payExecuteUrl;
+        HttpClient.request().url(payPrePayUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
             public void onResponse(ApiResponse<Void> response) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     ToastUtil.show(context, R.string.mall_tip_order_pay_success);
                     // The cart is cleared a second time after a confirmed balance payment.
@@ -374,7 +375,7 @@ public class OrderPayHelper {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.dismiss();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showNetworkError(context);
                 notifyFailure(callback);
             }

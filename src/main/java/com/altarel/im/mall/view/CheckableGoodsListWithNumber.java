@@ -201,9 +201,9 @@ public class CheckableGoodsListWithNumber extends RecyclerView {
             priceView = itemView.findViewById(R.id.tvPrice);
             numberView = itemView.findViewById(R.id.tvNumber);
 
-            checkBox.setButtonTintList(ThemeManager.getInstance(itemView.getContext()).getCheckBoxTintList());
-            ImageViewCompat.setImageTintList(minusButton, ColorStateList.valueOf(ThemeManager.getInstance(itemView.getContext()).getPrimaryColor()));
-            ImageViewCompat.setImageTintList(plusButton, ColorStateList.valueOf(ThemeManager.getInstance(itemView.getContext()).getPrimaryColor()));
+            checkBox.setButtonTintList(ThemeManager.getInstance(itemView.getContext()).getTintList());
+            ImageViewCompat.setImageTintList(minusButton, ColorStateList.valueOf(ThemeManager.getInstance(itemView.getContext()).getThemeColor()));
+            ImageViewCompat.setImageTintList(plusButton, ColorStateList.valueOf(ThemeManager.getInstance(itemView.getContext()).getThemeColor()));
         }
 
         public void bind(NumberItem item, NumberListeners listeners) {

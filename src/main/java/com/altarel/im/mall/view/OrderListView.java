@@ -456,7 +456,7 @@ public class OrderListView extends RecyclerView {
                 } else if (rank == 8) {
                     // publishTime is compared in seconds: 7 days = 60*60*24*7 = 604800 s. A
                     // publishTime of 0 is never treated as timed out.
-                    boolean timeOut = order.getPublishTime() != 0 && (TimeUtil.currentTimeMillis() / 1000 - order.getPublishTime()) > 60 * 60 * 24 * 7; //是否超过7天，
+                    boolean timeOut = order.getPublishTime() != 0 && (TimeUtil.now() - order.getPublishTime()) > 60 * 60 * 24 * 7; //是否超过7天，
                     boolean isSales = order.getSales() == 1;
                     // Completed orders follow four cases from timeOut and sales == 1. Refund is
                     // offered only when stock is 0 or less, and reviews only when sales is not 1.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.response.ApiResponse;
-import com.altarel.http.response.ResponseChecker;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.db.dao.FriendManager;
@@ -60,7 +60,7 @@ public class RefundDetailActivity extends BaseActivity {
         // later code may assume order is set.
         order = JSON.parseObject(getIntent().getStringExtra("order"), ShopProduct.class);
         if (order == null) {
-            ToastUtil.show(mContext, getString(R.string.unknown));
+            ToastUtil.showToast(context, getString(R.string.unknown));
             finish();
             return;
         }
@@ -104,7 +104,7 @@ public class RefundDetailActivity extends BaseActivity {
     private void onContactBuyerClicked(View view) {
         // The buyer's user id is read from getColorInfo and the display name from getMaterialInfo
         // when a friend entry has to be created.
-        Friend friend = FriendManager.getInstance().getFriend(coreManager.getSelf().getUserId(), order.getColorInfo());
+        Friend friend = FriendManager.getInstance().getFriend(appConfig.getSelf().getUserId(), order.getColorInfo());
         // Status 23 is reset to 0 before opening the chat; this only happens for an entry that
         // already exists.
         if (friend != null && friend.getStatus() == 23) {
@@ -115,10 +115,10 @@ public class RefundDetailActivity extends BaseActivity {
         }
         // createFriend may still give null, in which case no chat is opened.
         if (friend == null) {
-            ToastUtil.show(mContext, getString(R.string.unknown));
+            ToastUtil.showToast(context, getString(R.string.unknown));
             return;
         }
-        ChatActivity.start(mContext, friend);
+        ChatActivity.start(context, friend);
     }
 
     private void onRefuseClicked(View view) {
@@ -131,20 +131,20 @@ public class RefundDetailActivity extends BaseActivity {
     }
 
     private void loadRefundDetail() {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         // The order id sent to the server is read from getCoverUrl.
         params.put("orderId", order.getCoverUrl());
         HttpClient.request()
-                .url(coreManager.getConfig().refundDetailUrl)
+                .url(appConfig.getConfig().refundDetailUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback<ApiResponse<TimedEntry>>(TimedEntry.class) {
+                .execute(new JsonCallback<TimedEntry>(TimedEntry.class) {
                     @Override
                     public void onResponse(ApiResponse<TimedEntry> response) {
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             TimedEntry timedEntry = response.getData();
                             // The server timestamp is in seconds; multiplying by 1000 gives
                             // milliseconds, e.g. 1700000000 becomes 1700000000000.
@@ -154,27 +154,27 @@ public class RefundDetailActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }
 
     private void updateRefundStatus(int newStatus) {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", order.getCoverUrl());
         // newStatus is sent as text, e.g. "-1" or "1".
         params.put("status", String.valueOf(newStatus));
         HttpClient.request()
-                .url(coreManager.getConfig().refundHandleUrl)
+                .url(appConfig.getConfig().refundHandleUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback<ApiResponse<Void>>(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             // On success the order's row in list 0 ("all") is updated to status 5
                             // after agreeing or 6 after refusing, and the row is removed from list
                             // 4 (pending refund).
@@ -190,7 +190,7 @@ public class RefundDetailActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }

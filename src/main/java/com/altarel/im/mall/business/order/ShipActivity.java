@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonListCallback;
-import com.altarel.http.response.ListResponse;
-import com.altarel.http.response.ApiResponse;
-import com.altarel.http.response.ResponseChecker;
+import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.event.EventMallOrderRefreshPart;
 import com.altarel.im.chat.helper.LoadingHelper;
@@ -68,7 +68,7 @@ public class ShipActivity extends BaseActivity {
         setContentView(R.layout.activity_mall_to_ship);
         order = JSON.parseObject(getIntent().getStringExtra("order"), ShopProduct.class);
         if (order == null) {
-            ToastUtil.show(mContext, getString(R.string.unknown));
+            ToastUtil.showToast(context, getString(R.string.unknown));
             finish();
             return;
         }
@@ -102,7 +102,7 @@ public class ShipActivity extends BaseActivity {
         lLayout.addView(logisticSpinner);
 
         confirmBtn = findViewById(R.id.btnOk);
-        ButtonStyler.setThemeBackground(mContext, confirmBtn);
+        ButtonStyler.setThemeBackground(context, confirmBtn);
     }
 
     /**
@@ -130,11 +130,11 @@ public class ShipActivity extends BaseActivity {
         // An empty tracking number or company stops the submit with a toast and no request is
         // made.
         if (TextUtils.isEmpty(number)) {
-            ToastUtil.show(mContext, getString(R.string.mall_order_logistics_no_not_null));
+            ToastUtil.showToast(context, getString(R.string.mall_order_logistics_no_not_null));
             return;
         }
         if (TextUtils.isEmpty(company)) {
-            ToastUtil.show(mContext, getString(R.string.mall_order_logistics_company_not_null));
+            ToastUtil.showToast(context, getString(R.string.mall_order_logistics_company_not_null));
             return;
         }
         // The company text is sent to the server as expressId.
@@ -147,19 +147,19 @@ public class ShipActivity extends BaseActivity {
     public void loadLogisticCompanies() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
 
         HttpClient.request()
-                .url(coreManager.getConfig().logisticsListUrl)
+                .url(appConfig.getConfig().logisticsListUrl)
                 .params(params)
                 .build()
-                .execute(new JsonListCallback<ListResponse<ContactInfo>>(ContactInfo.class) {
+                .execute(new JsonCallback2<ContactInfo>(ContactInfo.class) {
                     @Override
                     public void onResponse(ListResponse<ContactInfo> response) {
                         // Nothing calls LoadingHelper.show before this request, so this dismiss
                         // only closes a dialog opened somewhere else.
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             Log.e("zx", "onResponse: " + response.getData());
                             List<ContactInfo> contactInfos = response.getData();
                             // The list is cleared first, so a repeated load replaces the entries
@@ -185,27 +185,27 @@ public class ShipActivity extends BaseActivity {
      * 发货
      */
     private void submitShipment(String expressNo, String expressId) {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", order.getCoverUrl());
         params.put("expressNo", expressNo);
         params.put("expressId", expressId);
         HttpClient.request()
-                .url(coreManager.getConfig().orderShipUrl)
+                .url(appConfig.getConfig().orderShipUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback<ApiResponse<Void>>(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             // The original order is left unchanged; the copy is what listeners
                             // receive as the shipped state.
                             ShopProduct update = order.deepCopy();
                             // updateTime is kept in seconds, e.g. 1700000000123 ms becomes
                             // 1700000000.
-                            update.setUpdateTime(TimeUtil.currentTimeMillis() / 1000L);
+                            update.setUpdateTime(TimeUtil.now());
                             // Rank 3 is the same status value posted to list 0 below.
                             update.setRank(3);
                             // The tracking number is stored in serviceInfo and the company in
@@ -229,7 +229,7 @@ public class ShipActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }

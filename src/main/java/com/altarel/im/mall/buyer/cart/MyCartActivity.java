@@ -17,16 +17,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback;
-import com.altarel.net.callback.JsonCallback2;
-import com.altarel.net.result.ApiResponse;
-import com.altarel.net.result.ListResponse;
-import com.altarel.net.result.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.helper.PagingHelper;
-import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.tool.ButtonStyler;
 import com.altarel.im.chat.util.ThemeManager;
@@ -179,11 +178,11 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         Map<String, String> params = new HashMap<>();
         params.put("cartProductId", cartProductId);
         params.put("num", String.valueOf(quantity));
-        HttpClient.request().url(ApiConfig.get(context).cartUpdateNumUrl)
+        HttpClient.request().url(appConfig.getConfig().cartUpdateNumUrl)
                 .params(params).build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(ApiResponse<Void> o) {
                         handleResponse((ApiResponse<Void>) o);
                     }
 
@@ -207,7 +206,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
     private boolean checkSelectedNotEmpty() {
         boolean empty = !adapter.hasAnySelected();
         if (empty) {
-            ToastUtil.showToast(context, R.string.mall_tip_goods_selecte_empty);
+            ToastUtil.show(context, R.string.mall_tip_goods_selecte_empty);
         }
 
         return empty;
@@ -231,7 +230,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         }
 
         if (adapter.getSelectedBlocks().size() > 1) {
-            ToastUtil.showToast(context, R.string.mall_tip_checkout_multi_shop_not_supported);
+            ToastUtil.show(context, R.string.mall_tip_checkout_multi_shop_not_supported);
             return;
         }
         LoadingHelper.showLoading(context);
@@ -241,10 +240,10 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
             params.put("addressId", address.getAddressId());
         }
         params.put("cartProductIds", getSelectedIdsString());
-        HttpClient.request().url(ApiConfig.get(context).cartConfirmOrderUrl).params(params).build()
-                .execute(new JsonCallback(ConfirmOrder.class) {
+        HttpClient.request().url(appConfig.getConfig().cartConfirmOrderUrl).params(params).build()
+                .execute(new JsonCallback<ConfirmOrder>(ConfirmOrder.class) {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(ApiResponse<ConfirmOrder> o) {
                         handleResponse((ApiResponse<ConfirmOrder>) o);
                     }
 
@@ -256,7 +255,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                         if (ResponseChecker.checkSuccess(context, response)) {
                             Address address = response.getData().getAddress();
                             if (address == null || TextUtils.isEmpty(address.getName())) {
-                                ToastUtil.showToast(context, R.string.mall_tip_add_address_please);
+                                ToastUtil.show(context, R.string.mall_tip_add_address_please);
                                 UsuallyAddressActivity.startForSelect(MyCartActivity.this,
                                         REQUEST_ADDRESS);
                             } else {
@@ -353,10 +352,10 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         Map<String, String> params = new HashMap<>();
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpClient.request().url(coreManager.getConfig().cartListUrl).params(params).build()
-                .execute(new JsonCallback2(Cart.class) {
+        HttpClient.request().url(appConfig.getConfig().cartListUrl).params(params).build()
+                .execute(new JsonCallback2<Cart>(Cart.class) {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(ListResponse<Cart> o) {
                         handleResponse((ListResponse<Cart>) o);
                     }
 
@@ -415,17 +414,17 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("cartProductIds", getSelectedIdsString());
-        HttpClient.request().url(ApiConfig.get(context).cartDeleteUrl).params(params).build()
-                .execute(new JsonCallback(Void.class) {
+        HttpClient.request().url(appConfig.getConfig().cartDeleteUrl).params(params).build()
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(ApiResponse<Void> o) {
                         handleResponse((ApiResponse<Void>) o);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
-                            ToastUtil.showToast(context, R.string.mall_tip_remove_cart_success);
+                            ToastUtil.show(context, R.string.mall_tip_remove_cart_success);
                             // A successful delete reloads the whole list from the first page
                             // instead of removing rows locally.
                             pager.refresh();

@@ -159,11 +159,11 @@ public class AddEvaluateActivity extends BaseActivity{
     private void initViews() {
         evaluateRecycler = (RecyclerView) findViewById(R.id.rv_add_evaluate);
         // A value of 1 here selects a vertical list.
-        evaluateRecycler.setLayoutManager(new LinearLayoutManager(mContext, VERTICAL_ORIENTATION, false));
+        evaluateRecycler.setLayoutManager(new LinearLayoutManager(context, VERTICAL_ORIENTATION, false));
         evaluateAdapter = new EvaluateItemAdapter(goodsList);
         evaluateRecycler.setAdapter(evaluateAdapter);
         commitButton = findViewById(R.id.bt_commit);
-        ButtonStyler.applyStyle(mContext, (View) commitButton);
+        ButtonStyler.applyStyle(context, (View) commitButton);
         commitButton.setOnClickListener(v -> onSubmitClick(v));
     }
 
@@ -208,20 +208,20 @@ public class AddEvaluateActivity extends BaseActivity{
      * @param evaluate 评价列表
      */
     private void submitEvaluate(String shopId, List<ShopBrief> evaluate) {
-        LoadingHelper.showLoadingDialog(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         String jsonCoupons = JSON.toJSONString(evaluate);
         params.put("orderId", orderId);
         params.put("jsonData", jsonCoupons);
         params.put("shopId", shopId);
-        HttpClient.get()
-                .url(coreManager.getConfig().evaluateAddUrl)
+        HttpClient.request()
+                .url(appConfig.getConfig().evaluateAddUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(String.class) {
+                .execute(new JsonCallback<String>(String.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<String> result) {
                         handleResponse((ApiResponse) result);
                     }
 
@@ -229,7 +229,7 @@ public class AddEvaluateActivity extends BaseActivity{
                     // type.
                     public void handleResponse(ApiResponse<String> response) {
                         LoadingHelper.dismissLoading();
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             // 刷新订单列表
                             EventBus.getDefault().post(new EventMallOrderRefresh(true, 0));
                             sendBroadcast(new Intent("com.altarel.immall_order_detail_finish"));
@@ -241,7 +241,7 @@ public class AddEvaluateActivity extends BaseActivity{
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
-                        ToastUtil.showNetworkError(mContext);
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
@@ -271,7 +271,7 @@ public class AddEvaluateActivity extends BaseActivity{
          * createView
          */
         public EvaluateItemHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
-            return new EvaluateItemHolder(LayoutInflater.from(mContext).inflate(R.layout.activity_evaluate_item, parent, false));
+            return new EvaluateItemHolder(LayoutInflater.from(context).inflate(R.layout.activity_evaluate_item, parent, false));
         }
 
         @Override
@@ -283,7 +283,7 @@ public class AddEvaluateActivity extends BaseActivity{
          * bindView
          */
         public void bindHolder(@NonNull EvaluateItemHolder holder, final int position) {
-            ImageLoader.loadBitmap(mContext, items.get(position).getCode(),
+            ImageLoader.loadBitmap(context, items.get(position).getCode(),
                     (ImageLoader.BitmapCallback) bitmap -> setGoodsImage(holder, bitmap), e -> logLoadError(e));
             holder.titleView.setText(items.get(position).getGroup());
             // Recycled holders still carry the watcher of their previous row; it is removed before
@@ -460,7 +460,7 @@ public class AddEvaluateActivity extends BaseActivity{
             ArrayList<String> list = data.getStringArrayListExtra("select_result");
             handleSelectedImages(list, isOriginal);
         } else {
-            ToastUtil.showToast(this, R.string.c_photo_album_failed);
+            ToastUtil.show(this, R.string.c_photo_album_failed);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -574,8 +574,8 @@ public class AddEvaluateActivity extends BaseActivity{
         if (paths.isEmpty()) {
             return;
         }
-        LoadingHelper.showLoading(mContext);
-        ImageUploader.upload(mContext, paths, new ImageUploader.UploadCallback() {
+        LoadingHelper.showLoading(context);
+        ImageUploader.upload(context, paths, new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(List<String> imageUrls) {
                 LoadingHelper.dismissLoading();
@@ -594,7 +594,7 @@ public class AddEvaluateActivity extends BaseActivity{
             @Override
             public void onFailure() {
                 LoadingHelper.dismissLoading();
-                ToastUtil.showToast(mContext, getString(R.string.upload_failed));
+                ToastUtil.showToast(context, getString(R.string.upload_failed));
             }
         });
     }
@@ -643,7 +643,7 @@ public class AddEvaluateActivity extends BaseActivity{
                 if (imagePaths.size() < MAX_IMAGE_COUNT) {
                     position = position - 1;
                 }
-                ImageLoader.displayImage(mContext, imagePaths.get(position),
+                ImageLoader.displayImage(context, imagePaths.get(position),
                         R.mipmap.btn_add_pic_normal, 150, 150, holder.imageView);
                 final int currentIndex = position;
                 holder.deleteView.setOnClickListener(v -> onDeleteClick(currentIndex, v));

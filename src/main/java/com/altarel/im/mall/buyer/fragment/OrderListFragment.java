@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.altarel.http.HttpUtils;
+import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
 import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ApiResponse;
@@ -19,7 +19,6 @@ import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.ui.message.ChatActivity;
-import com.altarel.im.chat.util.ActivityHelper;
 import com.altarel.im.chat.util.TimeUtil;
 import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.SelectionFrame;
@@ -80,7 +79,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFragmentCreated(Bundle savedInstanceState, boolean isFirstCreate) {
+    protected void onInit(Bundle savedInstanceState, boolean isFirstCreate) {
         if (!isFirstCreate) {
             return;
         }
@@ -89,11 +88,11 @@ public class OrderListFragment extends BaseFragment {
         loadOrders();
 
         // The fragment is registered here, after the first load, and only on first creation.
-        ActivityHelper.register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
-        orderListView = (OrderListView) findView(R.id.order_lv);
+        orderListView = (OrderListView) findViewById(R.id.order_lv);
         orderListView.setBuyer(isBuyer);
     }
 
@@ -103,7 +102,7 @@ public class OrderListFragment extends BaseFragment {
             public void onRefresh() {
                 // Refresh here only toggles the empty-list label and does not reload. Reloading
                 // happens through onOrderRefresh, which resets the page.
-                findView(R.id.tvNoOrder).setVisibility(orders == null || orders.size() == 0 ? View.VISIBLE : View.GONE);
+                findViewById(R.id.tvNoOrder).setVisibility(orders == null || orders.size() == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -136,11 +135,11 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onOrderClick(int position) {
+            public void onItemClick(int position) {
             }
 
             @Override
-            public void onPayOrder(int position) {
+            public void onPay(int position) {
                 /**
                  * 马上付款
                  */
@@ -153,7 +152,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onContactSeller(int position) {
+            public void onContactBusiness(int position) {
                 /**
                  * 联系卖家
                  */
@@ -161,7 +160,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinishOrder(int position) {
+            public void onConfirmReceipt(int position) {
                 /**
                  * 完成订单
                  */
@@ -169,7 +168,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onDeleteOrder(int position) {
+            public void onDelete(int position) {
                 /**
                  * 删除订单
                  */
@@ -197,7 +196,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onEvaluate(int position) {
+            public void onReview(int position) {
                 /**
                  * 买家评价
                  */
@@ -218,9 +217,9 @@ public class OrderListFragment extends BaseFragment {
                 // stored friend with status 23 is reset to 0 before the chat opens. A missing
                 // friend is created from the order fields, and if that also yields null only a
                 // toast is shown.
-                Friend friend = FriendManager.getInstance().getFriend(app.getSelf().getUserId(), order.getColorInfo());
+                Friend friend = FriendManager.getInstance().getFriend(appConfig.getSelf().getUserId(), order.getColorInfo());
                 if (friend != null && friend.getStatus() == 23) {
-                    FriendManager.getInstance().updateStatus(friend.getOwnerId(), friend.getUserId(), 0);
+                    FriendManager.getInstance().updateFriendStatus(friend.getOwnerId(), friend.getUserId(), 0);
                 }
                 if (friend == null) {
                     friend = FriendManager.getInstance().createFriend(order.getColorInfo(), order.getMaterialInfo());
@@ -233,7 +232,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onShip(int position) {
+            public void onDeliver(int position) {
                 /**
                  * 卖家-发货
                  */
@@ -245,20 +244,20 @@ public class OrderListFragment extends BaseFragment {
     private void loadOrders() {
         Map<String, String> params = new HashMap<>();
         // Buyer requests filter by status alone; the seller view adds its shopId.
-        params.put("access_token", app.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("status", String.valueOf(status));
         if (!isBuyer) {
             params.put("shopId", shopId);
         }
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(20));
-        HttpUtils.post()
-                .url(app.getConfig().mallOrderList)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallOrderList)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2(ShopProduct.class) {
+                .execute(new JsonCallback2<ShopProduct>(ShopProduct.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ListResponse<ShopProduct> result) {
                         handleResponse((ListResponse) result);
                     }
 
@@ -285,7 +284,7 @@ public class OrderListFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showNetError(getActivity());
+                        ToastUtil.showNetworkError(getActivity());
                         rollbackPageIndex();
                     }
                 });
@@ -361,18 +360,18 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void cancelOrder(ShopProduct order) {
-        LoadingHelper.showDefaultLoading(getActivity());
+        LoadingHelper.showLoading(getActivity());
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", app.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", order.getCoverUrl());
 
-        HttpUtils.post()
-                .url(app.getConfig().mallOrderCancel)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallOrderCancel)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<Void> result) {
                         handleResponse((ApiResponse) result);
                     }
 
@@ -427,13 +426,13 @@ public class OrderListFragment extends BaseFragment {
         LoadingHelper.showLoading(requireContext());
         Map<String, String> params = new HashMap<>();
         params.put("orderId", order.getCoverUrl());
-        HttpUtils.post()
-                .url(app.getConfig().mallOrderPayInfo)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallOrderPayInfo)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(OrderForPay.class) {
+                .execute(new JsonCallback<OrderForPay>(OrderForPay.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<OrderForPay> result) {
                         handleResponse((ApiResponse) result);
                     }
 
@@ -447,7 +446,7 @@ public class OrderListFragment extends BaseFragment {
                                     if (status == 0) {
                                         // The time is stored in seconds, for example 1700000000123
                                         // ms becomes 1700000000.
-                                        order.setExpireTime(TimeUtil.currentTimeMillis() / 1000L);
+                                        order.setExpireTime(TimeUtil.now());
                                         order.setRank(2);
                                         orderListView.refresh();
                                         EventBus.getDefault().post(new EventMallOrderRefreshPart(isBuyer, 1, 1, order.getCoverUrl(), 0, null));
@@ -458,7 +457,7 @@ public class OrderListFragment extends BaseFragment {
                                         // The copy is edited rather than the original, which
                                         // leaves this list before the copy is published to tab 2.
                                         ShopProduct updatedOrder = order.deepCopy();
-                                        updatedOrder.setExpireTime(TimeUtil.currentTimeMillis() / 1000L);
+                                        updatedOrder.setExpireTime(TimeUtil.now());
                                         updatedOrder.setRank(2);
                                         orders.remove(order);
                                         orderListView.refresh();
@@ -491,17 +490,17 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void contactShop(String shop, ShopProduct.ProductAttribute productAttribute) {
-        LoadingHelper.showDefaultLoading(getActivity());
+        LoadingHelper.showLoading(getActivity());
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", app.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("shopId", shop);
-        HttpUtils.post()
-                .url(app.getConfig().mallShopInfo)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallShopInfo)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(OrderDetail.class) {
+                .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<OrderDetail> result) {
                         handleResponse((ApiResponse) result);
                     }
 
@@ -511,9 +510,9 @@ public class OrderListFragment extends BaseFragment {
                             OrderDetail orderDetail = response.getData();
                             // The shop's chat account comes from the shop-info response's orderId
                             // and orderNo fields, not from the order itself.
-                            Friend friend = FriendManager.getInstance().getFriend(app.getSelf().getUserId(), orderDetail.getOrderId());
+                            Friend friend = FriendManager.getInstance().getFriend(appConfig.getSelf().getUserId(), orderDetail.getOrderId());
                             if (friend != null && friend.getStatus() == 23) {
-                                FriendManager.getInstance().updateStatus(friend.getOwnerId(), friend.getUserId(), 0);
+                                FriendManager.getInstance().updateFriendStatus(friend.getOwnerId(), friend.getUserId(), 0);
                             }
                             if (friend == null) {
                                 friend = FriendManager.getInstance().createFriend(orderDetail.getOrderId(), orderDetail.getOrderNo());
@@ -537,17 +536,17 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void finishOrder(ShopProduct order) {
-        LoadingHelper.showDefaultLoading(getActivity());
+        LoadingHelper.showLoading(getActivity());
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", app.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", order.getCoverUrl());
-        HttpUtils.post()
-                .url(app.getConfig().mallOrderFinish)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallOrderFinish)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<Void> result) {
                         handleResponse((ApiResponse) result);
                     }
 
@@ -559,7 +558,7 @@ public class OrderListFragment extends BaseFragment {
                             // it leaves this list, and tab 0 marks it 8.
                             if (status == 0) {
                                 order.setRank(8);
-                                order.setPublishTime(TimeUtil.currentTimeMillis() / 1000L);
+                                order.setPublishTime(TimeUtil.now());
                                 orderListView.refresh();
                                 EventBus.getDefault().post(new EventMallOrderRefreshPart(isBuyer, 3, 1, order.getCoverUrl(), 0, null));
                             } else {
@@ -578,17 +577,17 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void deleteOrder(ShopProduct order) {
-        LoadingHelper.showDefaultLoading(getActivity());
+        LoadingHelper.showLoading(getActivity());
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", app.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", order.getCoverUrl());
-        HttpUtils.post()
-                .url(app.getConfig().mallOrderDelete)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallOrderDelete)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(ApiResponse<Void> result) {
                         handleResponse((ApiResponse) result);
                     }
 

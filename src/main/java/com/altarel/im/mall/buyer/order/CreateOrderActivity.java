@@ -18,10 +18,10 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback;
-import com.altarel.net.response.ApiResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.helper.ImageLoader;
@@ -144,7 +144,7 @@ public class CreateOrderActivity extends BaseActivity {
      * the server reports success.
      */
     private void changeAddress(com.altarel.im.mall.bean.Address address) {
-        LoadingHelper.show(context);
+        LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("areaCode", address.getDetail());
         params.put("detail", address.getName());
@@ -154,7 +154,7 @@ public class CreateOrderActivity extends BaseActivity {
         params.put("telephone", address.getProvince());
         params.put("userName", address.getCity());
 
-        String url = AppConfig.getConfig().changeOrderAddressUrl;
+        String url = appConfig.getConfig().changeOrderAddressUrl;
         HttpClient.request()
                 .url(url)
                 .params(params)
@@ -164,7 +164,7 @@ public class CreateOrderActivity extends BaseActivity {
                     public void onResponse(ApiResponse<Void> res) {
                         // The loading dialog is dismissed on both success and error, so it never
                         // stays on screen.
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, res)) {
                             ToastUtil.show(context, R.string.mall_tip_order_address_change_success);
                             order.setAddress(address);
@@ -174,7 +174,7 @@ public class CreateOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showError(context);
                     }
                 });
@@ -186,11 +186,11 @@ public class CreateOrderActivity extends BaseActivity {
      * server's pay data.
      */
     private void submitOrder() {
-        LoadingHelper.show(context);
+        LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("id", order.getOrderId());
 
-        String url = AppConfig.getConfig().checkOutUrl;
+        String url = appConfig.getConfig().checkOutUrl;
         HttpClient.request()
                 .url(url)
                 .params(params)
@@ -198,7 +198,7 @@ public class CreateOrderActivity extends BaseActivity {
                 .execute(new JsonCallback<OrderForPay>(OrderForPay.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderForPay> res) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, res)) {
                             OrderPayHelper.pay(CreateOrderActivity.this, order.getTotalPrice(),
                                     res.getData(), OrderPayHelper.buildOrderSign(order), new OrderPayHelper.PayCallback() {
@@ -223,7 +223,7 @@ public class CreateOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showError(context);
                     }
                 });
@@ -385,7 +385,7 @@ public class CreateOrderActivity extends BaseActivity {
         }
 
         public void bind(GoodsItem item) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                     itemView.getContext(),
                     item.cover,
                     coverView);

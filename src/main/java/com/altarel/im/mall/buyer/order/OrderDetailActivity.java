@@ -132,7 +132,7 @@ public class OrderDetailActivity extends BaseActivity {
         filter.addAction("com.altarel.immall_order_detail_finish");
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
         // leaks or unregistering throws.
-        registerReceiver(finishReceiver, filter);
+        registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -201,10 +201,10 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void loadOrderDetail() {
-        LoadingHelper.showDefaultLoading(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        HttpClient.get().url(
+        HttpClient.request().url(
                 appConfig.getConfig().mallOrderDetail)
                 .params(params)
                 .build()
@@ -223,7 +223,7 @@ public class OrderDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
-                        ToastUtil.showNetError(context);
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
@@ -231,8 +231,8 @@ public class OrderDetailActivity extends BaseActivity {
     public void refreshView() {
         // Nothing is drawn until the first successful load sets order.
         if (order != null) {
-            int status = order.getPriority();
-            if (status == 1 && order.getPriority() == 2 && order.getPriority() == 7) {
+            int status = order.getRank();
+            if (status == 1 || status == 2 || status == 7) {
                 orderTrackLl.setVisibility(View.GONE);
             } else {
                 orderTrackLl.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class OrderDetailActivity extends BaseActivity {
                 autoReceiptTv.setText(
                         getString(R.string.mall_auto_receipt_time,
                                 TimeUtil.formatDuration((int)
-                                        (order.getEndTime() * 1000L - TimeUtil.currentTimeMillis()))));
+                                        (order.getEndTime() * 1000L - TimeUtil.now() * 1000L))));
             } else {
                 autoReceiptLl.setVisibility(View.GONE);
             }
@@ -281,7 +281,7 @@ public class OrderDetailActivity extends BaseActivity {
             adapter.setGoods(order.getAttributes());
             orderList.setAdapter(adapter);
             orderList.setOnItemClickListener((parent, view, position, id) -> onGoodsItemClick(parent, view, position, id));
-            goodsFreightTv.setText(order.getFreight());
+            goodsFreightTv.setText(order.getTitle());
             goodsTotalPriceTv.setText(order.getCategory());
 
             // order
@@ -299,7 +299,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // Server times are in seconds; multiply by 1000 for formatDateTime.
                 payTimeTv.setText(TimeUtil.formatDateTime(order.getExpireTime() * 1000L));
                 shipTimeTv.setText(TimeUtil.formatDateTime(order.getUpdateTime() * 1000L));
-                receiptTimeTv.setText(TimeUtil.formatDateTime(order.getReceiptTime() * 1000L));
+                receiptTimeTv.setText(TimeUtil.formatDateTime(order.getPublishTime() * 1000L));
             } else if (order.getRank() > 2) {
                 orderSumLl.setVisibility(View.VISIBLE);
                 payTimeLl.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // s is 7 days. Example: received at 1,000,000 s and now 1,604,801 s gives a gap of
                 // 604,801, so needDelete is true. A receipt time of 0 is treated as "not received"
                 // and never allows delete.
-                boolean needDelete = order.getReceiptTime() != 0L && (TimeUtil.currentTimeMillis() / 1000L - order.getReceiptTime()) > 604800L;
+                boolean needDelete = order.getPublishTime() != 0L && (TimeUtil.now() - order.getPublishTime()) > 604800L;
                 boolean needRequestRefund = order.getSales() == 1;
                 if (needDelete && needRequestRefund) {
                     showActionButtons(1);
@@ -557,7 +557,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void onContactSellerClick(View v) {
         Friend friend = FriendManager.getInstance()
                 .getFriend(appConfig.getSelf().getUserId(),
-                        order.getBuyerUserId());
+                        order.getColorInfo());
         // A friend record with status 23 is reset to status 0 before the chat opens.
         if (friend != null && friend.getStatus() == 23) {
             FriendManager.getInstance().updateFriendStatus(
@@ -567,7 +567,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
         // With no existing friend record, a temporary one is built from the buyer id and nickname.
         if (friend == null) {
-            friend = FriendManager.getInstance().createTempFriend(order.getBuyerUserId(), order.getBuyerNickName());
+            friend = FriendManager.getInstance().createFriend(order.getColorInfo(), order.getMaterialInfo());
         }
         // Still null means even a temporary contact could not be created, so only a toast is
         // shown.
@@ -621,7 +621,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void showCancelDialog(ShopProduct product) {
         SelectionFrame frame = new SelectionFrame(context);
-        frame.setData(null, getString(R.string.mall_cancel_order), new SelectionFrame.SelectionListener() {
+        frame.setContent(null, getString(R.string.mall_cancel_order), new SelectionFrame.SelectionListener() {
             @Override
             public void onCancel() {
             }
@@ -630,9 +630,9 @@ public class OrderDetailActivity extends BaseActivity {
             public void onConfirm() {
                 LoadingHelper.showLoading(context);
                 Map<String, String> params = new HashMap<>();
-                params.put("access_token", appConfig.getSession().accessToken);
+                params.put("access_token", appConfig.getSelfStatus().accessToken);
                 params.put("orderId", product.getCoverUrl());
-                HttpClient.get().url(appConfig.getConfig().mallOrderCancel)
+                HttpClient.request().url(appConfig.getConfig().mallOrderCancel)
                         .params(params)
                         .build()
                         .execute(new JsonCallback<Void>(Void.class) {
@@ -686,7 +686,7 @@ public class OrderDetailActivity extends BaseActivity {
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", product.getCoverUrl());
-        HttpClient.get().url(
+        HttpClient.request().url(
                 appConfig.getConfig().mallOrderPayInfo)
                 .params(params)
                 .build()
@@ -709,7 +709,7 @@ public class OrderDetailActivity extends BaseActivity {
                                             // set in seconds to match the "* 1000L" display used
                                             // for the pay time.
                                             ShopProduct paidOrder = product.deepCopy();
-                                            paidOrder.setExpireTime(TimeUtil.currentTimeMillis() / 1000L);
+                                            paidOrder.setExpireTime(TimeUtil.now());
                                             paidOrder.setRank(2);
                                             EventBus.getDefault().post(
                                                     new EventMallOrderRefreshPart(
@@ -762,9 +762,9 @@ public class OrderDetailActivity extends BaseActivity {
     private void contactShop(String shopId, ProductAttribute product) {
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getSession().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("shopId", shopId);
-        HttpClient.get().url(
+        HttpClient.request().url(
                 appConfig.getConfig().mallShopInfo)
                 .params(params)
                 .build()
@@ -787,14 +787,14 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                             if (friend == null) {
                                 friend = FriendManager.getInstance()
-                                        .createTempFriend(shop.getOrderId(), shop.getOrderNo());
+                                        .createFriend(shop.getOrderId(), shop.getOrderNo());
                             }
                             if (friend == null) {
                                 ToastUtil.showToast(context, getString(R.string.unknown));
                             } else {
                                 // The chat opens with a goods card built from the given attribute
                                 // and the shop's image.
-                                ChatActivity.startWithGoods(context, friend,
+                                ChatActivity.start(context, friend,
                                         JSON.toJSONString(new ProductSummary(
                                                 product.getUnit(),
                                                 product.getGroup(),
@@ -814,9 +814,9 @@ public class OrderDetailActivity extends BaseActivity {
     private void confirmReceipt(ShopProduct product) {
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getSession().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("orderId", product.getCoverUrl());
-        HttpClient.get().url(
+        HttpClient.request().url(
                 appConfig.getConfig().mallOrderConfirmReceipt)
                 .params(params)
                 .build()
@@ -854,7 +854,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void showDeleteDialog(ShopProduct product) {
         SelectionFrame frame = new SelectionFrame(context);
-        frame.setData(null, getString(R.string.mall_delete_order), new SelectionFrame.SelectionListener() {
+        frame.setContent(null, getString(R.string.mall_delete_order), new SelectionFrame.SelectionListener() {
             @Override
             public void onCancel() {
             }
@@ -863,9 +863,9 @@ public class OrderDetailActivity extends BaseActivity {
             public void onConfirm() {
                 LoadingHelper.showLoading(context);
                 Map<String, String> params = new HashMap<>();
-                params.put("access_token", appConfig.getSession().accessToken);
+                params.put("access_token", appConfig.getSelfStatus().accessToken);
                 params.put("orderId", product.getCoverUrl());
-                HttpClient.get().url(appConfig.getConfig().mallOrderDelete)
+                HttpClient.request().url(appConfig.getConfig().mallOrderDelete)
                         .params(params)
                         .build()
                         .execute(new JsonCallback<Void>(Void.class) {

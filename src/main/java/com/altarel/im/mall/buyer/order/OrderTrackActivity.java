@@ -19,10 +19,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback2;
-import com.altarel.net.response.ListResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.AvatarLoader;
@@ -30,7 +30,7 @@ import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.util.ThemeManager;
 import com.altarel.im.chat.util.ToastUtil;
-import com.altarel.im.chat.util.ViewHolderUtil;
+import com.altarel.im.chat.util.ViewFinder;
 import com.altarel.im.mall.bean.ShopProduct;
 
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class OrderTrackActivity extends BaseActivity {
         listView.setAdapter(adapter);
         ImageView ivGoods = findViewById(R.id.ivGoods);
         if (!TextUtils.isEmpty(productPic)) {
-            AvatarLoader.getInstance().load(productPic, ivGoods);
+            AvatarLoader.getInstance().displayImage(productPic, ivGoods);
         }
         TextView tvName = findViewById(R.id.tvName);
         // One theme color is used for the carrier label and for every step reached, so they all
         // match.
-        int color = ThemeManager.getTheme(mContext).getPrimaryColor();
+        int color = ThemeManager.getInstance(context).getThemeColor();
         tvName.setTextColor(color);
         tvName.setText(expressId);
         TextView tvNumber = findViewById(R.id.tvNumber);
@@ -135,9 +135,9 @@ public class OrderTrackActivity extends BaseActivity {
      * Copies the tracking number as plain text with the label "number".
      */
     private void onCopyClick(View v) {
-        ClipboardManager cmb = ContextCompat.getSystemService(mContext, ClipboardManager.class);
+        ClipboardManager cmb = ContextCompat.getSystemService(context, ClipboardManager.class);
         cmb.setPrimaryClip(ClipData.newPlainText("number", expressNo));
-        ToastUtil.show(mContext, R.string.copy_success);
+        ToastUtil.show(context, R.string.copy_success);
     }
 
     /**
@@ -145,32 +145,32 @@ public class OrderTrackActivity extends BaseActivity {
      * dialog is shown; both outcomes close the dialog.
      */
     private void loadTrack() {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
         params.put("expressNo", expressNo);
-        HttpClient.getInstance()
-                .url(coreManager.getConfig().orderTrackUrl)
+        HttpClient.request()
+                .url(appConfig.getConfig().orderTrackUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2(ShopProduct.ImageItem.class) {
+                .execute(new JsonCallback2<ShopProduct.ImageItem>(ShopProduct.ImageItem.class) {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(ListResponse<ShopProduct.ImageItem> obj) {
                         handleResponse((ListResponse<ShopProduct.ImageItem>) obj);
                     }
 
                     // A failed check leaves the list as it was, which is empty on first load.
                     public void handleResponse(ListResponse<ShopProduct.ImageItem> resp) {
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(OrderTrackActivity.this.mContext, resp)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(OrderTrackActivity.this.context, resp)) {
                             adapter.setItems(resp.getData());
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
-                        ToastUtil.showError(OrderTrackActivity.this.mContext);
+                        LoadingHelper.dismissLoading();
+                        ToastUtil.showError(OrderTrackActivity.this.context);
                     }
                 });
     }
@@ -210,10 +210,10 @@ public class OrderTrackActivity extends BaseActivity {
 
             // The views are looked up again on every call, including recycled rows, so each row
             // shows its own data.
-            View vLine = ViewHolderUtil.get(convertView, R.id.vLine);
-            ImageView ivDot = (ImageView) ViewHolderUtil.get(convertView, R.id.ivDot);
-            TextView tvResult = (TextView) ViewHolderUtil.get(convertView, R.id.tvOrderTrackResult);
-            TextView tvTime = (TextView) ViewHolderUtil.get(convertView, R.id.tvOrderTrackTime);
+            View vLine = ViewFinder.find(convertView, R.id.vLine);
+            ImageView ivDot = (ImageView) ViewFinder.find(convertView, R.id.ivDot);
+            TextView tvResult = (TextView) ViewFinder.find(convertView, R.id.tvOrderTrackResult);
+            TextView tvTime = (TextView) ViewFinder.find(convertView, R.id.tvOrderTrackTime);
 
             ShopProduct.ImageItem item = items.get(position);
             // A null entry keeps the text left over from a recycled row, but its colors and line
@@ -223,10 +223,10 @@ public class OrderTrackActivity extends BaseActivity {
                 tvTime.setText(item.getUrl());
             }
             // Only the latest entry uses the theme color
-            ThemeManager.Theme theme = ThemeManager.getTheme(convertView.getContext());
+            ThemeManager theme = ThemeManager.getInstance(convertView.getContext());
             int color;
             if (position == 0) {
-                color = theme.getPrimaryColor();
+                color = theme.getThemeColor();
             } else {
                 color = convertView.getResources().getColor(R.color.text_grey);
             }

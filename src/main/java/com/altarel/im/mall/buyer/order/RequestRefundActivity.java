@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback;
-import com.altarel.net.response.ApiResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.event.EventMallOrderRefreshPart;
 import com.altarel.im.chat.helper.LoadingHelper;
@@ -57,7 +57,7 @@ public class RequestRefundActivity extends BaseActivity {
         // A missing or unparsable order shows a toast and closes the screen before any views are
         // wired.
         if (order == null) {
-            ToastUtil.show(mContext, getString(R.string.unknown));
+            ToastUtil.showToast(context, getString(R.string.unknown));
             finish();
             return;
         }
@@ -79,7 +79,7 @@ public class RequestRefundActivity extends BaseActivity {
     private void initViews() {
         reasonInput = findViewById(R.id.mall_order_input_refund_reason_et);
         submitButton = findViewById(R.id.btnOk);
-        ButtonStyler.apply(mContext, (View) submitButton);
+        ButtonStyler.apply(context, (View) submitButton);
     }
 
     private void setListeners() {
@@ -90,34 +90,34 @@ public class RequestRefundActivity extends BaseActivity {
         String reason = reasonInput.getText().toString();
         // Only an empty reason is refused; a reason of only spaces is sent.
         if (TextUtils.isEmpty(reason)) {
-            ToastUtil.show(mContext, getString(R.string.mall_order_input_refund_reason_not_null));
+            ToastUtil.showToast(context, getString(R.string.mall_order_input_refund_reason_not_null));
             return;
         }
         submitRefund(reason);
     }
 
     private void submitRefund(String reason) {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getUser().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         // The order id sent to the server is taken from getCoverUrl, and the same value identifies
         // the order in both refresh events.
         params.put("orderId", order.getCoverUrl());
         params.put("reason", reason);
-        HttpClient.getInstance()
-                .url(coreManager.getConfig().refundUrl)
+        HttpClient.request()
+                .url(appConfig.getConfig().refundUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(ApiResponse<Void> obj) {
                         handleResponse((ApiResponse<Void>) obj);
                     }
 
                     public void handleResponse(ApiResponse<Void> resp) {
-                        LoadingHelper.dismiss();
-                        if (ResponseChecker.checkSuccess(RequestRefundActivity.this.mContext, resp)) {
+                        LoadingHelper.dismissLoading();
+                        if (ResponseChecker.checkSuccess(RequestRefundActivity.this.context, resp)) {
                             // Copy of the order with its status changed to 4
                             ShopProduct order2 = order.deepCopy();
                             order2.setRank(4);
@@ -128,7 +128,7 @@ public class RequestRefundActivity extends BaseActivity {
                             EventBus.getDefault().post(new EventMallOrderRefreshPart(true, 0, 2, order.getCoverUrl(), 4, null));
                             EventBus.getDefault().post(new EventMallOrderRefreshPart(true, 4, 0, order.getCoverUrl(), 0, order2));
 
-                            // This broadcast closes the detail screen, so the user does not go
+                            // This broadcast reloads the detail screen, so the user does not go
                             // back to a detail page that is out of date.
                             sendBroadcast(new Intent("com.altarel.immall_order_detail_finish"));
                             finish();
@@ -139,7 +139,7 @@ public class RequestRefundActivity extends BaseActivity {
                     // Errors only close the dialog; no toast is shown and the screen stays open.
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }

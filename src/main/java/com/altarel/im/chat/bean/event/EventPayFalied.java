@@ -1,0 +1,7 @@
+package com.altarel.im.chat.bean.event;
+
+/**
+ * A WeChat payment failed or could not start.
+ */
+public class EventPayFalied {
+}

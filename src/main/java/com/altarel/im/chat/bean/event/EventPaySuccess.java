@@ -1,0 +1,7 @@
+package com.altarel.im.chat.bean.event;
+
+/**
+ * A WeChat payment succeeded.
+ */
+public class EventPaySuccess {
+}

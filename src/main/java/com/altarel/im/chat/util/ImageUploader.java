@@ -1,0 +1,70 @@
+package com.altarel.im.chat.util;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.im.chat.ui.base.ApiConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * Uploads local files one after another to the server's upload request and hands back their URLs
+ * in the same order.
+ */
+public class ImageUploader {
+
+    public static void upload(Context context, List<String> localPaths, UploadCallback callback) {
+        String url = ApiConfig.getInstance(context).getServerAddress() + "/api/upload";
+        uploadNext(url, new ArrayList<>(localPaths), new ArrayList<>(), callback);
+    }
+
+    private static void uploadNext(String url, List<String> paths, List<String> urls, UploadCallback callback) {
+        if (urls.size() == paths.size()) {
+            callback.onSuccess(urls);
+            return;
+        }
+        File file = new File(paths.get(urls.size()));
+        Map<String, String> params = new HashMap<>();
+        try {
+            params.put("file", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+        } catch (IOException e) {
+            callback.onFailure();
+            return;
+        }
+        params.put("name", file.getName());
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback<String>(String.class) {
+            @Override
+            public void onResponse(ApiResponse<String> response) {
+                if (response.getResultCode() != 1 || response.getData() == null) {
+                    callback.onFailure();
+                    return;
+                }
+                urls.add(response.getData());
+                uploadNext(url, paths, urls, callback);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                callback.onFailure();
+            }
+        });
+    }
+
+    public interface UploadCallback {
+        /** The URLs, in the order of the paths given. */
+        void onSuccess(List<String> imageUrls);
+
+        void onFailure();
+    }
+}
