@@ -13,6 +13,7 @@ import com.altarel.im.R;
 import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.User;
 import com.altarel.im.chat.bean.UserStatus;
+import com.altarel.im.mall.buyer.BuyerState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +70,11 @@ public class ApiConfig {
 
     public UserStatus getSelfStatus() {
         return selfStatus;
+    }
+
+    /** Forgets the cart count shown to the user (the server keeps the cart). */
+    public static void clearCart() {
+        BuyerState.pageIndex = 0;
     }
 
     public ConfigBean getConfig() {
