@@ -32,6 +32,8 @@ public class ApiServer {
     public static class Req {
         public final Map<String, String> params;
         public final JSONObject user;
+        /** This server's address as the app reaches it, e.g. http://127.0.0.1:8080. */
+        public String base;
 
         Req(Map<String, String> params, JSONObject user) {
             this.params = params;
@@ -157,6 +159,7 @@ public class ApiServer {
     }
 
     private synchronized JSONObject dispatch(String path, Req req, String base) {
+        req.base = base;
         if (path.equals("/user/login")) {
             JSONObject u = find("users", "account", req.get("account"));
             if (u == null || !u.getString("password").equals(req.get("password"))) {

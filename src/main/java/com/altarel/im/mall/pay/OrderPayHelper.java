@@ -293,7 +293,7 @@ public class OrderPayHelper {
                     notifyFailure(callback);
                     ToastUtil.show(activity, R.string.tip_no_pay_password);
                     // 未设置过支付密码, 去设置支付密码
-                    ActivityThreadUtil.runDelayed(this, o -> openChangePassword(activity, o), 1000L);
+                    ActivityThreadUtil.postDelayed(this, o -> openChangePassword(activity, o), 1000L);
                 } else {
                     // Goes to the password dialog with the displayed amount and the signature
                     // source built above.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.ui.tool.ButtonStyler;
 import com.altarel.im.chat.util.ThemeManager;
 import com.altarel.im.chat.util.TimeUtil;
@@ -266,7 +266,7 @@ public class OrderListView extends RecyclerView {
             // A null entry skips the setters, so a reused convertView keeps the previous item's
             // text and image.
             if (goodsInfo != null) {
-                AvatarLoader.getInstance().displayImage(goodsInfo.getCode(), mImage);
+                ImageLoader.loadImage(context, goodsInfo.getCode(), mImage);
                 mTitle.setText(goodsInfo.getGroup());
                 mTitle.setText(goodsInfo.getGroup());
                 // Quantity is shown with an "x" prefix, e.g. flag 2 gives "x2".
@@ -340,7 +340,7 @@ public class OrderListView extends RecyclerView {
             ((GradientDrawable) statusButton1.getBackground()).setStroke(DensityUtil.dp2px(MyApplication.getInstance(), 1.0F), ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor());
             statusButton2.setTextColor(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor());
             ((GradientDrawable) statusButton2.getBackground()).setStroke(DensityUtil.dp2px(MyApplication.getInstance(), 1.0F), ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor());
-            ButtonStyler.setThemeBackground(MyApplication.getInstance(), statusButton3, R.drawable.mall_item_order_full_btn);
+            ButtonStyler.apply(MyApplication.getInstance(), statusButton3);
         }
 
         /**

@@ -92,7 +92,7 @@ public class RefundDetailActivity extends BaseActivity {
         refuseBtn.setTextColor(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor());
         ((GradientDrawable) refuseBtn.getBackground()).setStroke(DensityUtil.dp2px(MyApplication.getInstance(), 1.0F),
                 ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor());
-        ButtonStyler.setThemeDrawable(MyApplication.getInstance(), agreeBtn, R.drawable.mall_item_order_refund_agree);
+        ButtonStyler.apply(MyApplication.getInstance(), agreeBtn);
     }
 
     private void setupListeners() {

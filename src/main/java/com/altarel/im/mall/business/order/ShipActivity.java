@@ -102,7 +102,7 @@ public class ShipActivity extends BaseActivity {
         lLayout.addView(logisticSpinner);
 
         confirmBtn = findViewById(R.id.btnOk);
-        ButtonStyler.setThemeBackground(context, confirmBtn);
+        ButtonStyler.apply(context, confirmBtn);
     }
 
     /**

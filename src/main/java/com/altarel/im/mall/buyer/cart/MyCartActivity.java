@@ -97,7 +97,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         totalPriceView.setText(PriceFormatter.toDisplayPrice("0"));
 
         checkoutButton = findViewById(R.id.btnCheckOut);
-        ButtonStyler.applyStyle(context, (View) checkoutButton);
+        ButtonStyler.apply(context, (View) checkoutButton);
         checkoutButton.setOnClickListener(this::onCheckoutClick);
 
         deleteLayout.setOnClickListener(this::onDeleteClick);

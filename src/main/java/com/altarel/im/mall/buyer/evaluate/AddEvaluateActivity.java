@@ -163,7 +163,7 @@ public class AddEvaluateActivity extends BaseActivity{
         evaluateAdapter = new EvaluateItemAdapter(goodsList);
         evaluateRecycler.setAdapter(evaluateAdapter);
         commitButton = findViewById(R.id.bt_commit);
-        ButtonStyler.applyStyle(context, (View) commitButton);
+        ButtonStyler.apply(context, (View) commitButton);
         commitButton.setOnClickListener(v -> onSubmitClick(v));
     }
 
@@ -643,8 +643,8 @@ public class AddEvaluateActivity extends BaseActivity{
                 if (imagePaths.size() < MAX_IMAGE_COUNT) {
                     position = position - 1;
                 }
-                ImageLoader.displayImage(context, imagePaths.get(position),
-                        R.mipmap.btn_add_pic_normal, 150, 150, holder.imageView);
+                ImageLoader.loadImage(context, imagePaths.get(position),
+                        holder.imageView);
                 final int currentIndex = position;
                 holder.deleteView.setOnClickListener(v -> onDeleteClick(currentIndex, v));
                 holder.itemView.setOnClickListener(v -> onPreviewClick(currentIndex, v));

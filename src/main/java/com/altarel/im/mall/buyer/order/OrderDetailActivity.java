@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ import com.altarel.im.R;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.bean.event.EventMallOrderRefreshPart;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.message.ChatActivity;
@@ -131,8 +132,9 @@ public class OrderDetailActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.altarel.immall_order_detail_finish");
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
-        // leaks or unregistering throws.
-        registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
+        // leaks or unregistering throws. Android 14 asks whether other apps may send to it.
+        if (Build.VERSION.SDK_INT >= 26) registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(finishReceiver, filter);
     }
 
     @Override
@@ -156,7 +158,7 @@ public class OrderDetailActivity extends BaseActivity {
         shopNameTv = findViewById(R.id.order_shop_name_tv);
         statusIv = findViewById(R.id.order_status_iv);
         statusTv = findViewById(R.id.order_status_tv);
-        ButtonStyler.tintTextView(context, statusTv);
+        ButtonStyler.apply(context, statusTv);
         autoReceiptLl = findViewById(R.id.llAutoReceiptTime);
         autoReceiptTv = findViewById(R.id.tvAutoReceiptTime);
         orderList = findViewById(R.id.order_list);
@@ -197,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
         ((GradientDrawable) statusBtn2.getBackground()).setStroke(
                 DensityUtil.dp2px(MyApplication.getContext(), 1.0F),
                 ThemeManager.getInstance(MyApplication.getContext()).getThemeColor());
-        ButtonStyler.tintBackground(MyApplication.getContext(), statusBtn3, R.drawable.mall_item_order_full_btn);
+        ButtonStyler.apply(MyApplication.getContext(), statusBtn3);
     }
 
     private void loadOrderDetail() {
@@ -948,7 +950,7 @@ public class OrderDetailActivity extends BaseActivity {
             ProductAttribute product = goods.get(position);
             // A null entry keeps whatever the recycled row showed before.
             if (product != null) {
-                AvatarLoader.getInstance().displayImage(product.getCode(), image);
+                ImageLoader.loadImage(context, product.getCode(), image);
                 title.setText(product.getGroup());
                 title.setText(product.getGroup());
                 num.setText("x" + product.getFlag());

@@ -25,7 +25,7 @@ import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.util.ThemeManager;
@@ -99,7 +99,7 @@ public class OrderTrackActivity extends BaseActivity {
         listView.setAdapter(adapter);
         ImageView ivGoods = findViewById(R.id.ivGoods);
         if (!TextUtils.isEmpty(productPic)) {
-            AvatarLoader.getInstance().displayImage(productPic, ivGoods);
+            ImageLoader.loadImage(context, productPic, ivGoods);
         }
         TextView tvName = findViewById(R.id.tvName);
         // One theme color is used for the carrier label and for every step reached, so they all
