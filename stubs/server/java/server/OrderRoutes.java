@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-class OrderRoutes {
+public class OrderRoutes {
     private static int seq = 100;
 
     static void register(ApiServer s) {
@@ -312,7 +312,7 @@ class OrderRoutes {
      * shopName, productId, productName, productPic, price, cartNum, productAttr, and id when from
      * the cart), grouped by shop; each shop's freight is its "freight" in "shops", or 0.
      */
-    static JSONObject createSettlement(ApiServer s, String userId, JSONObject address, JSONArray items) {
+    public static JSONObject createSettlement(ApiServer s, String userId, JSONObject address, JSONArray items) {
         JSONObject settlement = new JSONObject();
         settlement.put("orderId", "S" + (++seq));
         settlement.put("userId", userId);

@@ -8,9 +8,11 @@ import com.altarel.http.callback.JsonCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.im.chat.ui.base.ApiConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,8 +38,13 @@ public class ImageUploader {
         }
         File file = new File(paths.get(urls.size()));
         Map<String, String> params = new HashMap<>();
-        try {
-            params.put("file", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                bytes.write(buffer, 0, n);
+            }
+            params.put("file", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
         } catch (IOException e) {
             callback.onFailure();
             return;

@@ -1,0 +1,287 @@
+package com.altarel.im.mall.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.altarel.im.R;
+import com.altarel.im.TestServers;
+import com.altarel.im.chat.ui.me.redpacket.ChangePayPasswordActivity;
+import com.altarel.im.chat.util.PreferenceUtil;
+import com.altarel.im.mall.buyer.cart.MyCartActivity;
+import com.altarel.im.mall.buyer.order.BuyerOrderActivity;
+import com.altarel.im.mall.buyer.order.CreateOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+
+/** The cart, the order's confirmation and its payment, from the cart screen on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BuyingTest {
+    private ApiServer api;
+
+    @Before
+    public void signIn() throws Exception {
+        TestServers.signIn();
+        api = TestServers.api;
+    }
+
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        layout(activity);
+        return activity;
+    }
+
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The visible views showing this text, in layout order. */
+    static List<View> withText(View view, String text, List<View> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                into.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    withText(((ViewGroup) view).getChildAt(i), text, into);
+                }
+            }
+        }
+        return into;
+    }
+
+    static View find(Activity activity, String text) {
+        layout(activity);
+        List<View> found = withText(activity.getWindow().getDecorView(), text, new ArrayList<>());
+        assertTrue("no view shows " + text, found.size() > 0);
+        return found.get(0);
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        layout(activity);
+        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private JSONObject cart(String id) {
+        return api.find("carts", "id", id);
+    }
+
+    @Test
+    public void cartChangesNumbersDeletesAndChecksOutOneShop() throws Exception {
+        synchronized (api) {
+            api.table("carts").add(JSON.parseObject("{id:'c9',userId:'10001',shopId:'s3',shopName:\"Alice's Kitchen\",productId:'p6',productName:'Enamel Cup',productPic:'',price:'19.50',cartNum:1,productAttr:''}"));
+        }
+        MyCartActivity cart = show(MyCartActivity.class, new Intent());
+        TestServers.waitFor(() -> withText(cart.getWindow().getDecorView(), "Enamel Cup", new ArrayList<>()).size() > 0);
+        screenshot(cart, "cart");
+
+        // + and − change the number on the server; never below 1.
+        View row = (View) find(cart, "Slim Phone Case").getParent().getParent();
+        row.findViewById(R.id.ivPlus).performClick();
+        TestServers.waitFor(() -> cart(("c1")).getIntValue("cartNum") == 3);
+        View cup = (View) find(cart, "Enamel Cup").getParent().getParent();
+        cup.findViewById(R.id.ivMinus).performClick();
+        assertEquals(cart.getString(R.string.mall_tip_can_not_minus), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cart("c9").getIntValue("cartNum"));
+
+        // Edit mode deletes the selected.
+        find(cart, cart.getString(R.string.edit)).performClick();
+        ((View) find(cart, "Alice's Kitchen").getParent()).findViewById(R.id.cbSelected).performClick();
+        cart.findViewById(R.id.llDelete).performClick();
+        TestServers.waitFor(() -> cart("c9") == null);
+
+        // Goods of two shops are refused; one shop's go to the order screen.
+        find(cart, cart.getString(R.string.mall_edit_carry_out)).performClick();
+        cart.findViewById(R.id.cbSelectAll).performClick();
+        cart.findViewById(R.id.btnCheckOut).performClick();
+        assertEquals(cart.getString(R.string.mall_tip_checkout_multi_shop_not_supported), ShadowToast.getTextOfLatestToast());
+        cart.findViewById(R.id.cbSelectAll).performClick();
+        ((View) find(cart, "Bob's Gadgets").getParent()).findViewById(R.id.cbSelected).performClick();
+        cart.findViewById(R.id.btnCheckOut).performClick();
+        TestServers.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject order = JSON.parseObject(next.getStringExtra("KEY_ORDER"));
+        assertEquals("10.00", order.getJSONArray("products").getJSONObject(0).getString("fare"));
+        assertEquals("468.80", order.getString("totalPrice"));
+    }
+
+    /** The order of alice's cart entry for the given goods, confirmed on the server (as the cart does). */
+    private Intent confirmedOrder(String productId, String price) {
+        JSONObject settlement;
+        synchronized (api) {
+            JSONObject entry = JSON.parseObject("{userId:'10001',shopId:'s1',shopName:\"Bob's Gadgets\",productName:'Goods',productPic:'',cartNum:1,productAttr:''}");
+            entry.put("productId", productId);
+            entry.put("price", price);
+            com.alibaba.fastjson.JSONArray items = new com.alibaba.fastjson.JSONArray();
+            items.add(entry);
+            settlement = server.OrderRoutes.createSettlement(api, "10001", api.find("addresses", "addressId", "ad1"), items);
+        }
+        return new Intent().putExtra("KEY_ORDER", settlement.toJSONString());
+    }
+
+    @Test
+    public void checkOutPaysWithTheBalanceAndThePayPassword() throws Exception {
+        synchronized (api) {
+            api.user("10001").put("payPassword", "123456");
+            api.user("10001").put("balance", 500.0);
+        }
+        CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p4", "399.00"));
+        screenshot(create, "create_order");
+        create.findViewById(R.id.btnCheckOut).performClick();
+        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog types = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, types.findViewById(R.id.rlWechat).getVisibility());
+        types.findViewById(R.id.rlBalance).performClick();
+
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEdit(password.getWindow().getDecorView());
+        input.setText("654321");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServers.waitFor(() -> "wrong pay password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(create).getNextStartedActivity().getComponent().getClassName().endsWith("BuyerOrderActivity"));
+
+        // The order stays unpaid; paid with the right password it leaves 409.00 less.
+        JSONObject order = lastOrder();
+        assertEquals(1, order.getIntValue("rank"));
+        BuyerOrderActivity orders = show(BuyerOrderActivity.class, new Intent());
+        TestServers.waitFor(() -> withText(orders.getWindow().getDecorView(), "409.00", new ArrayList<>()).size() > 0);
+        View item = (View) find(orders, "409.00").getParent().getParent().getParent();
+        item.findViewById(R.id.order_status_btn3).performClick();
+        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != types && ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance).performClick();
+        password = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(password.getWindow().getDecorView()).setText("123456");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServers.waitFor(() -> order.getIntValue("rank") == 2);
+        assertEquals(91.0, api.user("10001").getDoubleValue("balance"), 0.001);
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndWechatIsNotThere() throws Exception {
+        synchronized (api) {
+            api.table("payChannels").clear();
+            api.table("payChannels").add("ALIPAY");
+        }
+        try {
+            CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
+            create.findViewById(R.id.btnCheckOut).performClick();
+            TestServers.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+            assertTrue(create.isFinishing());
+            assertEquals("ALIPAY", lastPayOrder().getString("channel"));
+            assertEquals(1, lastOrder().getIntValue("rank"));
+
+            synchronized (api) {
+                api.table("payChannels").set(0, "WXPAY");
+            }
+            CreateOrderActivity again = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
+            again.findViewById(R.id.btnCheckOut).performClick();
+            TestServers.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+            assertEquals("WXPAY", lastPayOrder().getString("channel"));
+        } finally {
+            synchronized (api) {
+                api.table("payChannels").clear();
+                api.table("payChannels").addAll(List.of("BALANCE", "ALIPAY", "WXPAY"));
+            }
+        }
+    }
+
+    @Test
+    public void noPayPasswordOpensItsScreenAndNoAddressOpensThePicker() throws Exception {
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isPayPasswordSet10001", false);
+        CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
+        create.findViewById(R.id.btnCheckOut).performClick();
+        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance).performClick();
+        assertEquals(create.getString(R.string.tip_no_pay_password), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        List<String> started = new ArrayList<>();
+        for (Intent next = shadowOf(create).getNextStartedActivity(); next != null; next = shadowOf(create).getNextStartedActivity()) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(ChangePayPasswordActivity.class.getName()));
+
+        // The cart's check-out without an address opens the address picker.
+        JSONObject address;
+        synchronized (api) {
+            address = api.find("addresses", "addressId", "ad1");
+            api.table("addresses").remove(address);
+        }
+        try {
+            MyCartActivity cart = show(MyCartActivity.class, new Intent());
+            TestServers.waitFor(() -> withText(cart.getWindow().getDecorView(), "Carol's Club Store", new ArrayList<>()).size() > 0);
+            ((View) find(cart, "Carol's Club Store").getParent()).findViewById(R.id.cbSelected).performClick();
+            cart.findViewById(R.id.btnCheckOut).performClick();
+            TestServers.waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+            assertTrue(shadowOf(cart).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("UsuallyAddressActivity"));
+        } finally {
+            synchronized (api) {
+                api.table("addresses").add(address);
+            }
+        }
+    }
+
+    private JSONObject lastOrder() {
+        synchronized (api) {
+            return api.table("orders").getJSONObject(api.table("orders").size() - 1);
+        }
+    }
+
+    private JSONObject lastPayOrder() {
+        synchronized (api) {
+            return api.table("payOrders").getJSONObject(api.table("payOrders").size() - 1);
+        }
+    }
+
+    static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
