@@ -78,6 +78,11 @@ public class ConfigBean {
     public String updatePrivacyUrl;
     public String userSearchUrl;
     public String updatePayPasswordUrl;
+    public String addressListUrl;
+    /* Requests of the Me tab's and the seller's screens that the first commit does not hold. */
+    public String userUpdateUrl;
+    public String goodsCollectionListUrl;
+    public String myGoodsListUrl;
 
     /* Links and image prefixes. */
     public String shareUrl;
