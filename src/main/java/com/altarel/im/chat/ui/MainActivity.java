@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
 
 /**
  * The launcher: signs in when no session is stored, then shows the tab fragments, one for each
@@ -57,6 +58,11 @@ public class MainActivity extends BaseActivity {
 
     /** The fragment of each tab button. */
     private Fragment createTab(int tabId) {
-        return null;
+        switch (tabId) {
+            case R.id.main_tab_mall:
+                return new MallHomeFragment(getString(R.string.mall_home_group));
+            default:
+                return null;
+        }
     }
 }

@@ -59,9 +59,9 @@ public class GoodsListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        carFab = findView(R.id.car_fab);
-        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getTheme(MyApplication.getInstance()).getPrimaryColor()));
-        goodsList = findView(R.id.goods_lv);
+        carFab = findViewById(R.id.car_fab);
+        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
+        goodsList = findViewById(R.id.goods_lv);
     }
 
     private void onCartClick(View view) {
@@ -103,7 +103,7 @@ public class GoodsListFragment extends BaseFragment {
         params.put("pageSize", String.valueOf(20));
 
         String url = this.appConfig.getConfig().goodsSearchUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
             @Override
             public void onResponse(ListResponse<ProductSummary> response) {
                 if (ResponseChecker.checkSuccess(requireContext(), response)) {
@@ -119,7 +119,7 @@ public class GoodsListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNetError(requireContext());
+                ToastUtil.showNetworkError(requireContext());
                 rollbackPage();
             }
         });

@@ -129,9 +129,9 @@ public class ShopDetailActivity extends BaseActivity {
 
     private void applyThemeColor() {
         setStatusBarLight(false);
-        ThemeManager.Theme theme = ThemeManager.getTheme(context);
-        findViewById(R.id.tool_bar).setBackgroundColor(theme.getPrimaryColor());
-        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme.getPrimaryColor());
+        int theme = ThemeManager.getInstance(context).getThemeColor();
+        findViewById(R.id.tool_bar).setBackgroundColor(theme);
+        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme);
     }
 
     private void initTitleBar() {
@@ -154,7 +154,7 @@ public class ShopDetailActivity extends BaseActivity {
         nameText = findViewById(R.id.name_tv);
         noticeText = findViewById(R.id.notice_tv);
         carFab = findViewById(R.id.car_fab);
-        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getTheme(MyApplication.getInstance()).getPrimaryColor()));
+        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
         refreshLayout = findViewById(R.id.refreshLayout);
         goodsList = findViewById(R.id.goods_lv);
         // The chat button needs goodsDetail, because startChat builds the product card from it, so
@@ -182,6 +182,7 @@ public class ShopDetailActivity extends BaseActivity {
      */
     private void onRefresh(j refreshLayout) {
         if (shopInfo == null) {
+            this.refreshLayout.c();
             return;
         }
         pageIndex = 0;
@@ -223,7 +224,7 @@ public class ShopDetailActivity extends BaseActivity {
         }
 
         String url = this.appConfig.getConfig().shopInfoUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback<ApiResponse<OrderDetail>>(OrderDetail.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
             @Override
             public void onResponse(ApiResponse<OrderDetail> response) {
                 LoadingHelper.dismissLoading();
@@ -257,7 +258,7 @@ public class ShopDetailActivity extends BaseActivity {
         params.put("pageSize", String.valueOf(20));
 
         String url = this.appConfig.getConfig().shopGoodsListUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
             @Override
             public void onResponse(ListResponse<ProductSummary> response) {
                 // The refresh indicator is finished on every outcome, success or failure, so it
@@ -283,7 +284,7 @@ public class ShopDetailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 refreshLayout.c();
-                ToastUtil.showNetError(context);
+                ToastUtil.showNetworkError(context);
                 rollbackPage();
             }
         });
@@ -304,7 +305,7 @@ public class ShopDetailActivity extends BaseActivity {
             params.put("parentId", parentId);
         }
         String url = this.appConfig.getConfig().shopShareUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback<ApiResponse<String>>(String.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback<String>(String.class) {
             @Override
             public void onResponse(ApiResponse<String> response) {
                 if (ResponseChecker.checkSuccess(context, response)) {
@@ -341,7 +342,7 @@ public class ShopDetailActivity extends BaseActivity {
         // The shop info is fetched again here without parentId or inviteCode, so the owner data is
         // current when the chat opens.
         String url = this.appConfig.getConfig().shopInfoUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback<ApiResponse<OrderDetail>>(OrderDetail.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
             @Override
             public void onResponse(ApiResponse<OrderDetail> response) {
                 LoadingHelper.dismissLoading();
@@ -379,7 +380,7 @@ public class ShopDetailActivity extends BaseActivity {
         if (shopInfo == null) {
             return;
         }
-        AvatarLoader.getInstance().displayAvatar(shopInfo.getGoodsName(), avatarImage);
+        AvatarLoader.getInstance().displayAvatar(shopInfo.getGoodsImage(), shopInfo.getGoodsName(), avatarImage, true);
         nameText.setText(shopInfo.getGoodsImage());
         noticeText.setText(shopInfo.getReceiverAddress());
     }

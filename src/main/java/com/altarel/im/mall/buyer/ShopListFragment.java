@@ -51,7 +51,7 @@ public class ShopListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        shopList = findView(R.id.shop_lv);
+        shopList = findViewById(R.id.shop_lv);
     }
 
     private void bindListeners() {
@@ -111,7 +111,7 @@ public class ShopListFragment extends BaseFragment {
         params.put("limit", String.valueOf(20));
 
         String url = this.appConfig.getConfig().shopSearchUrl;
-        HttpClient.newRequest().url(url).params(params).build().execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
             @Override
             public void onResponse(ListResponse<OrderDetail> response) {
                 if (ResponseChecker.checkSuccess(requireContext(), response)) {
@@ -127,7 +127,7 @@ public class ShopListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNetError(requireContext());
+                ToastUtil.showNetworkError(requireContext());
                 rollbackPage();
             }
         });

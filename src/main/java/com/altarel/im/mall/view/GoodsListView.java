@@ -16,8 +16,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.util.ClickThrottle;
+import com.altarel.im.chat.util.DensityUtil;
 import com.altarel.im.chat.util.MessageUtils;
 import com.altarel.im.chat.util.ScreenUtil;
 import com.altarel.im.chat.util.ToastUtil;
@@ -106,7 +107,7 @@ public class GoodsListView extends SwipeRecyclerView {
                             } else {
                                 // Shown every time scrolling stops at the end while paging is off
                                 // or no listener is set.
-                                ToastUtil.show(GoodsListView.this.context, GoodsListView.this.context.getString(R.string.tip_last_item));
+                                ToastUtil.showToast(GoodsListView.this.context, GoodsListView.this.context.getString(R.string.tip_last_item));
                             }
                         }
                     }
@@ -187,7 +188,7 @@ public class GoodsListView extends SwipeRecyclerView {
 
             ProductSummary item = data.get(position);
             if (item != null) {
-                AvatarLoader.getInstance().loadImage(item.getImageUrl(), holder.image);
+                ImageLoader.loadImage(context, item.getImageUrl(), holder.image);
                 holder.title.setText(item.getTitle());
                 holder.price.setText(item.getPrice());
                 holder.saleCount.setText(context.getString(R.string.mall_sale_num, item.getSaleCount()));
@@ -220,7 +221,7 @@ public class GoodsListView extends SwipeRecyclerView {
     private void setMargin(LinearLayout container) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
         // 12dp, converted to pixels for the current screen.
-        params.topMargin = ScreenUtil.dp2px(context, 12.0F);
+        params.topMargin = DensityUtil.dp2px(context, 12.0F);
         container.setLayoutParams(params);
     }
 
@@ -231,7 +232,7 @@ public class GoodsListView extends SwipeRecyclerView {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Example: a 1080px-wide screen at density 3 gives (1080 - 99) / 2 = 490px. Integer
         // division drops any odd pixel.
-        params.height = (ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(context, 33)) / 2;
+        params.height = (ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 33)) / 2;
         view.setLayoutParams(params);
     }
 

@@ -155,7 +155,7 @@ public class ShopListView extends SwipeRecyclerView {
             // Name, image and address fields feed the avatar, name and notice views as written
             // here; each row shows only these three fields.
             OrderDetail shop=items.get(position);
-            AvatarLoader.getInstance().loadAvatar(shop.getGoodsName(),holder.avatarView);
+            AvatarLoader.getInstance().displayAvatar(shop.getGoodsImage(), shop.getGoodsName(), holder.avatarView, true);
             holder.nameView.setText(shop.getGoodsImage());
             holder.noticeView.setText(shop.getReceiverAddress());
             // The position is captured at bind time; after an insert or remove without a rebind,
@@ -166,7 +166,7 @@ public class ShopListView extends SwipeRecyclerView {
         private void handleItemClick(int position, View v) {
             // Taps that ClickThrottle rejects are dropped, not queued, so a quick double tap
             // reaches the listener once.
-            if (!ClickThrottle.isClickAllowed()) {
+            if (!ClickThrottle.canClick()) {
                 return;
             }
             if (clickListener != null) {
@@ -194,7 +194,7 @@ public class ShopListView extends SwipeRecyclerView {
             enterButton = itemView.findViewById(R.id.btnEnter);
             // Tinted even when the button is hidden, so it already has the theme colour if
             // visibility changes later.
-            ViewCompat.setBackgroundTintList(enterButton, ThemeManager.getInstance(itemView.getContext()).getThemeTint());
+            ViewCompat.setBackgroundTintList(enterButton, ThemeManager.getInstance(itemView.getContext()).getTintList());
             if(showEnterButton){
                 enterButton.setVisibility(VISIBLE);
             }else{

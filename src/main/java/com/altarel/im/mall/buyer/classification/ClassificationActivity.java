@@ -21,7 +21,7 @@ import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.category.Category;
 import com.altarel.im.chat.data.db.dao.CategoryDao;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.base.BaseViewHolder;
@@ -332,8 +332,8 @@ public class ClassificationActivity extends BaseActivity {
             TextView nameView = holder.nameView;
             // The icon URL is the configured base followed by the category id and ".jpg", e.g.
             // base + "15" + ".jpg".
-            String url = ApiConfig.getInstance(MyApplication.getContext()).categoryIconUrl + categories.get(position).getId() + ".jpg";
-            AvatarLoader.getInstance().displayImage(url, iconView);
+            String url = ApiConfig.getInstance(MyApplication.getContext()).getConfig().categoryIconUrl + categories.get(position).getId() + ".jpg";
+            ImageLoader.loadImage(iconView.getContext(), url, iconView);
             nameView.setText(categories.get(position).getName());
             holder.itemView.setOnClickListener(v->{
                 this.onIconClicked(position,v);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.ListCallback;
+import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -113,7 +113,7 @@ public class EvaluateListActivity extends BaseActivity {
      */
     private void initList() {
         listView = findViewById(R.id.rv_evaluate_list);
-        listView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         listAdapter = new EvaluateListAdapter();
         listView.setAdapter(listAdapter);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -148,25 +148,25 @@ public class EvaluateListActivity extends BaseActivity {
      */
     private void loadEvaluations() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("pageIndex", String.valueOf(pageIndex));
         // A page counts as full at 50 rows; if fewer come back, paging stops.
         final int pageSize = 50;
         params.put("pageSize", String.valueOf(pageSize));
         params.put("shopId", shopId);
         params.put("productId", productId);
-        HttpClient.get()
-                .url(coreManager.getConfig().evaluateListUrl)
+        HttpClient.request()
+                .url(appConfig.getConfig().evaluateListUrl)
                 .params(params)
                 .build()
-                .execute(new ListCallback(Coupon.class) {
+                .execute(new JsonCallback2<Coupon>(Coupon.class) {
                     @Override
-                    public void onResponse(Object result) {
-                        handleResponse((ListResponse) result);
+                    public void onResponse(ListResponse<Coupon> result) {
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ListResponse<Coupon> response) {
-                        if (ResponseChecker.checkSuccess(mContext, response)) {
+                        if (ResponseChecker.checkSuccess(context, response)) {
                             List<Coupon> coupons = response.getData();
                             // An exactly full final page leaves hasMore true, so one more request
                             // is made, and it returns no rows.
@@ -184,7 +184,7 @@ public class EvaluateListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showLoadError(mContext);
+                        ToastUtil.showError(context);
                         rollbackPage();
                     }
                 });
@@ -229,7 +229,7 @@ public class EvaluateListActivity extends BaseActivity {
          */
         @NonNull
         public EvaluateListHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
-            return new EvaluateListHolder(LayoutInflater.from(mContext).inflate(R.layout.evaluate_list, parent, false));
+            return new EvaluateListHolder(LayoutInflater.from(context).inflate(R.layout.evaluate_list, parent, false));
         }
 
         @Override
@@ -275,7 +275,7 @@ public class EvaluateListActivity extends BaseActivity {
             public void bind(int position) {
                 // The last row hides its divider; the others show it.
                 divider.setVisibility(evaluations.size() - 1 == position ? View.GONE :View.VISIBLE);
-                AvatarLoader.getInstance().displayAvatar(evaluations.get(position).getCode(), avatarImage);
+                AvatarLoader.getInstance().displayAvatar(evaluations.get(position).getStatus(), evaluations.get(position).getCode(), avatarImage, true);
                 userName.setText(evaluations.get(position).getStatus());
                 // The expire time field holds seconds and is multiplied by 1000 to get
                 // milliseconds; for example 1700000000 becomes 1700000000000.
@@ -300,7 +300,7 @@ public class EvaluateListActivity extends BaseActivity {
              */
             private void onImageClick(int position, int index) {
                 // Opens the preview at the tapped image, using all images of that review.
-                MultiImagePreviewActivity.start(mContext, evaluations.get(position).getTags(), index);
+                MultiImagePreviewActivity.start(context, evaluations.get(position).getTags(), index);
             }
         }
     }

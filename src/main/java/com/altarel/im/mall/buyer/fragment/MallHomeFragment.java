@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.altarel.http.HttpUtils;
+import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.category.Category;
-import com.altarel.im.chat.db.dao.mall.CategoryDao;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.data.db.dao.CategoryDao;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.util.ClickThrottle;
@@ -67,7 +67,7 @@ public class MallHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFragmentCreated(Bundle savedInstanceState, boolean isFirstCreate) {
+    protected void onInit(Bundle savedInstanceState, boolean isFirstCreate) {
         // Views, listeners and the first load are set up once. A recreated view keeps its existing
         // data and page state.
         if (!isFirstCreate) {
@@ -79,12 +79,12 @@ public class MallHomeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        goodsListView = (GoodsListView) findView(R.id.goods_lv);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        goodsListView = (GoodsListView) findViewById(R.id.goods_lv);
         // Without a groupId the header grid is never created, headerAdapter stays null, and no
         // category click is bound.
         if (!TextUtils.isEmpty(groupId)) {
-            List<Category> cs = CategoryDao.getInstance().getCategories(groupId);
+            List<Category> cs = CategoryDao.getDefault().getCategories(groupId);
             // At most nine categories are shown; the tenth cell becomes a "more" entry
             if(cs.size() >= 10) {
                 for (int i = 0; i < cs.size(); i++) {
@@ -157,14 +157,14 @@ public class MallHomeFragment extends BaseFragment {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(20));
 
-        HttpUtils.post()
-                .url(app.getConfig().mallHomeGoodsList)
+        HttpClient.request()
+                .url(appConfig.getConfig().mallHomeGoodsList)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2(ProductSummary.class) {
+                .execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
                     @Override
-                    public void onResponse(Object result) {
-                        handleResponse((ListResponse) result);
+                    public void onResponse(ListResponse<ProductSummary> result) {
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ListResponse<ProductSummary> response) {
@@ -193,7 +193,7 @@ public class MallHomeFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         refreshLayout.c();
-                        ToastUtil.showNetError(getActivity());
+                        ToastUtil.showNetworkError(getActivity());
                         rollbackPageIndex();
                     }
                 });
@@ -246,8 +246,8 @@ public class MallHomeFragment extends BaseFragment {
                 iconView.setImageResource(R.mipmap.see_more_icon);
                 titleView.setText(getString(R.string.search_result_more_place_holder, ""));
             } else {
-                AvatarLoader.getInstance().displayImage(
-                        ApiConfig.getConfig(MyApplication.getInstance()).categoryImagePrefix + CategoryDao.getInstance().getIconName(category.getId()) + ".jpg",
+                ImageLoader.loadImage(getActivity(),
+                        ApiConfig.getInstance(MyApplication.getInstance()).getConfig().categoryImagePrefix + CategoryDao.getDefault().getIconName(category.getId()) + ".jpg",
                         iconView);
                 titleView.setText(category.getName());
             }

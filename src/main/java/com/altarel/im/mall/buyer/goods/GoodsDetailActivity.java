@@ -256,7 +256,7 @@ public class GoodsDetailActivity extends BaseActivity {
             map.put("parentId", transferId);
         }
         HttpClient.request()
-                .url(appManager.getConfig().goodsDetailUrl)
+                .url(appConfig.getConfig().goodsDetailUrl)
                 .params(map)
                 .build()
                 .execute(new JsonCallback<GoodsDetail>(GoodsDetail.class) {
@@ -355,7 +355,7 @@ public class GoodsDetailActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("id", goodsId);
         HttpClient.request()
-                .url(appManager.getConfig().collectionCheckUrl)
+                .url(appConfig.getConfig().collectionCheckUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<Void>(Void.class) {
@@ -381,7 +381,7 @@ public class GoodsDetailActivity extends BaseActivity {
         params.put("id", goodsId);
         // The endpoint is picked from the current flag, which is only flipped after a successful
         // response. A failed request therefore leaves the state as it was.
-        String url = collected ? appManager.getConfig().cancelCollectionUrl : appManager.getConfig().addCollectionUrl;
+        String url = collected ? appConfig.getConfig().cancelCollectionUrl : appConfig.getConfig().addCollectionUrl;
         HttpClient.request()
                 .url(url)
                 .params(params)
@@ -415,7 +415,7 @@ public class GoodsDetailActivity extends BaseActivity {
             params.put("parentId", transferId);
         }
         HttpClient.request()
-                .url(appManager.getConfig().goodsTransferUrl)
+                .url(appConfig.getConfig().goodsTransferUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<String>(String.class) {
@@ -426,7 +426,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             // by the transfer request. The card also shows the loaded name, price
                             // and first image.
                             ShareHelper.shareGoods(context,
-                                    appManager,
+                                    appConfig,
                                     MessageUtils.buildTransferContent(goodsId, response.getData()),
                                     goodsInfo.getProductName(),
                                     goodsInfo.getPrice(),
@@ -456,10 +456,10 @@ public class GoodsDetailActivity extends BaseActivity {
         LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         // The shop service request carries the access token explicitly as a parameter.
-        params.put("access_token", appManager.getTokenInfo().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("shopId", shopId);
         HttpClient.request()
-                .url(appManager.getConfig().shopServiceUrl)
+                .url(appConfig.getConfig().shopServiceUrl)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
@@ -471,11 +471,11 @@ public class GoodsDetailActivity extends BaseActivity {
                             // getOrderId is used here as the user id of the shop's chat account.
                             // Chatting with oneself is refused before any friend record is
                             // touched.
-                            if (TextUtils.equals(appManager.getSelf().getUserId(), data.getOrderId())) {
+                            if (TextUtils.equals(appConfig.getSelf().getUserId(), data.getOrderId())) {
                                 ToastUtil.showToast(context, getString(R.string.mall_cannot_talk_self));
                                 return;
                             }
-                            Friend friend = FriendManager.getInstance().getFriend(appManager.getSelf().getUserId(), data.getOrderId());
+                            Friend friend = FriendManager.getInstance().getFriend(appConfig.getSelf().getUserId(), data.getOrderId());
                             // A friend with status 23 is reset to status 0 before the chat is
                             // opened. The local object still holds 23 but is passed on unchanged.
                             if (friend != null && friend.getStatus() == 23) {
@@ -501,7 +501,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
-                        ToastUtil.showRequestError(context);
+                        ToastUtil.showError(context);
                     }
                 });
     }

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.response.ApiResponse;
-import com.altarel.http.response.ResponseChecker;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
@@ -300,19 +300,17 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
         HttpClient
                 .request()
-                .url(ApiConfig.getInstance(getContext()).addCartUrl)
+                .url(ApiConfig.getInstance(getContext()).getConfig().addCartUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onResponse(Object response) {
-                        // The callback passes an untyped Object, which is cast to the typed
-                        // handler below.
-                        handleResponse((ApiResponse) response);
+                    public void onResponse(ApiResponse<Void> response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {
-                        LoadingHelper.hideLoading();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(getContext(), response)) {
                             ToastUtil.show(getContext(), R.string.mall_add_cart_success);
                             dismiss();
@@ -321,7 +319,7 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.hideLoading();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showError(getContext());
                     }
                 });
@@ -352,17 +350,17 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
         HttpClient
                 .request()
-                .url(ApiConfig.getInstance(getContext()).confirmOrderUrl)
+                .url(ApiConfig.getInstance(getContext()).getConfig().confirmOrderUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(ConfirmOrder.class) {
+                .execute(new JsonCallback<ConfirmOrder>(ConfirmOrder.class) {
                     @Override
-                    public void onResponse(Object response) {
-                        handleResponse((ApiResponse) response);
+                    public void onResponse(ApiResponse<ConfirmOrder> response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(ApiResponse<ConfirmOrder> response) {
-                        LoadingHelper.hideLoading();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(getContext(), response)) {
 
                             Address address = response.getData().getAddress();
@@ -380,7 +378,7 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.hideLoading();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showError(getContext());
                     }
                 });
