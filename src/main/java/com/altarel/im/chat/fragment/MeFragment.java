@@ -21,7 +21,6 @@ import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.event.MessageEventHongdian;
 import com.altarel.im.chat.course.LocalCourseActivity;
 import com.altarel.im.chat.helper.AvatarLoader;
-import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.Trill.TrillActivity;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.ui.base.PageVisibility;
@@ -39,8 +38,9 @@ import com.altarel.im.chat.ui.me.SettingActivity;
 import com.altarel.im.chat.ui.me.collection.MyCollection;
 import com.altarel.im.chat.ui.me.redpacket.MyWalletActivity;
 import com.altarel.im.chat.ui.tool.SingleImagePreviewActivity;
-import com.altarel.im.chat.util.ClickUtils;
-import com.altarel.im.chat.util.ThemeUtils;
+import com.altarel.im.chat.util.ClickThrottle;
+import com.altarel.im.chat.util.ThemeManager;
+import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.SelectionFrame;
 import com.altarel.im.mall.bean.OrderDetail;
 import com.altarel.im.mall.business.order.BusinessOrderActivity;
@@ -87,14 +87,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    protected void initData(Bundle savedInstanceState, boolean isInit) {
+    protected void onInit(Bundle savedInstanceState, boolean isInit) {
         // Views, theme, listeners and the receiver are set up only on the first initialisation. A
         // repeated call would register syncReceiver a second time and stack duplicate listeners.
         if (!isInit)
             return;
 
         /** 数据初始化 */
-        popularApp = coreManager.getConfig().popularApp;
+        popularApp = appConfig.getConfig().popularApp;
 
         /** 视图 */
         applyTheme();
@@ -129,7 +129,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // The config is re-read on each resume, so the mall visibility check in refreshUserInfo
         // uses the latest value.
-        this.popularApp = coreManager.getConfig().popularApp;
+        this.popularApp = appConfig.getConfig().popularApp;
 
         refreshUserInfo();
 
@@ -154,19 +154,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void applyTheme() {
-        ThemeUtils.Theme theme = ThemeUtils.getTheme(requireContext());
-        findViewById(R.id.tool_bar).setBackgroundColor(theme.getPrimaryColor());
-        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme.getPrimaryColor());
+        ThemeManager theme = ThemeManager.getInstance(requireContext());
+        findViewById(R.id.tool_bar).setBackgroundColor(theme.getThemeColor());
+        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme.getThemeColor());
     }
 
     private void initViews() {
         // The wallet row is hidden when pay is disabled. Its click listener is still bound, but a
         // gone view receives no taps.
-        if (!coreManager.getConfig().enablePay) {
+        if (!appConfig.getConfig().enablePay) {
             findViewById(R.id.my_monry).setVisibility(View.GONE);
         }
 
-        if (coreManager.getConfig().hideMore) {
+        if (appConfig.getConfig().hideMore) {
             findViewById(R.id.ll_more).setVisibility(View.GONE);
         }
 
@@ -239,14 +239,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent(getActivity(), SingleImagePreviewActivity.class);
         // The user id is passed under "image_uri". SingleImagePreviewActivity is expected to
         // resolve the avatar from it.
-        intent.putExtra("image_uri", coreManager.getSelf().getUserId());
+        intent.putExtra("image_uri", appConfig.getSelf().getUserId());
         startActivity(intent);
     }
 
     @Override
     public void onClick(View view) {
         // 防连点
-        if (!ClickUtils.isClickAllowed()) {
+        if (!ClickThrottle.canClick()) {
             return;
         }
 
@@ -285,7 +285,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.rlInvite: //邀请好友
-                InviteActivity.start(requireContext(), coreManager.getSelf().getUserId(), coreManager.getSelf().getNickName());
+                InviteActivity.start(requireContext(), appConfig.getSelf().getUserId(), appConfig.getSelf().getNickName());
                 break;
             case R.id.entrance_ll://商城入口
                 handleShopEntrance();
@@ -354,16 +354,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // The view fields are null until initViews has run, and refreshUserInfo can be called from
         // onResume or the broadcast before that happens.
         if (avatarImage != null) {
-            AvatarLoader.getInstance().displayAvatar(coreManager.getSelf().getUserId(), avatarImage, true);
+            AvatarLoader.getInstance().displayAvatar(appConfig.getSelf().getNickName(), appConfig.getSelf().getUserId(), avatarImage, true);
         }
 
         if (nickNameText != null) {
-            nickNameText.setText(coreManager.getSelf().getNickName());
+            nickNameText.setText(appConfig.getSelf().getNickName());
         }
 
         if (phoneNumberText != null) {
             // The number is shown without its area code. A null value leaves the text view empty.
-            String phoneNo = coreManager.getSelf().getTelephoneNoAreaCode();
+            String phoneNo = appConfig.getSelf().getTelephoneNoAreaCode();
             phoneNumberText.setText(phoneNo);
         }
 
@@ -441,7 +441,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 tip = getString(R.string.mall_tip_shop_illegal_status);
             }
-            LoadingHelper.showTip(requireContext(), tip);
+            ToastUtil.showToast(requireContext(), tip);
             return;
         }
 
@@ -463,9 +463,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void fetchAndNavigate(int type, int curTab) {
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("access_token", coreManager.getSelfStatus().accessToken);
-        HttpClient.get()
-                .url(coreManager.getConfig().myShopUrl)
+        paramMap.put("access_token", appConfig.getSelfStatus().accessToken);
+        HttpClient.request()
+                .url(appConfig.getConfig().myShopUrl)
                 .params(paramMap)
                 .build()
                 .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {

@@ -56,6 +56,7 @@ public class PagingHelper<T> {
             }
             nextPage = page + 1;
             hasMore = data.size() >= PAGE_SIZE;
+            pagingView.setNoMore(!hasMore);
         });
     }
 
@@ -69,6 +70,14 @@ public class PagingHelper<T> {
 
         /** A later page, appended. */
         void addBlocks(List<T> data);
+
+        int getItemCount();
+
+        void notifyItemChanged(int position, Object payload);
+
+        /** Whether the last page has come. */
+        default void setNoMore(boolean noMore) {
+        }
     }
 
     public interface PageCallback<T> {

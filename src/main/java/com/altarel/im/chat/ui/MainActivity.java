@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.altarel.im.R;
+import com.altarel.im.chat.fragment.MeFragment;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
 
@@ -61,6 +62,8 @@ public class MainActivity extends BaseActivity {
         switch (tabId) {
             case R.id.main_tab_mall:
                 return new MallHomeFragment(getString(R.string.mall_home_group));
+            case R.id.main_tab_me:
+                return new MeFragment();
             default:
                 return null;
         }

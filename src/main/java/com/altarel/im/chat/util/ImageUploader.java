@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +69,20 @@ public class ImageUploader {
         });
     }
 
+    /** Uploads one file; the callback gets its URL in {@link UploadCallback#onSuccess(String)}. */
+    public static void upload(Context context, String localPath, UploadCallback callback) {
+        upload(context, Collections.singletonList(localPath), callback);
+    }
+
     public interface UploadCallback {
         /** The URLs, in the order of the paths given. */
-        void onSuccess(List<String> imageUrls);
+        default void onSuccess(List<String> imageUrls) {
+            onSuccess(imageUrls.get(0));
+        }
+
+        /** The URL of a single file. */
+        default void onSuccess(String imageUrl) {
+        }
 
         void onFailure();
     }

@@ -21,7 +21,7 @@ import com.altarel.im.R;
 import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.PagingHelper;
 import com.altarel.im.chat.util.ThemeManager;
-import com.altarel.im.chat.util.format.PriceFormatter;
+import com.altarel.im.chat.util.price.PriceFormatter;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.math.BigDecimal;
@@ -71,7 +71,7 @@ public class CheckableGoodsList extends SwipeRecyclerView implements PagingHelpe
         setAnimation(null);
 
         MallLoadMoreView loadMoreView = new MallLoadMoreView(getContext());
-        c(loadMoreView);
+        addFooterView(loadMoreView);
         setLoadMoreView(loadMoreView);
     }
 
@@ -96,7 +96,7 @@ public class CheckableGoodsList extends SwipeRecyclerView implements PagingHelpe
     }
 
     @Override
-    public void appendData(List<GoodsItem> data) {
+    public void addBlocks(List<GoodsItem> data) {
         getRealAdapter().addItems(data);
     }
 
@@ -173,7 +173,7 @@ public class CheckableGoodsList extends SwipeRecyclerView implements PagingHelpe
             // decimal string or the BigDecimal constructor throws NumberFormatException.
             total = total.add(new BigDecimal(item.price).multiply(new BigDecimal(item.quantity)));
         }
-        return PriceFormatter.format(total);
+        return PriceFormatter.toPlainString(total);
     }
 
 
@@ -314,10 +314,10 @@ public class CheckableGoodsList extends SwipeRecyclerView implements PagingHelpe
             editButton = itemView.findViewById(R.id.btnEdit);
             detailLayout = itemView.findViewById(R.id.llDetail);
 
-            checkBox.setButtonTintList(ThemeManager.getInstance(itemView.getContext()).getCheckBoxTintList());
+            checkBox.setButtonTintList(ThemeManager.getInstance(itemView.getContext()).getTintList());
             if (editable) {
                 editButton.setVisibility(View.VISIBLE);
-                ViewCompat.setBackgroundTintList(editButton, ThemeManager.getInstance(itemView.getContext()).getButtonTintList());
+                ViewCompat.setBackgroundTintList(editButton, ThemeManager.getInstance(itemView.getContext()).getTintList());
             } else {
                 editButton.setVisibility(View.GONE);
             }

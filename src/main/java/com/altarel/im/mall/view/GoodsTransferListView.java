@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.view.DividerItemDecoration2;
 import com.altarel.im.mall.bean.ProductSpec;
 
@@ -162,10 +163,10 @@ public class GoodsTransferListView extends RecyclerView {
             ProductSpec item = data.get(position);
             // A null entry still gets a click listener, so a tap on it reports its index.
             if (item != null) {
-                AvatarLoader.getInstance().loadAvatar(item.getTransferName(), item.getTransferImage(), holder.transferImage, false);
+                AvatarLoader.getInstance().displayAvatar(item.getTransferName(), item.getTransferImage(), holder.transferImage, false);
                 holder.transferTitle.setText(item.getTransferName());
 
-                AvatarLoader.getInstance().loadImage(item.getMainImage(), holder.mainImage);
+                ImageLoader.loadImage(context, item.getMainImage(), holder.mainImage);
                 holder.title.setText(item.getMainTitle());
             }
 

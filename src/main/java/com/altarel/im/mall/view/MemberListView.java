@@ -148,7 +148,7 @@ public class MemberListView extends SwipeRecyclerView {
 
             ProductOption item = data.get(position);
 
-            AvatarLoader.getInstance().loadAvatar(item.getCode(), item.getName(), holder.avatar, true);
+            AvatarLoader.getInstance().displayAvatar(item.getCode(), item.getName(), holder.avatar, true);
             holder.name.setText(item.getCode());
 
             // The position is captured at bind time, so the listener is replaced on every bind.

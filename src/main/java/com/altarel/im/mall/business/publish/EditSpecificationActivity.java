@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.response.ApiResponse;
-import com.altarel.http.response.ResponseChecker;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.ApiConfig;
@@ -177,15 +177,15 @@ public class EditSpecificationActivity extends BaseActivity {
 
     // 修改规格块
     private void modifySpecification(SetSpecificationActivity.SpecificationBlock block) {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("id", block.id);
         params.put("attrubutes", block.title + ":" + TextUtils.join(",", collectContents(block)));
-        HttpClient.getInstance().url(appConfig.getUrls().modifySpecificationUrl)
+        HttpClient.request().url(appConfig.getConfig().modifySpecificationUrl)
                 .params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
             public void onResponse(ApiResponse<Void> response) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     ToastUtil.show(context, R.string.mall_tip_specification_modify_success);
                     updateResultBlock(block);
@@ -194,7 +194,7 @@ public class EditSpecificationActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showError(context);
             }
         });
@@ -202,15 +202,15 @@ public class EditSpecificationActivity extends BaseActivity {
 
     // 添加规格块
     private void addSpecification(SetSpecificationActivity.SpecificationBlock block) {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("id", goodsId);
         params.put("attrubutes", block.title + ":" + TextUtils.join(",", collectContents(block)));
-        HttpClient.getInstance().url(appConfig.getUrls().addSpecificationUrl)
+        HttpClient.request().url(appConfig.getConfig().addSpecificationUrl)
                 .params(params).build().execute(new JsonCallback<AttributesItem>(AttributesItem.class) {
             @Override
             public void onResponse(ApiResponse<AttributesItem> response) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     ToastUtil.show(context, R.string.mall_tip_specification_add_success);
                     block.id = response.getData().getItemId();
@@ -220,7 +220,7 @@ public class EditSpecificationActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showError(context);
             }
         });
@@ -254,7 +254,7 @@ public class EditSpecificationActivity extends BaseActivity {
         JsonCallback<Void> callback = new JsonCallback<Void>(Void.class) {
             @Override
             public void onResponse(ApiResponse<Void> response) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     // 移除成功
                     adapter.removeBlocks(selectedBlocks);
@@ -268,11 +268,11 @@ public class EditSpecificationActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showError(context);
             }
         };
-        HttpClient.getInstance().url(ApiConfig.getUrls(context).removeSpecificationUrl)
+        HttpClient.request().url(ApiConfig.getInstance(context).getConfig().removeSpecificationUrl)
                 .params(params).build().execute(callback);
     }
 

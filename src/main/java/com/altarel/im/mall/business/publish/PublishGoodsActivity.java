@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.response.ApiResponse;
-import com.altarel.http.response.ResponseChecker;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.ChatHelper;
 import com.altarel.im.chat.data.cache.category.CategoryCache;
@@ -110,7 +110,7 @@ public class PublishGoodsActivity extends BaseActivity {
         goodsId = intent.getStringExtra(EXTRA_GOODS_ID);
         initTitleBar();
         // 状态为2时隐藏折扣行
-        if (BuyerState.state == 2) {
+        if (BuyerState.stateD == 2) {
             findViewById(R.id.rlDiscount).setVisibility(View.GONE);
         }
 
@@ -194,7 +194,7 @@ public class PublishGoodsActivity extends BaseActivity {
         // 选择图片模式：多图
         intent.setSelectModel(SelectModel.MULTI);
         // 已选择的图片
-        intent.setSelectedImages(new ArrayList<>(localImages));
+        intent.setSelectedPaths(new ArrayList<>(localImages));
         startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
@@ -224,21 +224,21 @@ public class PublishGoodsActivity extends BaseActivity {
 
     // 从服务器加载商品数据，进行编辑
     private void loadGoods() {
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("id", goodsId);
-        HttpClient.getInstance().url(appConfig.getUrls().goodsDetailUrl)
+        HttpClient.request().url(appConfig.getConfig().goodsDetailUrl)
                 .params(params).build().execute(new JsonCallback<GoodsDetail>(GoodsDetail.class) {
             @Override
             public void onResponse(ApiResponse<GoodsDetail> response) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     GoodsDetail detail = response.getData();
                     category = CategoryCache.getInstance().findById(detail.getCategoryId());
                     // If the goods' category is not in the local CategoryCache, the screen closes
                     // rather than editing with no category.
                     if (category == null) {
-                        ToastUtil.show(context, "老数据，不用管");
+                        ToastUtil.showToast(context, "老数据，不用管");
                         finish();
                         return;
                     }
@@ -276,7 +276,7 @@ public class PublishGoodsActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showError(context);
             }
         });
@@ -356,7 +356,7 @@ public class PublishGoodsActivity extends BaseActivity {
         String productDescEnd = detailEndEdit.getText().toString();
         String productImg = buildImageUrls();
 
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("categoryId", categoryId);
         params.put("fare", fare);
@@ -371,17 +371,17 @@ public class PublishGoodsActivity extends BaseActivity {
         params.put("productImg", productImg);
         String url;
         if (isEditMode()) {
-            url = appConfig.getUrls().editGoodsUrl;
+            url = appConfig.getConfig().editGoodsUrl;
             params.put("id", goodsId);
         } else {
-            url = appConfig.getUrls().publishGoodsUrl;
+            url = appConfig.getConfig().publishGoodsUrl;
             params.put("attrubutes", buildSpecificationAttributes());
         }
-        HttpClient.getInstance().url(url)
+        HttpClient.request().url(url)
                 .params(params).build().execute(new JsonCallback<String>(String.class) {
             @Override
             public void onResponse(ApiResponse<String> response) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     if (isEditMode()) {
                         ToastUtil.show(context, R.string.mall_edit_success);
@@ -394,7 +394,7 @@ public class PublishGoodsActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 ToastUtil.showError(context);
             }
         });
@@ -520,13 +520,13 @@ public class PublishGoodsActivity extends BaseActivity {
         ImageUploader.upload(context, images, new ImageUploader.UploadCallback() {
             @Override
             public void onFailure() {
-                LoadingHelper.hide();
-                ToastUtil.show(context, getString(R.string.upload_failed));
+                LoadingHelper.dismissLoading();
+                ToastUtil.showToast(context, getString(R.string.upload_failed));
             }
 
             @Override
             public void onSuccess(List<String> urls) {
-                LoadingHelper.hide();
+                LoadingHelper.dismissLoading();
                 // The upload result is mapped back to file paths by index, so urls is taken to be
                 // in the same order as images.
                 for (int i = 0; i < images.size(); i++) {

@@ -23,7 +23,7 @@ import com.altarel.http.callback.JsonCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.helper.ShopHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
@@ -164,7 +164,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
         ButtonStyler.apply((Context) this, (View) nextStepBtn);
         nextStepBtn.setText(getString(editMode ? R.string.sure_modify : R.string.mall_apply_shop));
         if (shopInfo != null) {
-            AvatarLoader.getInstance().load(shopInfo.getGoodsName(), avatarImg);
+            ImageLoader.loadImage(context, shopInfo.getGoodsName(), avatarImg);
             // The OrderDetail fields are reused for shop data here: goodsName holds the avatar,
             // goodsImage the name and receiverAddress the announcement. MyShop.updateShopView
             // reads them the same way.
@@ -372,14 +372,14 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
 
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
-        HttpClient.get()
+        HttpClient.request()
                 .url(appConfig.getConfig().shopLicenseCheckUrl)
                 .params(params)
                 .build()
-                .enqueue(new JsonCallback<String>(String.class) {
+                .execute(new JsonCallback<String>(String.class) {
                     @Override
                     public void onResponse(ApiResponse<String> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
                             // Data "1" means a business license is required, so the user picks
                             // one. Any other value goes straight to submission.
@@ -393,7 +393,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(context);
                     }
                 });
@@ -419,7 +419,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showToast(context, getString(R.string.mall_store_reward_share_must_select));
             return;
         }
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("shopImg", shopImg);
         params.put("shopName", shopName);
@@ -436,14 +436,14 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
             params.put("needInviteCode", String.valueOf(needInviteCode));
         }
 
-        HttpClient.post()
+        HttpClient.request()
                 .url(appConfig.getConfig().shopApplyUrl)
                 .params(params)
                 .build()
-                .enqueue(new JsonCallback<OrderDetail>(OrderDetail.class) {
+                .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
                             // Marks the application as pending; bindViews checks selectedIndex 0
                             // to show the under-review state on later visits.
@@ -468,7 +468,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(context);
                     }
                 });
@@ -483,7 +483,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showToast(context, getString(R.string.mall_must_have_shop_name));
             return;
         }
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
 
         Map<String, String> params = new HashMap<>();
         // The shop id is carried in the createTime field of the passed-in shop data.
@@ -502,14 +502,14 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
             params.put("needInviteCode", String.valueOf(needInviteCode));
         }
 
-        HttpClient.get()
+        HttpClient.request()
                 .url(appConfig.getConfig().shopUpdateUrl)
                 .params(params)
                 .build()
-                .enqueue(new JsonCallback<Void>(Void.class) {
+                .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
                             setResult(RESULT_OK);
                             finish();
@@ -518,7 +518,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(context);
                     }
                 });
@@ -551,7 +551,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
         ByteArrayInputStream is = new ByteArrayInputStream(out.toByteArray());
         try {
             ByteString m = ByteString.read(is, out.toByteArray().length);
-            businessLicense = m.b();
+            businessLicense = m.base64();
             StringBuffer buffer = new StringBuffer(businessLicense);
             // Pads the encoded string with "=" up to a multiple of 4 characters. For example, a
             // length of 10 gets 2 characters added, giving 12.
@@ -593,7 +593,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                     photoUri = PictureUtil.createImageUri(this, 1);
                     PictureUtil.crop(this, originUri, photoUri, CROP_REQUEST_CODE, 1, 1, 300, 300);
                 } else {
-                    ToastUtil.showToast(this, R.string.c_photo_album_failed);
+                    ToastUtil.show(this, R.string.c_photo_album_failed);
                 }
             }
             return;
@@ -613,7 +613,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                     PictureUtil.crop(this, originUri, photoUri, CROP_REQUEST_CODE, 1, 1, 300, 300);
 
                 } else {
-                    ToastUtil.showToast(this, R.string.c_photo_album_failed);
+                    ToastUtil.show(this, R.string.c_photo_album_failed);
                 }
             }
             return;
@@ -637,7 +637,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onSuccess(String localUrl) {
                                     shopImg = localUrl;
-                                    AvatarLoader.getInstance().load(shopImg, avatarImg);
+                                    ImageLoader.loadImage(context, shopImg, avatarImg);
                                 }
                             });
                             break;
@@ -646,7 +646,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                             break;
                     }
                 } else {
-                    ToastUtil.showToast(this, R.string.c_crop_failed);
+                    ToastUtil.show(this, R.string.c_crop_failed);
                 }
             }
 

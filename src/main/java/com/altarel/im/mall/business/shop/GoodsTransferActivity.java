@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.ListCallback;
+import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -110,16 +110,16 @@ public class GoodsTransferActivity extends BaseActivity {
     private void loadGoods() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getLoginUser().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("shopId", shopId);
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(20));
 
-        HttpClient.get()
+        HttpClient.request()
                 .url(appConfig.getConfig().transferGoodsListUrl)
                 .params(params)
                 .build()
-                .enqueue(new ListCallback<ProductSpec>(ProductSpec.class) {
+                .execute(new JsonCallback2<ProductSpec>(ProductSpec.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSpec> response) {
                         refreshLayout.c();

@@ -13,7 +13,7 @@ import com.altarel.http.callback.JsonCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
-import com.altarel.im.chat.helper.AvatarLoader;
+import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.util.ThemeManager;
@@ -61,11 +61,11 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
 
     private void applyThemeColor() {
         getSupportActionBar().hide();
-        initStatusBar(false);
+        setStatusBarLight(false);
 
-        ThemeManager.Theme theme = ThemeManager.getTheme(context);
-        findViewById(R.id.tool_bar).setBackgroundColor(theme.getPrimaryColor());
-        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme.getPrimaryColor());
+        ThemeManager theme = ThemeManager.getInstance(context);
+        findViewById(R.id.tool_bar).setBackgroundColor(theme.getThemeColor());
+        findViewById(R.id.rlInfoBackground).setBackgroundColor(theme.getThemeColor());
     }
 
     private void onBackClick(View view) {
@@ -104,30 +104,30 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
      */
     private void loadShopInfo() {
 
-        LoadingHelper.show(this);
+        LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getLoginUser().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
 
-        HttpClient.get()
+        HttpClient.request()
                 .url(appConfig.getConfig().myShopUrl)
                 .params(params)
                 .build()
-                .enqueue(new JsonCallback<OrderDetail>(OrderDetail.class) {
+                .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> response) {
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
 
                             shopInfo = response.getData();
                             // A successful response with no data means the user has no shop, so
                             // the screen closes.
                             if (shopInfo == null) {
-                                ToastUtil.showToast(context, R.string.mall_tip_shop_null);
+                                ToastUtil.show(context, R.string.mall_tip_shop_null);
                                 finish();
                             } else {
                                 // Stores the shop's reward strategy (the status field) for other
                                 // screens to read.
-                                BuyerState.shopRewardStrategy = shopInfo.getStatus();
+                                BuyerState.stateD = shopInfo.getStatus();
                                 updateShopView();
                             }
                         }
@@ -137,14 +137,14 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
                     public void onError(Call call, Exception e) {
                         // The loading indicator is dismissed on network failure, but no message is
                         // shown and the screen stays empty.
-                        LoadingHelper.dismiss();
+                        LoadingHelper.dismissLoading();
                     }
                 });
     }
 
     private void updateShopView() {
         if (shopInfo != null) {
-            AvatarLoader.getInstance().load(shopInfo.getGoodsName(), avatarImg);
+            ImageLoader.loadImage(context, shopInfo.getGoodsName(), avatarImg);
             nameText.setText(shopInfo.getGoodsImage());
             noticeText.setText(shopInfo.getReceiverAddress());
         }

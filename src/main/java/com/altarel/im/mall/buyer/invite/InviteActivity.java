@@ -55,7 +55,7 @@ public class InviteActivity extends BaseActivity {
         findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClick);
         // Your own user id gets the fixed "my relation" title. Any other user gets a title built
         // from the nickName extra.
-        if (TextUtils.equals(AppConfig.getCurrentUser().getUserId(), userId)) {
+        if (TextUtils.equals(appConfig.getSelf().getUserId(), userId)) {
             ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.mall_label_my_relation_low);
         } else {
             ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.mall_title_somebody_invite, nickName));

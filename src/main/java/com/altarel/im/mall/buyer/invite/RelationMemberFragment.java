@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback2;
-import com.altarel.net.response.ListResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.util.ToastUtil;
@@ -94,7 +94,7 @@ public class RelationMemberFragment extends BaseFragment {
         if (!TextUtils.isEmpty(userId)) {
             params.put("userId", userId);
         }
-        String url = AppSettings.getConfig().inviteChildrenUrl;
+        String url = appConfig.getConfig().inviteChildrenUrl;
         HttpClient.request()
                 .url(url)
                 .params(params)

@@ -29,7 +29,7 @@ public class RelationChildActivity extends BaseActivity {
         // brings it back itself, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.flFragment, RelationChildFragment.newInstance(mContext, getIntent().getStringExtra("shopId")))
+                    .add(R.id.flFragment, RelationChildFragment.newInstance(context, getIntent().getStringExtra("shopId")))
                     .commit();
         }
     }

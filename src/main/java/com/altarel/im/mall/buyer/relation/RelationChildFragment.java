@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback;
-import com.altarel.net.response.ApiResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.util.ToastUtil;
@@ -50,14 +50,14 @@ public class RelationChildFragment extends BaseFragment {
     private List<ProductOption> members = new ArrayList<>();
 
     @Override
-    protected void init(Bundle bundle, boolean b) {
+    protected void onInit(Bundle bundle, boolean b) {
         shopId = getArguments().getString("shopId");
         initViews();
         loadMembers();
     }
 
     private void initViews() {
-        memberList = (MemberListView) findView(R.id.member_lv);
+        memberList = (MemberListView) findViewById(R.id.member_lv);
         // The member list has no paging and is loaded in one request.
         memberList.setNeedPull(false);
 
@@ -74,15 +74,15 @@ public class RelationChildFragment extends BaseFragment {
     private void loadMembers() {
         Map<String, String> params = new HashMap<>();
         params.put("shopId", shopId);
-        String url = coreManager.getConfig().memberCountUrl;
-        HttpClient.getInstance()
+        String url = appConfig.getConfig().memberCountUrl;
+        HttpClient.request()
                 .url(url)
                 .params(params)
                 .build()
-                .execute(new JsonCallback(RelationChild.class) {
+                .execute(new JsonCallback<RelationChild>(RelationChild.class) {
                     @Override
-                    public void onResponse(Object obj) {
-                        handleResponse((ApiResponse<RelationChild>) obj);
+                    public void onResponse(ApiResponse<RelationChild> obj) {
+                        handleResponse(obj);
                     }
 
                     public void handleResponse(ApiResponse<RelationChild> resp) {

@@ -2,10 +2,10 @@ package com.altarel.im.mall.buyer.relation;
 
 import android.os.Bundle;
 
-import com.altarel.net.HttpClient;
-import com.altarel.net.callback.JsonCallback2;
-import com.altarel.net.response.ListResponse;
-import com.altarel.net.response.ResponseChecker;
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.result.ListResponse;
+import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.util.ToastUtil;
@@ -32,14 +32,14 @@ public class RelationFragment extends BaseFragment {
     private List<OrderDetail> items = new ArrayList<>();
 
     @Override
-    protected void init(final Bundle bundle, boolean b) {
+    protected void onInit(final Bundle bundle, boolean b) {
         initViews();
         setListeners();
         loadShops();
     }
 
     private void initViews() {
-        shopListView = (ShopListView) findView(R.id.shop_lv);
+        shopListView = (ShopListView) findViewById(R.id.shop_lv);
     }
 
     private void setListeners() {
@@ -65,15 +65,15 @@ public class RelationFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("limit", String.valueOf(20));
-        String url = coreManager.getConfig().shopListUrl;
-        HttpClient.getInstance()
+        String url = appConfig.getConfig().shopListUrl;
+        HttpClient.request()
                 .url(url)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2(OrderDetail.class) {
+                .execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
                     @Override
-                    public void onResponse(Object obj) {
-                        handleResponse((ListResponse<OrderDetail>) obj);
+                    public void onResponse(ListResponse<OrderDetail> obj) {
+                        handleResponse(obj);
                     }
 
                     public void handleResponse(ListResponse<OrderDetail> resp) {

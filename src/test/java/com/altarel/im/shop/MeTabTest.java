@@ -1,0 +1,122 @@
+package com.altarel.im.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.altarel.im.R;
+import com.altarel.im.TestServers;
+import com.altarel.im.chat.ui.MainActivity;
+import com.altarel.im.chat.ui.circle.range.NewZanActivity;
+import com.altarel.im.chat.ui.me.BasicInfoEditActivity;
+import com.altarel.im.chat.ui.me.SettingActivity;
+import com.altarel.im.chat.ui.me.redpacket.MyWalletActivity;
+import com.altarel.im.chat.ui.tool.SingleImagePreviewActivity;
+import com.altarel.im.mall.business.shop.ApplyShopActivity;
+import com.altarel.im.mall.business.shop.MyShop;
+import com.altarel.im.mall.buyer.BuyerState;
+import com.altarel.im.mall.buyer.GoodsCollectionListActivity;
+import com.altarel.im.mall.buyer.cart.MyCartActivity;
+import com.altarel.im.mall.buyer.invite.InviteActivity;
+import com.altarel.im.mall.buyer.relation.RelationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Me tab from the launcher: the user, the counters, the rows and the shop entrance. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeTabTest {
+    private MainActivity main;
+
+    @Before
+    public void openMeTab() throws Exception {
+        TestServers.signIn();
+        BuyerState.reset();
+        main = Screens.show(MainActivity.class, new Intent());
+        Screens.click(main, R.id.main_tab_me);
+        Screens.layout(main);
+    }
+
+    private TextView text(int id) {
+        return main.findViewById(id);
+    }
+
+    @Test
+    public void showsTheUserAndOpensEachRow() throws Exception {
+        assertEquals("Alice", text(R.id.nick_name_tv).getText().toString());
+        assertEquals("13800000001", text(R.id.phone_number_tv).getText().toString());
+        Screens.screenshot(main, "me_tab");
+
+        Object[][] rows = {{R.id.info_rl, BasicInfoEditActivity.class}, {R.id.my_monry, MyWalletActivity.class},
+                {R.id.rlRelation, RelationActivity.class}, {R.id.rlInvite, InviteActivity.class},
+                {R.id.buyer_shop_car_ll, MyCartActivity.class}, {R.id.buyer_collected_ll, GoodsCollectionListActivity.class},
+                {R.id.shop_rl, MyShop.class}, {R.id.setting_rl, SettingActivity.class}, {R.id.avatar_img, SingleImagePreviewActivity.class}};
+        for (Object[] row : rows) {
+            Thread.sleep(600); // the rows' click throttle
+            Screens.click(main, (Integer) row[0]);
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        Screens.click(main, R.id.iv_title_add);
+        PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.new_comment).performClick();
+        assertFalse(popup.isShowing());
+        Intent zan = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewZanActivity.class.getName(), zan.getComponent().getClassName());
+        assertTrue(zan.getBooleanExtra("OpenALL", false));
+    }
+
+    @Test
+    public void countersAndTheUserFollowTheBroadcasts() throws Exception {
+        BuyerState.pageIndex = 3;
+        BuyerState.stateA = 2;
+        main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_num_notify"));
+        TestServers.waitFor(() -> "3".contentEquals(text(R.id.buyer_shop_car_tv).getText()));
+        assertEquals("2", text(R.id.business_order_ship_tv).getText().toString());
+
+        TestServers.api.user("10001").put("nickName", "Alice");
+        com.altarel.im.chat.ui.base.ApiConfig.getInstance(main).getSelf().setNickName("Ally");
+        main.sendBroadcast(new Intent("com.altarel.imsync_self_data_notify"));
+        TestServers.waitFor(() -> "Ally".contentEquals(text(R.id.nick_name_tv).getText()));
+        com.altarel.im.chat.ui.base.ApiConfig.getInstance(main).getSelf().setNickName("Alice");
+    }
+
+    @Test
+    public void theShopEntranceFollowsTheShopState() throws Exception {
+        // No shop: a confirm, then the application.
+        Screens.click(main, R.id.entrance_ll);
+        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+        Intent apply = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplyShopActivity.class.getName(), apply.getComponent().getClassName());
+        assertFalse(apply.getBooleanExtra("isEdit", true));
+
+        BuyerState.hasSelection = true;
+        BuyerState.selectedIndex = -1;
+        Thread.sleep(600);
+        Screens.click(main, R.id.entrance_ll);
+        assertEquals(main.getString(R.string.mall_tip_shop_reject), ShadowToast.getTextOfLatestToast());
+
+        // An open shop: the shop notice switches the buyer rows for the seller's and back.
+        BuyerState.selectedIndex = 1;
+        main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_shop_notify"));
+        TestServers.waitFor(() -> main.findViewById(R.id.business_ll).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.buyer_ll).getVisibility());
+        assertEquals(main.getString(R.string.mall_buyer_entrance), text(R.id.entrance_tv).getText().toString());
+        Thread.sleep(600);
+        Screens.click(main, R.id.entrance_ll);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buyer_ll).getVisibility());
+    }
+}
