@@ -86,6 +86,10 @@ public class AfterSaleTest {
         find(orders, orders.getString(R.string.mall_order_status_pending_payment)).performClick();
         TestServers.waitFor(() -> withText(orders.getWindow().getDecorView(), "67.89", new ArrayList<>()).size() > 1);
         View toPay = (View) withText(orders.getWindow().getDecorView(), "67.89", new ArrayList<>()).get(1).getParent().getParent().getParent();
+        // Contact the seller: a chat with the shop's owner, with the goods as a card.
+        toPay.findViewById(R.id.order_status_btn1).performClick();
+        Intent chat = BuyingTest.nextStarted(orders, com.altarel.im.chat.ui.message.ChatActivity.class);
+        assertTrue(chat.getStringExtra("product").contains("Slim Phone Case"));
         toPay.findViewById(R.id.order_status_btn2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
         TestServers.waitFor(() -> unpaid.getIntValue("rank") == 7);
@@ -146,10 +150,17 @@ public class AfterSaleTest {
         }
         Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(java.util.List.of(photo.getPath())));
         shadowOf(review).receiveResult(picker, Activity.RESULT_OK, picked);
-        TestServers.waitFor(() -> api.table("uploads").size() > 0);
+        TestServers.waitFor(() -> {
+            synchronized (api) {
+                return api.table("uploads").size() > 0;
+            }
+        });
         review.findViewById(R.id.bt_commit).performClick();
         TestServers.waitFor(review::isFinishing);
-        JSONObject saved = (JSONObject) api.table("reviews").get(api.table("reviews").size() - 1);
+        JSONObject saved;
+        synchronized (api) {
+            saved = (JSONObject) api.table("reviews").get(api.table("reviews").size() - 1);
+        }
         assertEquals("Quiet indeed", saved.getString("comment"));
         assertTrue(saved.getString("images").endsWith("photo.jpg"));
         assertEquals(1, done.getIntValue("sales"));

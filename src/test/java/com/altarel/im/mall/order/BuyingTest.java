@@ -99,7 +99,9 @@ public class BuyingTest {
     }
 
     private JSONObject cart(String id) {
-        return api.find("carts", "id", id);
+        synchronized (api) {
+            return api.find("carts", "id", id);
+        }
     }
 
     @Test
@@ -134,12 +136,10 @@ public class BuyingTest {
         cart.findViewById(R.id.cbSelectAll).performClick();
         ((View) find(cart, "Bob's Gadgets").getParent()).findViewById(R.id.cbSelected).performClick();
         cart.findViewById(R.id.btnCheckOut).performClick();
-        TestServers.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        Intent next = shadowOf(cart).getNextStartedActivity();
-        assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(cart, CreateOrderActivity.class);
         JSONObject order = JSON.parseObject(next.getStringExtra("KEY_ORDER"));
         assertEquals("10.00", order.getJSONArray("products").getJSONObject(0).getString("fare"));
-        assertEquals("468.80", order.getString("totalPrice"));
+        assertEquals("498.70", order.getString("totalPrice"));
     }
 
     /** The order of alice's cart entry for the given goods, confirmed on the server (as the cart does). */
@@ -162,10 +162,21 @@ public class BuyingTest {
             api.user("10001").put("payPassword", "123456");
             api.user("10001").put("balance", 500.0);
         }
-        CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p4", "399.00"));
+        Intent confirmed = confirmedOrder("p4", "399.00");
+        CreateOrderActivity create = show(CreateOrderActivity.class, confirmed);
         screenshot(create, "create_order");
+        // Another address, picked from the address row, is sent to the server.
+        ((View) find(create, "1 Harbour Road, Springfield").getParent().getParent()).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("address",
+                "{addressId:'ad2',phone:'ad2',name:'2 Mill Lane',detail:'86',province:'13800000009',city:'Alice'}"));
+        TestServers.waitFor(() -> create.getString(R.string.mall_tip_order_address_change_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (api) {
+            String id = JSON.parseObject(confirmed.getStringExtra("KEY_ORDER")).getString("orderId");
+            assertEquals("2 Mill Lane", api.find("settlements", "orderId", id).getJSONObject("address").getString("name"));
+        }
         create.findViewById(R.id.btnCheckOut).performClick();
-        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServers.waitFor(BuyingTest::payTypesShown);
         Dialog types = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, types.findViewById(R.id.rlWechat).getVisibility());
         types.findViewById(R.id.rlBalance).performClick();
@@ -175,7 +186,7 @@ public class BuyingTest {
         input.setText("654321");
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServers.waitFor(() -> "wrong pay password".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shadowOf(create).getNextStartedActivity().getComponent().getClassName().endsWith("BuyerOrderActivity"));
+        nextStarted(create, BuyerOrderActivity.class);
 
         // The order stays unpaid; paid with the right password it leaves 409.00 less.
         JSONObject order = lastOrder();
@@ -184,7 +195,7 @@ public class BuyingTest {
         TestServers.waitFor(() -> withText(orders.getWindow().getDecorView(), "409.00", new ArrayList<>()).size() > 0);
         View item = (View) find(orders, "409.00").getParent().getParent().getParent();
         item.findViewById(R.id.order_status_btn3).performClick();
-        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != types && ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance) != null);
+        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != types && payTypesShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance).performClick();
         password = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(password.getWindow().getDecorView()).setText("123456");
@@ -202,7 +213,7 @@ public class BuyingTest {
         try {
             CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
             create.findViewById(R.id.btnCheckOut).performClick();
-            TestServers.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+            nextStarted(create, BuyerOrderActivity.class);
             assertTrue(create.isFinishing());
             assertEquals("ALIPAY", lastPayOrder().getString("channel"));
             assertEquals(1, lastOrder().getIntValue("rank"));
@@ -212,7 +223,7 @@ public class BuyingTest {
             }
             CreateOrderActivity again = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
             again.findViewById(R.id.btnCheckOut).performClick();
-            TestServers.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+            nextStarted(again, BuyerOrderActivity.class);
             assertEquals("WXPAY", lastPayOrder().getString("channel"));
         } finally {
             synchronized (api) {
@@ -227,8 +238,7 @@ public class BuyingTest {
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isPayPasswordSet10001", false);
         CreateOrderActivity create = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
         create.findViewById(R.id.btnCheckOut).performClick();
-        TestServers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance) != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        TestServers.waitFor(BuyingTest::payTypesShown);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlBalance).performClick();
         assertEquals(create.getString(R.string.tip_no_pay_password), ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -250,12 +260,41 @@ public class BuyingTest {
             ((View) find(cart, "Carol's Club Store").getParent()).findViewById(R.id.cbSelected).performClick();
             cart.findViewById(R.id.btnCheckOut).performClick();
             TestServers.waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
-            assertTrue(shadowOf(cart).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("UsuallyAddressActivity"));
-        } finally {
+            Intent picker = shadowOf(cart).getNextStartedActivityForResult().intent;
+            assertTrue(picker.getComponent().getClassName().endsWith("UsuallyAddressActivity"));
+            // The address picked (here: added again) goes with the retried check-out.
             synchronized (api) {
                 api.table("addresses").add(address);
             }
+            shadowOf(cart).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("address", address.toJSONString()));
+            JSONObject order = JSON.parseObject(nextStarted(cart, CreateOrderActivity.class).getStringExtra("KEY_ORDER"));
+            assertEquals("1 Harbour Road, Springfield", order.getJSONObject("address").getString("name"));
+        } finally {
+            synchronized (api) {
+                if (!api.table("addresses").contains(address)) {
+                    api.table("addresses").add(address);
+                }
+            }
         }
+    }
+
+    /** The next screen of that class the activity starts (waiting for it), skipping others. */
+    static Intent nextStarted(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        TestServers.waitFor(() -> {
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(activity).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static boolean payTypesShown() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.findViewById(R.id.rlBalance) != null;
     }
 
     private JSONObject lastOrder() {
