@@ -250,8 +250,10 @@ public class BuyingTest {
 
         // The cart's check-out without an address opens the address picker.
         JSONObject address;
+        int index;
         synchronized (api) {
             address = api.find("addresses", "addressId", "ad1");
+            index = api.table("addresses").indexOf(address);
             api.table("addresses").remove(address);
         }
         try {
@@ -264,7 +266,7 @@ public class BuyingTest {
             assertTrue(picker.getComponent().getClassName().endsWith("UsuallyAddressActivity"));
             // The address picked (here: added again) goes with the retried check-out.
             synchronized (api) {
-                api.table("addresses").add(address);
+                api.table("addresses").add(index, address);
             }
             shadowOf(cart).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("address", address.toJSONString()));
             JSONObject order = JSON.parseObject(nextStarted(cart, CreateOrderActivity.class).getStringExtra("KEY_ORDER"));
@@ -272,7 +274,7 @@ public class BuyingTest {
         } finally {
             synchronized (api) {
                 if (!api.table("addresses").contains(address)) {
-                    api.table("addresses").add(address);
+                    api.table("addresses").add(index, address);
                 }
             }
         }
