@@ -1,6 +1,6 @@
 /*
- * Stand-in for the rating bar of com.willy.ratingbar, not the real library: five stars in a row;
- * a tap on a star sets the rating to that star's number and tells the listener.
+ * Stand-in for SimpleRatingBar's com.willy.ratingbar.BaseRatingBar (not the real library): a row
+ * of whole stars (1 to numStars, starting at 5) the user taps to rate.
  */
 package com.willy.ratingbar;
 
@@ -12,44 +12,38 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class BaseRatingBar extends LinearLayout {
-    private static final int NUM_STARS = 5;
-    private float rating;
-    private OnRatingChangeListener listener;
-
-    public BaseRatingBar(Context context) {
-        this(context, null);
+    public interface OnRatingChangeListener {
+        void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser);
     }
+
+    private static final int STARS = 5;
+    private float rating = STARS;
+    private OnRatingChangeListener listener;
 
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        for (int i = 1; i <= NUM_STARS; i++) {
+        setGravity(Gravity.CENTER);
+        for (int i = 1; i <= STARS; i++) {
             TextView star = new TextView(context);
             star.setText("\u2605");
-            star.setTextSize(28);
-            star.setGravity(Gravity.CENTER);
-            final int value = i;
-            star.setOnClickListener(v -> setRating(value, true));
+            star.setTextSize(32);
+            star.setPadding(8, 0, 8, 0);
+            int value = i;
+            star.setOnClickListener(v -> {
+                rating = value;
+                showStars();
+                if (listener != null) {
+                    listener.onRatingChange(this, rating, true);
+                }
+            });
             addView(star);
         }
-        setRating(0, false);
+        showStars();
     }
 
-    public float getRating() {
-        return rating;
-    }
-
-    public void setRating(float rating) {
-        setRating(rating, false);
-    }
-
-    private void setRating(float value, boolean fromUser) {
-        rating = value;
-        for (int i = 0; i < getChildCount(); i++) {
-            ((TextView) getChildAt(i)).setTextColor(i < value ? Color.parseColor("#FFB300") : Color.LTGRAY);
-        }
-        if (listener != null) {
-            listener.onRatingChange(this, value, fromUser);
+    private void showStars() {
+        for (int i = 0; i < STARS; i++) {
+            ((TextView) getChildAt(i)).setTextColor(i < rating ? Color.rgb(255, 179, 0) : Color.LTGRAY);
         }
     }
 
@@ -57,7 +51,7 @@ public class BaseRatingBar extends LinearLayout {
         this.listener = listener;
     }
 
-    public interface OnRatingChangeListener {
-        void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser);
+    public float getRating() {
+        return rating;
     }
 }

@@ -17,6 +17,10 @@ public class TimeUtil {
         return s >= 86400 ? s / 86400 + "d " + time : time;
     }
 
+    public static long toSeconds(long millis) {
+        return millis / 1000;
+    }
+
     public static String formatDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }

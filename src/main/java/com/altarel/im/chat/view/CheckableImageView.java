@@ -6,16 +6,10 @@ import android.widget.Checkable;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/**
- * An ImageView with a checked state, so a state-list drawable can show it.
- */
+/** An image button with an on/off state (its drawable's state_checked). */
 public class CheckableImageView extends AppCompatImageView implements Checkable {
-    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+    private static final int[] CHECKED = {android.R.attr.state_checked};
     private boolean checked;
-
-    public CheckableImageView(Context context) {
-        super(context);
-    }
 
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,10 +17,8 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     @Override
     public void setChecked(boolean checked) {
-        if (this.checked != checked) {
-            this.checked = checked;
-            refreshDrawableState();
-        }
+        this.checked = checked;
+        refreshDrawableState();
     }
 
     @Override
@@ -43,7 +35,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
     public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
         if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE);
+            mergeDrawableStates(state, CHECKED);
         }
         return state;
     }
