@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,12 @@ import com.altarel.im.mall.buyer.order.OrderDetailActivity;
 import com.altarel.im.mall.buyer.order.OrderTrackActivity;
 import com.altarel.im.mall.buyer.order.RequestRefundActivity;
 import com.altarel.im.chat.util.TimeUtil;
+import com.altarel.im.chat.video.EasyCameraActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -132,6 +135,10 @@ public class AfterSaleTest {
     @Test
     public void reviewWithAPhotoShowsUpOnTheServer() throws Exception {
         JSONObject done = copyOrder("O903", "T4");
+        int uploads;
+        synchronized (api) {
+            uploads = api.table("uploads").size() + 1;
+        }
         Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "T4");
         OrderDetailActivity detail = show(OrderDetailActivity.class, start);
         TestServers.waitFor(() -> withText(detail.getWindow().getDecorView(), detail.getString(R.string.mall_order_status_reviews), new ArrayList<>()).size() > 0);
@@ -152,7 +159,19 @@ public class AfterSaleTest {
         shadowOf(review).receiveResult(picker, Activity.RESULT_OK, picked);
         TestServers.waitFor(() -> {
             synchronized (api) {
-                return api.table("uploads").size() > 0;
+                return api.table("uploads").size() > uploads - 1;
+            }
+        });
+        // A picture from the camera joins it.
+        BuyingTest.layout(review);
+        ((View) review.findViewById(R.id.sdv).getParent()).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        EasyCameraActivity camera = Robolectric.buildActivity(EasyCameraActivity.class, BuyingTest.nextStarted(review, EasyCameraActivity.class)).setup().get();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        TestServers.waitFor(() -> {
+            synchronized (api) {
+                return api.table("uploads").size() > uploads;
             }
         });
         review.findViewById(R.id.bt_commit).performClick();
@@ -162,7 +181,7 @@ public class AfterSaleTest {
             saved = (JSONObject) api.table("reviews").get(api.table("reviews").size() - 1);
         }
         assertEquals("Quiet indeed", saved.getString("comment"));
-        assertTrue(saved.getString("images").endsWith("photo.jpg"));
+        assertTrue(saved.getString("images"), saved.getString("images").matches(".*/photo\\.jpg,.*/camera_.*\\.jpg"));
         assertEquals(1, done.getIntValue("sales"));
     }
 }
