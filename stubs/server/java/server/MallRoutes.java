@@ -27,6 +27,9 @@ class MallRoutes {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // Where the category icons are (icon name or category id + ".jpg"); no picture is kept there.
+        s.db.getJSONObject("config").put("categoryImagePrefix", "http://localhost/category/");
+        s.db.getJSONObject("config").put("categoryIconUrl", "http://localhost/category/");
 
         s.route("mallHomeGoodsList", req -> ApiServer.ok(page(s, req.getInt("pageIndex", 0), req.getInt("pageSize", 20),
                 p -> req.get("groupId") == null || inCategory(categories, p.getString("categoryId"), req.get("groupId")))));

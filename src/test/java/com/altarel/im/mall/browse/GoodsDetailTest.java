@@ -107,6 +107,7 @@ public class GoodsDetailTest {
 
         // Not collected yet (the check answers 400102 without a word); collect, then uncollect.
         assertTrue(shows(root, "Favourite"));
+        assertNull(ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.llCollection).performClick();
         TestServers.waitFor(() -> shows(root, "Unfavourite"));
         assertNotNull(api.find("favourites", "productId", "p1"));
