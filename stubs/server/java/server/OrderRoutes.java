@@ -195,7 +195,8 @@ public class OrderRoutes {
             return order == null ? ApiServer.fail(0, "no such order") : ApiServer.ok(order);
         });
         s.route("mallOrderCancel", req -> {
-            JSONObject order = order(s, req);
+            // The buyer or the shop's owner cancels.
+            JSONObject order = order(s, req) != null ? order(s, req) : ShopRoutes.sellerOrder(s, req);
             if (order == null || order.getIntValue("rank") > 2) {
                 return ApiServer.fail(0, "this order can not be cancelled");
             }

@@ -373,7 +373,7 @@ class ShopRoutes {
     }
 
     /** An order of the user's shop. */
-    private static JSONObject sellerOrder(ApiServer s, ApiServer.Req req) {
+    static JSONObject sellerOrder(ApiServer s, ApiServer.Req req) {
         JSONObject order = s.find("orders", "coverUrl", req.get("orderId"));
         JSONObject shop = order == null ? null : s.find("shops", "shopId", order.getString("description"));
         return shop == null || !shop.getString("userId").equals(req.userId()) ? null : order;
