@@ -119,4 +119,28 @@ public class MeTabTest {
         Screens.click(main, R.id.entrance_ll);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buyer_ll).getVisibility());
     }
+
+    @Test
+    public void editTheNicknameAndOpenCollectedGoods() throws Exception {
+        Screens.click(main, R.id.info_rl);
+        BasicInfoEditActivity edit = Screens.follow(main, BasicInfoEditActivity.class);
+        ((android.widget.EditText) edit.findViewById(R.id.etNickName)).setText("Ally");
+        Screens.click(edit, R.id.tv_title_right);
+        TestServers.waitFor(edit::isFinishing);
+        assertEquals("Ally", TestServers.api.user("10001").getString("nickName"));
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            tab.onActivityResult(1, Activity.RESULT_OK, null);
+        }
+        assertEquals("Ally", text(R.id.nick_name_tv).getText().toString());
+        TestServers.api.user("10001").put("nickName", "Alice");
+        com.altarel.im.chat.ui.base.ApiConfig.getInstance(main).getSelf().setNickName("Alice");
+
+        GoodsCollectionListActivity collected = Screens.show(GoodsCollectionListActivity.class, new Intent());
+        android.widget.ListView list = collected.findViewById(R.id.lvGoods);
+        TestServers.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Aero Laptop 14"));
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(collected).getNextStartedActivity();
+        assertEquals("p3", detail.getStringExtra("KEY_GOODS_ID"));
+    }
 }

@@ -151,4 +151,27 @@ public class ShopTest {
         TestServers.waitFor(myShop::isFinishing);
         assertEquals(myShop.getString(R.string.mall_tip_shop_null), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPendingApplicationIsReplacedAfterTheConfirm() throws Exception {
+        api.table("shops").remove(aliceShop);
+        JSONObject pending = JSONObject.parseObject("{\"shopId\":\"s9\",\"userId\":\"10001\",\"shopName\":\"Old name\",\"status\":1,\"state\":0}");
+        api.table("shops").add(pending);
+        api.table("shopLicense").getJSONObject(0).put("required", "0");
+        ApplyShopActivity apply = Screens.show(ApplyShopActivity.class, new Intent().putExtra("isEdit", false));
+        Screens.click(apply, R.id.rl_avatar);
+        Intent crop = pickFromAlbum(apply, "avatar2.jpg");
+        File cropped = Screens.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, null);
+        TestServers.waitFor(() -> api.table("uploads").stream().anyMatch(u -> cropped.getName().equals(((JSONObject) u).getString("name"))));
+        ((EditText) apply.findViewById(R.id.name_edit)).setText("New name");
+        Screens.click(apply, R.id.rlRewardShare);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRewardTransfer).performClick();
+        Screens.click(apply, R.id.next_step_btn);
+        TestServers.waitFor(() -> pending.getBooleanValue("replace"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+        TestServers.waitFor(() -> "New name".equals(pending.getString("shopName")));
+        assertEquals("s9", BuyerState.selectedValue);
+        api.table("shopLicense").getJSONObject(0).put("required", "1");
+    }
 }
