@@ -143,4 +143,19 @@ public class MeTabTest {
         Intent detail = shadowOf(collected).getNextStartedActivity();
         assertEquals("p3", detail.getStringExtra("KEY_GOODS_ID"));
     }
+
+    @Test
+    public void theServerConfigHidesRows() throws Exception {
+        com.altarel.im.chat.bean.ConfigBean config = com.altarel.im.chat.ui.base.ApiConfig.getInstance(main).getConfig();
+        config.popularApp.mall = 0;
+        config.enablePay = false;
+        config.hideMore = true;
+        MainActivity plain = Screens.show(MainActivity.class, new Intent());
+        Screens.click(plain, R.id.main_tab_me);
+        for (int id : new int[]{R.id.my_monry, R.id.ll_more, R.id.buyer_ll, R.id.ll_buyer_mall, R.id.entrance_ll, R.id.rlRelation, R.id.rlInvite}) {
+            assertEquals(View.GONE, plain.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.setting_rl).getVisibility());
+        TestServers.signIn();
+    }
 }

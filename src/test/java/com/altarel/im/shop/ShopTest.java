@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
+import com.altarel.im.mall.business.AchievementsActivity;
+import com.altarel.im.mall.business.goods.OffSaleActivity;
 import com.altarel.im.mall.business.goods.OnSaleActivity;
 import com.altarel.im.mall.business.publish.PublishGoodsActivity;
 import com.altarel.im.mall.business.shop.ApplyShopActivity;
@@ -132,6 +134,12 @@ public class ShopTest {
         TestServers.waitFor(() -> "Alice's Pantry".contentEquals(((TextView) myShop.findViewById(R.id.name_tv)).getText()));
         aliceShop.put("shopName", "Alice's Kitchen");
 
+        Object[][] rows = {{R.id.mall_take_off_ll, OffSaleActivity.class}, {R.id.mall_publish_goods_ll, PublishGoodsActivity.class},
+                {R.id.mall_my_performance_ll, AchievementsActivity.class}};
+        for (Object[] row : rows) {
+            Screens.click(myShop, (Integer) row[0]);
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(myShop).getNextStartedActivity().getComponent().getClassName());
+        }
         Screens.click(myShop, R.id.mall_in_stock_ll);
         OnSaleActivity onSale = Screens.follow(myShop, OnSaleActivity.class);
         CheckableGoodsList list = onSale.findViewById(R.id.goods_list);

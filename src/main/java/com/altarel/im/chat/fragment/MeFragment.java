@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -190,7 +191,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("com.altarel.immall_me_fragment_shop_notify");
 
         // 注册广播
-        getActivity().registerReceiver(syncReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 26) getActivity().registerReceiver(syncReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else getActivity().registerReceiver(syncReceiver, intentFilter);
 
         // The counts come from the static BuyerState values as they are at this moment. Later
         // changes appear only when the num_notify broadcast arrives.
