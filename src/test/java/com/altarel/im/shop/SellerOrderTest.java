@@ -114,7 +114,12 @@ public class SellerOrderTest {
         button(orders, R.string.mall_order_status_go_push).performClick();
         ShipActivity ship = Screens.follow(orders, ShipActivity.class);
         LogisticSpinner<?> carriers = (LogisticSpinner<?>) ((ViewGroup) ship.findViewById(R.id.ll_spinner)).getChildAt(0);
-        carriers.getEditView().setText("SF Express");
+        // The carriers come from the server; the first is picked from the spinner's list.
+        carriers.findViewById(R.id.common_iv).performClick();
+        android.widget.ListView companies = shadowOf(ship.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview);
+        TestServers.waitFor(() -> companies.getAdapter().getCount() == 3);
+        companies.performItemClick(null, 0, 0);
+        assertEquals("SF Express", carriers.getText());
         ((TextView) ship.findViewById(R.id.mall_order_logistics_no_et)).setText("SF1234567");
         Screens.screenshot(ship, "ship");
         Screens.click(ship, R.id.btnOk);
