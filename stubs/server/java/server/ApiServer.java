@@ -174,6 +174,7 @@ public class ApiServer {
             tokens.put(token, u.getString("userId"));
             JSONObject data = (JSONObject) u.clone();
             data.remove("password");
+            data.put("payPasswordSet", data.remove("payPassword") != null);
             data.put("accessToken", token);
             return ok(data);
         }

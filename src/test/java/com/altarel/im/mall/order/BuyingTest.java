@@ -162,6 +162,8 @@ public class BuyingTest {
             api.user("10001").put("payPassword", "123456");
             api.user("10001").put("balance", 500.0);
         }
+        // Signed in before the password was set, the app learns of it as ChangePayPasswordActivity tells it.
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isPayPasswordSet10001", true);
         Intent confirmed = confirmedOrder("p4", "399.00");
         CreateOrderActivity create = show(CreateOrderActivity.class, confirmed);
         screenshot(create, "create_order");

@@ -13,6 +13,7 @@ import com.altarel.im.R;
 import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.User;
 import com.altarel.im.chat.bean.UserStatus;
+import com.altarel.im.chat.util.PreferenceUtil;
 import com.altarel.im.mall.buyer.BuyerState;
 import com.altarel.im.chat.bean.message.ChatMessage;
 import com.altarel.im.chat.xmpp.XmppManager;
@@ -125,6 +126,8 @@ public class ApiConfig {
                                 .putString(KEY_TOKEN, result.getData().getString("accessToken"))
                                 .apply();
                         load();
+                        // The pay screens read this to send a user without a pay password to set one.
+                        PreferenceUtil.putBoolean(context, "isPayPasswordSet" + self.getUserId(), result.getData().getBooleanValue("payPasswordSet"));
                         fetchConfig(listener);
                     }
 
