@@ -46,8 +46,9 @@ public class WalletTest {
     }
 
     private static MyWalletActivity wallet() throws Exception {
-        TestServers.signIn();
+        TestServers.start();
         TestServers.api.user("10001").put("payPassword", "123456");
+        TestServers.signIn();
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().visible().get();
         TextView shown = wallet.findViewById(R.id.wallet_balance);
         TestServers.waitFor(() -> shown.getText().toString().equals(MoneyFormatter.format(balance("10001"))));

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.altarel.im.R;
+import com.altarel.im.chat.fragment.MeFragment;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
 import com.altarel.im.chat.xmpp.CoreService;
 
 /**
@@ -59,6 +61,13 @@ public class MainActivity extends BaseActivity {
 
     /** The fragment of each tab button. */
     private Fragment createTab(int tabId) {
-        return null;
+        switch (tabId) {
+            case R.id.main_tab_mall:
+                return new MallHomeFragment(getString(R.string.mall_home_group));
+            case R.id.main_tab_me:
+                return new MeFragment();
+            default:
+                return null;
+        }
     }
 }

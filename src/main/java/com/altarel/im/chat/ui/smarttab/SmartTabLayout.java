@@ -1,53 +1,63 @@
 package com.altarel.im.chat.ui.smarttab;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.altarel.im.R;
+import com.altarel.im.chat.util.DensityUtil;
+import com.altarel.im.chat.util.ThemeManager;
+
 /**
- * A row of tabs, one per page of a pager (its page titles); a tap shows the page, the page shown is
- * the bold tab.
+ * A row of tabs, one per page title of a ViewPager: a tap shows that page; the checked tab is
+ * drawn in the theme colour.
  */
 public class SmartTabLayout extends LinearLayout {
+    private ViewPager viewPager;
+
+    public SmartTabLayout(Context context) {
+        this(context, null);
+    }
+
     public SmartTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
-    public void setViewPager(ViewPager pager) {
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
         removeAllViews();
-        PagerAdapter adapter = pager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
+        int padding = DensityUtil.dp2px(getContext(), 8);
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setTextColor(Color.WHITE);
-            tab.setPadding(0, 24, 0, 24);
-            final int page = i;
-            tab.setOnClickListener(v -> pager.setCurrentItem(page));
-            addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            tab.setPadding(0, padding, 0, padding);
+            final int position = i;
+            tab.setOnClickListener(v -> this.viewPager.setCurrentItem(position));
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
-        select(pager.getCurrentItem());
     }
 
-    private void select(int position) {
-        for (int i = 0; i < getChildCount(); i++) {
+    /** Checks the tab at checkedIndex of the first tabCount tabs. */
+    public void setTabCheckedChanged(int tabCount, int checkedIndex) {
+        int checkedColor = ThemeManager.getInstance(getContext()).getThemeColor();
+        int color = ContextCompat.getColor(getContext(), R.color.unchecked_grey);
+        for (int i = 0; i < tabCount && i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
-            tab.setAlpha(i == position ? 1f : 0.6f);
-            tab.getPaint().setFakeBoldText(i == position);
-            tab.invalidate();
+            tab.setSelected(i == checkedIndex);
+            tab.setTextColor(i == checkedIndex ? checkedColor : color);
         }
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
     }
 }
