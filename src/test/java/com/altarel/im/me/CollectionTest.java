@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
+import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.me.collection.MyCollection;
 
 import org.junit.Test;
@@ -31,7 +33,14 @@ public class CollectionTest {
     @Test
     public void browsesPagesTypesAndDeletesFavourites() throws Exception {
         TestServers.signIn();
-        MyCollection activity = Robolectric.buildActivity(MyCollection.class).setup().visible().get();
+        // From the launcher: the Me tab's "my collection" row.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        TestServers.waitFor(() -> main.findViewById(R.id.my_collection_rl) != null);
+        main.findViewById(R.id.my_collection_rl).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyCollection.class.getName(), open.getComponent().getClassName());
+        MyCollection activity = Robolectric.buildActivity(MyCollection.class, open).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.srvCollection);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Recipe: lentil soup", text(list, 0, R.id.collection_content_text));
