@@ -21,7 +21,8 @@ class ShopRoutes {
         // The user's shop as the app's OrderDetail carries it (createTime = shop id, status = reward strategy, goodsName = picture, goodsImage = name, receiverAddress = notice, quantity = invite code needed); no shop: no data.
         s.route("myShopUrl", req -> {
             JSONObject shop = s.find("shops", "userId", req.userId());
-            if (shop == null) {
+            // Only an open shop is the user's to run.
+            if (shop == null || state(shop) != OPEN) {
                 return ApiServer.ok(null);
             }
             JSONObject row = new JSONObject();

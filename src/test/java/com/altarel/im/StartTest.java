@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altarel.im.chat.ui.base.ApiConfig;
+import com.altarel.im.mall.buyer.BuyerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class StartTest {
     @Test
     public void launcherSignsInAndShowsTheTabs() throws Exception {
         TestServers.start();
+        BuyerState.hasSelection = false;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -47,6 +49,8 @@ public class StartTest {
         TestServers.waitFor(session::isSignedIn);
         assertEquals("Alice", session.getSelf().getNickName());
         assertTrue(session.getConfig().enablePay);
+        // Alice's open shop is known to the Me tab's shop entrance.
+        TestServers.waitFor(() -> BuyerState.hasSelection && BuyerState.selectedIndex == 1);
         TestServers.waitFor(() -> activity.findViewById(R.id.main_status).getVisibility() == View.GONE);
 
         View root = activity.getWindow().getDecorView();

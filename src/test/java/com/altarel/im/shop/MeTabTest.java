@@ -96,28 +96,29 @@ public class MeTabTest {
 
     @Test
     public void theShopEntranceFollowsTheShopState() throws Exception {
-        // No shop: a confirm, then the application.
+        // Alice's open shop, as the start learns it: the entrance switches the buyer rows for the
+        // seller's, and the shop notice switches them back.
+        TestServers.waitFor(() -> BuyerState.hasSelection && BuyerState.selectedIndex == 1);
         Screens.click(main, R.id.entrance_ll);
-        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
-        Intent apply = shadowOf(main).getNextStartedActivity();
-        assertEquals(ApplyShopActivity.class.getName(), apply.getComponent().getClassName());
-        assertFalse(apply.getBooleanExtra("isEdit", true));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.business_ll).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.buyer_ll).getVisibility());
+        assertEquals(main.getString(R.string.mall_buyer_entrance), text(R.id.entrance_tv).getText().toString());
+        main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_shop_notify"));
+        TestServers.waitFor(() -> main.findViewById(R.id.buyer_ll).getVisibility() == View.VISIBLE);
 
-        BuyerState.hasSelection = true;
         BuyerState.selectedIndex = -1;
         Thread.sleep(600);
         Screens.click(main, R.id.entrance_ll);
         assertEquals(main.getString(R.string.mall_tip_shop_reject), ShadowToast.getTextOfLatestToast());
 
-        // An open shop: the shop notice switches the buyer rows for the seller's and back.
-        BuyerState.selectedIndex = 1;
-        main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_shop_notify"));
-        TestServers.waitFor(() -> main.findViewById(R.id.business_ll).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.findViewById(R.id.buyer_ll).getVisibility());
-        assertEquals(main.getString(R.string.mall_buyer_entrance), text(R.id.entrance_tv).getText().toString());
+        // No shop: a confirm, then the application.
+        BuyerState.hasSelection = false;
         Thread.sleep(600);
         Screens.click(main, R.id.entrance_ll);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.buyer_ll).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+        Intent apply = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplyShopActivity.class.getName(), apply.getComponent().getClassName());
+        assertFalse(apply.getBooleanExtra("isEdit", true));
     }
 
     @Test

@@ -7,11 +7,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.altarel.http.HttpClient;
+import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.result.ApiResponse;
 import com.altarel.im.R;
 import com.altarel.im.chat.fragment.MeFragment;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.mall.bean.OrderDetail;
+import com.altarel.im.mall.buyer.BuyerState;
 import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
 import com.altarel.im.chat.xmpp.CoreService;
+
+import java.util.HashMap;
+
+import okhttp3.Call;
 
 /**
  * The launcher: signs in when no session is stored, then shows the tab fragments, one for each
@@ -40,11 +49,31 @@ public class MainActivity extends BaseActivity {
 
     private void showTabs() {
         CoreService.start(this);
+        syncShop();
         findViewById(R.id.main_status).setVisibility(View.GONE);
         tabBar.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         if (tabBar.getChildCount() > 0) {
             tabBar.check(tabBar.getChildAt(0).getId());
         }
+    }
+
+    /** Tells the Me tab's shop entrance (it reads BuyerState) whether the user has an open shop. */
+    private void syncShop() {
+        HttpClient.request().url(appConfig.getConfig().myShopUrl).params(new HashMap<>()).build()
+                .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
+                    @Override
+                    public void onResponse(ApiResponse<OrderDetail> result) {
+                        if (result.getResultCode() == 1 && result.getData() != null) {
+                            BuyerState.hasSelection = true;
+                            BuyerState.selectedIndex = 1;
+                            BuyerState.selectedValue = result.getData().getCreateTime();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
     }
 
     private void showTab(int tabId) {
