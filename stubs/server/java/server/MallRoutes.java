@@ -215,7 +215,6 @@ class MallRoutes {
         row.put("receiverAddress", shop.getString("notice"));
         row.put("orderId", shop.getString("userId"));
         row.put("orderNo", shop.getString("nickName"));
-        row.put("nickname", shop.getString("nickName"));
         row.put("status", shop.getIntValue("status"));
         row.put("quantity", shop.getIntValue("quantity"));
         row.put("totalPrice", shop.getIntValue("totalPrice"));

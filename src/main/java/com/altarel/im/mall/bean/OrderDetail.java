@@ -16,7 +16,6 @@ public class OrderDetail {
     private int status ;
     private int quantity;
     private int  totalPrice ;
-    private String nickname;
 
     public String getOrderId() {
         return orderId;
@@ -96,65 +95,5 @@ public class OrderDetail {
 
     public void setTotalPrice(int totalPrice) {
         this.totalPrice = totalPrice;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    /**
-     * One goods line of an order as the order JSON carries it: unit is the goods id, group the
-     * title, code the image, value the chosen specification; hint holds the review written for it.
-     */
-    public static class ProductAttribute {
-        private String unit;
-        private String group;
-        private String code;
-        private String value;
-        private String hint;
-
-        public String getUnit() {
-            return unit;
-        }
-
-        public void setUnit(String unit) {
-            this.unit = unit;
-        }
-
-        public String getGroup() {
-            return group;
-        }
-
-        public void setGroup(String group) {
-            this.group = group;
-        }
-
-        public String getCode() {
-            return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
-        }
-
-        public String getHint() {
-            return hint;
-        }
-
-        public void setHint(String hint) {
-            this.hint = hint;
-        }
     }
 }

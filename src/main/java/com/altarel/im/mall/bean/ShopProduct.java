@@ -244,6 +244,8 @@ public class ShopProduct {
      * One ordered goods: unit = goods id, group = title, code = image URL, flag = count, value = spec, name = unit price.
      */
     public static class ProductAttribute {
+        /** The review written for this goods line (on the review screen). */
+        private String hint;
         private String unit;
         private String group;
         private String code;
@@ -297,6 +299,14 @@ public class ShopProduct {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        public String getHint() {
+            return hint;
+        }
+
+        public void setHint(String hint) {
+            this.hint = hint;
         }
     }
 

@@ -42,7 +42,7 @@ import com.altarel.im.chat.video.EasyCameraActivity;
 import com.altarel.im.chat.video.VideoCompressedEvent;
 import com.altarel.im.chat.view.photopicker.SelectModel;
 import com.altarel.im.chat.view.photopicker.intent.PhotoPickerIntent;
-import com.altarel.im.mall.bean.OrderDetail;
+import com.altarel.im.mall.bean.ShopProduct;
 import com.altarel.im.mall.bean.ShopBrief;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -78,7 +78,7 @@ public class AddEvaluateActivity extends BaseActivity{
     private List<ShopBrief> evaluations = new ArrayList<>();
     private EvaluateItemAdapter evaluateAdapter;
     private Button commitButton;
-    private List<OrderDetail.ProductAttribute> goodsList;
+    private List<ShopProduct.ProductAttribute> goodsList;
     /**
      * Row position to uploaded image URLs; a row with no images has no entry, so get() may return
      * null.
@@ -128,7 +128,7 @@ public class AddEvaluateActivity extends BaseActivity{
         orderId = getIntent().getStringExtra("orderId");
         // Each parsed attribute is one product row; the adapter writes the typed comment back into
         // its hint field.
-        goodsList = JSON.parseArray(getIntent().getStringExtra("jsonBean"), OrderDetail.ProductAttribute.class);
+        goodsList = JSON.parseArray(getIntent().getStringExtra("jsonBean"), ShopProduct.ProductAttribute.class);
         imagesByPosition = new SparseArray<>();
         initTitleBar();
         initViews();
@@ -250,14 +250,14 @@ public class AddEvaluateActivity extends BaseActivity{
      * 添加数据的自定义Adapter
      */
     class EvaluateItemAdapter extends RecyclerView.Adapter<EvaluateItemAdapter.EvaluateItemHolder> {
-        private List<OrderDetail.ProductAttribute> items;
+        private List<ShopProduct.ProductAttribute> items;
 
         /**
          * 自定义Adapter的构造方法
          *
          * @param items 数据
          */
-        public EvaluateItemAdapter(List<OrderDetail.ProductAttribute> items) {
+        public EvaluateItemAdapter(List<ShopProduct.ProductAttribute> items) {
             this.items = items;
         }
 

@@ -484,7 +484,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             // With no local friend record, one is created from the returned id and
                             // nickname.
                             if (friend == null) {
-                                friend = FriendManager.getInstance().createFriend(data.getOrderId(), data.getNickname());
+                                friend = FriendManager.getInstance().createFriend(data.getOrderId(), data.getOrderNo());
                             }
                             // createFriend can also yield null, in which case no chat is opened.
                             if (friend == null) {
