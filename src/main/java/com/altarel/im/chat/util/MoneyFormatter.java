@@ -8,7 +8,7 @@ import com.altarel.im.chat.bean.message.ChatMessage;
 
 import java.util.Locale;
 
-/** Texts of messages and of durations as the chat shows them. */
+/** Texts of messages, of durations and of money amounts. */
 public class MoneyFormatter {
     /** The message as one line of text: its content, or the name of its kind. */
     public static String format(ChatMessage message) {
@@ -40,5 +40,10 @@ public class MoneyFormatter {
         long s = millis / 1000;
         return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
                 : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
+
+    /** Money with two decimals. */
+    public static String format(double money) {
+        return String.format(Locale.US, "%.2f", money);
     }
 }

@@ -18,6 +18,10 @@ public class BaseActivity extends AppCompatActivity {
     protected ApiConfig appConfig;
     private boolean callReadyAsked;
 
+    /** Called from a screen's constructor, before onCreate; nothing to do by default. */
+    protected void setupBeforeCreate() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;

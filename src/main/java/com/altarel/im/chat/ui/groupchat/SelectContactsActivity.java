@@ -34,7 +34,7 @@ public class SelectContactsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_contacts);
+        setContentView(R.layout.activity_meeting_contacts);
         setTitle(R.string.meeting);
         List<String> names = new ArrayList<>();
         for (Friend friend : FriendManager.getInstance().getAllFriends(appConfig.getSelf().getUserId())) {
