@@ -3,7 +3,11 @@
  */
 package server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 class ContactRoutes {
     static void register(ApiServer s) {
+        s.route("miniGameUrl", req -> ApiServer.ok(s.table("miniGames")));
     }
 }

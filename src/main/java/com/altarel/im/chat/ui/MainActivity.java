@@ -1,6 +1,9 @@
 package com.altarel.im.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -9,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.me.MiniGameActivity;
 import com.altarel.im.chat.xmpp.CoreService;
 
 /**
@@ -60,5 +65,24 @@ public class MainActivity extends BaseActivity {
     /** The fragment of each tab button. */
     private Fragment createTab(int tabId) {
         return null;
+    }
+
+    /** The title bar's entries (res/menu/main.xml), each starting its screen. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int[] ids = {R.id.menu_contacts, R.id.menu_mini_game};
+        Class<?>[] screens = {ContactsActivity.class, MiniGameActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == item.getItemId()) {
+                startActivity(new Intent(this, screens[i]));
+            }
+        }
+        return true;
     }
 }

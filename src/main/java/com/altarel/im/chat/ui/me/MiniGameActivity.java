@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback2;
-import com.altarel.http.model.ListResponse;
+import com.altarel.http.result.ListResponse;
 import com.altarel.im.R;
 import com.altarel.im.chat.ChatHelper;
 import com.altarel.im.chat.bean.MiniGameBean;
@@ -166,14 +166,14 @@ public class MiniGameActivity extends BaseActivity {
     //加载小游戏列表
     private void loadGames() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getLoginUser().accessToken);
-        HttpClient.get().url(AppSession.getConfig().miniGameUrl)
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
+        HttpClient.request().url(appConfig.getConfig().miniGameUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2(MiniGameBean.class) {
+                .execute(new JsonCallback2<MiniGameBean>(MiniGameBean.class) {
                     @Override
-                    public void onResponse(Object o) {
-                        handleResponse((ListResponse) o);
+                    public void onResponse(ListResponse<MiniGameBean> o) {
+                        handleResponse(o);
                     }
 
                     public void handleResponse(ListResponse<MiniGameBean> response) {
@@ -222,7 +222,7 @@ public class MiniGameActivity extends BaseActivity {
                 //取出当前绑定的数据
                 final MiniGameBean bean =(MiniGameBean)games.get(position);
                 if ( bean != null ) {
-                    ImageLoader.load(MiniGameActivity.this, bean.iconUrl,
+                    ImageLoader.loadBitmap(MiniGameActivity.this, bean.iconUrl,
                             (ImageLoader.BitmapCallback) (bitmap) -> setIcon(holder, bitmap),
                             (e) -> logError(e));
                     holder.name.setText(bean.gameName);

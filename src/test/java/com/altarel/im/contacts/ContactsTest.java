@@ -1,0 +1,113 @@
+package com.altarel.im.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altarel.im.R;
+import com.altarel.im.TestServers;
+import com.altarel.im.chat.bean.Friend;
+import com.altarel.im.chat.ui.MainActivity;
+import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.me.MiniGameActivity;
+import com.altarel.im.chat.ui.message.ChatActivity;
+import com.altarel.im.chat.ui.tool.WebViewActivity;
+import com.altarel.im.chat.xmpp.CoreService;
+import com.altarel.im.chat.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/** The contacts jobs from the launcher's title bar against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContactsTest {
+    private ServiceController<CoreService> core;
+    private MainActivity main;
+
+    @Before
+    public void startApp() throws Exception {
+        TestServers.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        core = Robolectric.buildService(CoreService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        TestServers.waitFor(() -> XmppManager.getInstance().isConnected());
+    }
+
+    @After
+    public void stop() {
+        core.destroy();
+    }
+
+    /** Clicks the launcher's title-bar entry and starts the screen it asks for. */
+    private <T extends Activity> T open(int menuId, Class<T> screen) {
+        shadowOf(main).clickMenuItem(menuId);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void contactsListFriendsAndGroupsAndOpenTheirChat() throws Exception {
+        ContactsActivity contacts = open(R.id.menu_contacts, ContactsActivity.class);
+        ListView list = contacts.findViewById(R.id.contacts_list);
+        assertEquals(3, list.getAdapter().getCount());
+        shot(contacts, "contacts");
+        int team = -1;
+        for (int i = 0; i < 3; i++) {
+            team = list.getAdapter().getItem(i).toString().startsWith("Team") ? i : team;
+        }
+        list.performItemClick(null, team, team);
+        Intent chat = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("room1", ((Friend) chat.getSerializableExtra(ChatActivity.EXTRA_FRIEND)).getUserId());
+    }
+
+    @Test
+    public void miniGamesListSearchAndOpen() throws Exception {
+        MiniGameActivity games = open(R.id.menu_mini_game, MiniGameActivity.class);
+        RecyclerView list = games.findViewById(R.id.mini_game_rv);
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shot(games, "mini_games");
+        ((TextView) games.findViewById(R.id.search_edit)).setText("Tet");
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tetris", ((TextView) row.findViewById(R.id.game_name_tv)).getText().toString());
+        row.findViewById(R.id.into_game).performClick();
+        Intent web = shadowOf(games).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://localhost/games/tetris", web.getStringExtra("url"));
+        ((TextView) games.findViewById(R.id.search_edit)).setText("");
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(list.getAdapter().getItemCount() == 2);
+    }
+}
