@@ -116,6 +116,7 @@ public class ImServer {
                 c.put("userId", r.getString("jid"));
                 c.put("nickName", r.getString("name"));
                 c.put("status", 2);
+                c.put("members", ContactRoutes.members(api, r));
                 rooms.add(c);
             }
         }

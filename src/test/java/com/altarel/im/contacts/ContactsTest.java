@@ -10,13 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
+import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.chat.bean.Friend;
+import com.altarel.im.chat.db.dao.FriendManager;
+import com.altarel.im.chat.db.dao.RoomMemberManager;
+import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
@@ -31,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -109,5 +117,44 @@ public class ContactsTest {
         ((TextView) games.findViewById(R.id.search_edit)).setText("");
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(list.getAdapter().getItemCount() == 2);
+    }
+
+    /** The room chat's menu as it shows now. */
+    static Menu roomMenu(ChatActivity chat) {
+        Menu menu = new PopupMenu(chat, chat.findViewById(R.id.chat_list)).getMenu();
+        chat.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    static ChatActivity roomChat() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("friend", FriendManager.getInstance().getFriend("10001", "room1"));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void ownerHandsTheGroupOver() throws Exception {
+        JSONObject room = TestServers.api.find("rooms", "jid", "room1");
+        try {
+            ChatActivity chat = roomChat();
+            shadowOf(chat).clickMenuItem(roomMenu(chat).findItem(R.id.menu_room_transfer).getItemId());
+            Intent intent = shadowOf(chat).getNextStartedActivity();
+            assertEquals("room1", intent.getStringExtra(""));
+            GroupTransferActivity transfer = Robolectric.buildActivity(GroupTransferActivity.class, intent).setup().visible().get();
+            ListView list = transfer.findViewById(R.id.list_view);
+            TestServers.waitFor(() -> list.getAdapter().getCount() == 2);
+            int bob = ((com.altarel.im.chat.sortlist.SortItem<?>) list.getAdapter().getItem(0)).getFirstLetter().equals("B") ? 0 : 1;
+            list.performItemClick(null, bob, bob);
+            shot(transfer, "group_transfer");
+            transfer.findViewById(R.id.tv_title_right).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+            TestServers.waitFor(transfer::isFinishing);
+            assertEquals("10002", room.getString("owner"));
+            assertEquals(1, RoomMemberManager.getInstance().getMember("room1", "10002").getRole());
+            assertEquals(3, RoomMemberManager.getInstance().getMember("room1", "10001").getRole());
+            assertEquals(null, roomMenu(chat).findItem(R.id.menu_room_transfer));
+        } finally {
+            room.put("owner", "10001");
+        }
     }
 }

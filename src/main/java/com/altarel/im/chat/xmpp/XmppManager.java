@@ -14,6 +14,7 @@ import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.bean.message.ChatMessage;
 import com.altarel.im.chat.db.dao.ChatDao;
 import com.altarel.im.chat.db.dao.FriendManager;
+import com.altarel.im.chat.db.dao.RoomMemberManager;
 import com.altarel.im.chat.service.forward.ServiceForwardHandler;
 import com.altarel.im.chat.socket.ImConnection;
 import com.altarel.im.chat.socket.msg.PingMessage;
@@ -220,7 +221,7 @@ public class XmppManager implements ImConnection.Receiver {
         }
     }
 
-    /** The server sends the user's friends and rooms at sign-in; they are kept as contacts. */
+    /** The server sends the user's friends and rooms (with their members) at sign-in; they are kept as contacts. */
     private void saveContacts(JSONArray contacts, int roomFlag) {
         if (contacts == null) {
             return;
@@ -234,6 +235,9 @@ public class XmppManager implements ImConnection.Receiver {
             friend.setStatus(c.getIntValue("status"));
             friend.setRoomFlag(roomFlag);
             FriendManager.getInstance().saveFriend(friend);
+            if (roomFlag == 1) {
+                RoomMemberManager.getInstance().saveMembers(friend.getUserId(), c.getJSONArray("members"));
+            }
         }
     }
 

@@ -73,6 +73,11 @@ public class FriendManager {
         db().update("friend", values, "owner_id = ? AND user_id = ?", new String[]{ownerId, userId});
     }
 
+    /** Stores the new owner of the group room (its members keep the roles). */
+    public void updateOwner(String ownerId, String groupId, String newOwnerId) {
+        RoomMemberManager.getInstance().updateRoomMemberRole(groupId, newOwnerId, 1);
+    }
+
     private List<Friend> query(String where, String... args) {
         List<Friend> friends = new ArrayList<>();
         try (Cursor c = db().query("friend", null, where, args, null, null, "nick_name")) {

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,15 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.Friend;
+import com.altarel.im.chat.bean.RoomMember;
 import com.altarel.im.chat.bean.message.ChatMessage;
 import com.altarel.im.chat.call.JitsiAudioMeetActivity;
 import com.altarel.im.chat.db.dao.ChatDao;
 import com.altarel.im.chat.db.dao.FriendManager;
+import com.altarel.im.chat.db.dao.RoomMemberManager;
 import com.altarel.im.chat.service.bean.EventServiceForward;
 import com.altarel.im.chat.service.bean.Question;
 import com.altarel.im.chat.service.helper.ChatMessageHelper;
 import com.altarel.im.chat.service.visitor.VisitorGradeActivity;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.altarel.im.chat.util.TimeUtil;
 import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.MessageLongClickPopup;
@@ -114,6 +119,26 @@ public class ChatActivity extends BaseActivity implements ChatMessageListener, X
             send(shared);
         }
         EventBus.getDefault().register(this);
+    }
+
+    /** A room's menu: the group owner may hand the group over. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        RoomMember me = isRoom ? RoomMemberManager.getInstance().getMember(friend.getUserId(), selfId) : null;
+        int role = me == null ? 3 : me.getRole();
+        if (role == 1) {
+            menu.add(0, R.id.menu_room_transfer, 0, R.string.group_transfer);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_room_transfer) {
+            startActivity(new Intent(this, GroupTransferActivity.class).putExtra("roomId", friend.getUserId()).putExtra("", friend.getUserId()));
+        }
+        return true;
     }
 
     @Override

@@ -88,17 +88,17 @@ public class GroupTransferActivity extends BaseActivity {
         rightTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectionFrame frame = new SelectionFrame(mContext);
+                SelectionFrame frame = new SelectionFrame(context);
                 frame.setContent(null, getString(R.string.tip_set_group_owner_place_holder, selectedName),
                         new SelectionFrame.SelectionListener() {
 
                             @Override
-                            public void confirmClick() {
+                            public void onConfirm() {
                                 transferOwner();
                             }
 
                             @Override
-                            public void cancelClick() {
+                            public void onCancel() {
 
                             }
                         });
@@ -113,7 +113,7 @@ public class GroupTransferActivity extends BaseActivity {
         members = new ArrayList<>();
         filterMembers = new ArrayList<>();
         sortHelper = new SortedList<>();
-        LoadingHelper.showProgressDialog(this);
+        LoadingHelper.showLoading(this);
         ActivityThreadUtil.doInBackground(this, this::onLoadError, this::loadMembers);
     }
 
@@ -123,13 +123,13 @@ public class GroupTransferActivity extends BaseActivity {
     }
 
     private static void showLoadError(GroupTransferActivity activity) throws Exception {
-        LoadingHelper.dismissProgressDialog();
-        ToastUtil.showToast(activity, R.string.data_exception);
+        LoadingHelper.dismissLoading();
+        ToastUtil.show(activity, R.string.data_exception);
     }
 
     private void loadMembers(ActivityThreadUtil.ResultCallback callback) throws Exception {
-        List<RoomMember> ms = RoomMemberManager.getInstance().getRoomMembers(roomId, coreManager.getSelf().getUserId());
-        Map<Character, Boolean> map = new HashMap<>();
+        List<RoomMember> ms = RoomMemberManager.getInstance().getRoomMembers(roomId, appConfig.getSelf().getUserId());
+        Map<String, SortItem<RoomMember>> map = new HashMap<>();
         List<SortItem<RoomMember>> sm = FriendSorter.sort(ms, map, GroupTransferActivity::getMemberName);
         callback.uiThread((ActivityThreadUtil.ActivityTask<GroupTransferActivity>) activity ->
                 this.applyMembers(map, sm, activity)
@@ -140,8 +140,8 @@ public class GroupTransferActivity extends BaseActivity {
         return m.getCardName();
     }
 
-    private void applyMembers(final Map<Character, Boolean> map, final List<SortItem<RoomMember>> ms, GroupTransferActivity activity) throws Exception {
-        LoadingHelper.dismissProgressDialog();
+    private void applyMembers(final Map<String, SortItem<RoomMember>> map, final List<SortItem<RoomMember>> ms, GroupTransferActivity activity) throws Exception {
+        LoadingHelper.dismissLoading();
         sideBar.setExistMap(map);
         members = ms;
         adapter.setItems(members);
@@ -217,21 +217,21 @@ public class GroupTransferActivity extends BaseActivity {
 
     private void transferOwner() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("roomId", roomId);
         params.put("", selectedUserId);
-        LoadingHelper.showProgressDialog(this);
-        HttpClient.request().url(coreManager.getConfig().roomTransferUrl).params(params).build().execute(new JsonCallback(Void.class) {
+        LoadingHelper.showLoading(this);
+        HttpClient.request().url(appConfig.getConfig().roomTransferUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
-            public void onResponse(Object result) {
-                onResult((ApiResponse) result);
+            public void onResponse(ApiResponse<Void> result) {
+                onResult(result);
             }
 
             public void onResult(ApiResponse<Void> response) {
-                LoadingHelper.dismissProgressDialog();
-                if (ResponseChecker.checkSuccess(mContext, response)) {
-                    RoomMemberManager.getInstance().updateRoomMemberRole(roomId, coreManager.getSelf().getUserId(), 3);
-                    FriendManager.getInstance().updateOwner(coreManager.getSelf().getUserId(), groupId, selectedUserId);
+                LoadingHelper.dismissLoading();
+                if (ResponseChecker.checkSuccess(context, response)) {
+                    RoomMemberManager.getInstance().updateRoomMemberRole(roomId, appConfig.getSelf().getUserId(), 3);
+                    FriendManager.getInstance().updateOwner(appConfig.getSelf().getUserId(), groupId, selectedUserId);
                     sendBroadcast(new Intent("com.altarel.imQC_FINISH"));
                     setResult(RESULT_OK);
                     finish();
@@ -240,8 +240,8 @@ public class GroupTransferActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.dismissProgressDialog();
-                ToastUtil.showNetError(mContext);
+                LoadingHelper.dismissLoading();
+                ToastUtil.showNetworkError(context);
             }
         });
     }
@@ -278,14 +278,14 @@ public class GroupTransferActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.row_transfer, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.row_transfer, parent, false);
             }
-            View view = ViewFinder.get(convertView, R.id.view);
-            TextView catagory_title = (TextView) ViewFinder.get(convertView, R.id.catagory_title);
-            ImageView avatarImg = (ImageView) ViewFinder.get(convertView, R.id.avatar_img);
-            TextView roles = (TextView) ViewFinder.get(convertView, R.id.roles);
-            TextView userName = (TextView) ViewFinder.get(convertView, R.id.user_name_tv);
-            ImageView selectedIv = (ImageView) ViewFinder.get(convertView, R.id.selected_iv);
+            View view = ViewFinder.find(convertView, R.id.view);
+            TextView catagory_title = (TextView) ViewFinder.find(convertView, R.id.catagory_title);
+            ImageView avatarImg = (ImageView) ViewFinder.find(convertView, R.id.avatar_img);
+            TextView roles = (TextView) ViewFinder.find(convertView, R.id.roles);
+            TextView userName = (TextView) ViewFinder.find(convertView, R.id.user_name_tv);
+            ImageView selectedIv = (ImageView) ViewFinder.find(convertView, R.id.selected_iv);
             // 根据position获取分类的首字母的Char ascii值
             int section = getSectionForPosition(position);
 
