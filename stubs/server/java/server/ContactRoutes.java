@@ -10,6 +10,26 @@ import com.alibaba.fastjson.JSONObject;
 class ContactRoutes {
     static void register(ApiServer s) {
         s.route("miniGameUrl", req -> ApiServer.ok(s.table("miniGames")));
+        // The users within 50 km of the signed-in user's position, nearest first; "sex" "1" men, "0" women, "" all.
+        s.route("nearbyUserUrl", req -> {
+            JSONObject me = s.find("positions", "userId", req.userId());
+            String sex = req.get("sex");
+            JSONArray near = new JSONArray();
+            for (Object o : s.table("positions")) {
+                JSONObject p = (JSONObject) o;
+                double km = me == null ? 0 : distance(me, p);
+                if (me != null && p != me && km <= 50 && (sex == null || sex.isEmpty() || sex.equals(p.getString("sex")))) {
+                    JSONObject u = new JSONObject();
+                    u.put("userId", p.getString("userId"));
+                    u.put("nickName", s.user(p.getString("userId")).getString("nickName"));
+                    u.put("sex", p.getIntValue("sex"));
+                    u.put("distance", km);
+                    near.add(u);
+                }
+            }
+            near.sort((a, b) -> Double.compare(((JSONObject) a).getDoubleValue("distance"), ((JSONObject) b).getDoubleValue("distance")));
+            return ApiServer.ok(near);
+        });
         s.route("roomTransferUrl", req -> {
             JSONObject room = s.find("rooms", "jid", req.get("roomId"));
             String to = req.get("");
@@ -23,6 +43,14 @@ class ContactRoutes {
             room.getJSONArray("managers").remove(to);
             return ApiServer.ok(null);
         });
+    }
+
+    /** Great-circle distance in km between two positions (lat, lng in degrees). */
+    static double distance(JSONObject a, JSONObject b) {
+        double la1 = Math.toRadians(a.getDoubleValue("lat")), la2 = Math.toRadians(b.getDoubleValue("lat"));
+        double dLat = la2 - la1, dLng = Math.toRadians(b.getDoubleValue("lng") - a.getDoubleValue("lng"));
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     /** 1 owner, 2 manager, 3 normal. */

@@ -26,6 +26,11 @@ import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
+import com.altarel.im.chat.ui.me.NearPersonActivity;
+import com.altarel.im.chat.ui.nearby.NearbyListFragment;
+import com.altarel.im.chat.ui.nearby.NearbyMapFragment;
+import com.altarel.im.chat.ui.base.ApiConfig;
+import androidx.fragment.app.Fragment;
 import com.altarel.im.chat.ui.message.ChatActivity;
 import com.altarel.im.chat.ui.tool.WebViewActivity;
 import com.altarel.im.chat.xmpp.CoreService;
@@ -156,5 +161,35 @@ public class ContactsTest {
         } finally {
             room.put("owner", "10001");
         }
+    }
+
+    private static ListView nearbyList(NearPersonActivity near, Class<?> kind) {
+        for (Fragment f : near.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == kind) {
+                return f.getView().findViewById(R.id.nearby_list);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void peopleNearbyListMapAndFilter() throws Exception {
+        NearPersonActivity near = open(R.id.menu_nearby, NearPersonActivity.class);
+        TestServers.waitFor(() -> nearbyList(near, NearbyListFragment.class) != null && nearbyList(near, NearbyListFragment.class).getCount() == 2);
+        ListView list = nearbyList(near, NearbyListFragment.class);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Bob · 1.4 km"));
+        shot(near, "people_nearby");
+        near.findViewById(R.id.iv_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.near_female).performClick();
+        TestServers.waitFor(() -> list.getCount() == 1);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Carol"));
+        near.findViewById(R.id.near_tab_map).performClick();
+        TestServers.waitFor(() -> nearbyList(near, NearbyMapFragment.class) != null && nearbyList(near, NearbyMapFragment.class).getCount() == 2);
+
+        ApiConfig.getInstance(near).getConfig().nearbyStatus = 0;
+        NearPersonActivity hidden = Robolectric.buildActivity(NearPersonActivity.class).setup().get();
+        ApiConfig.getInstance(near).getConfig().nearbyStatus = 1;
+        assertEquals(null, hidden.findViewById(R.id.near_tab_map));
+        assertEquals(0, hidden.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -77,6 +77,7 @@ public class ConfigBean {
     public String transferGoodsListUrl;
     public String updatePrivacyUrl;
     public String userSearchUrl;
+    public String nearbyUserUrl;
     public String updatePayPasswordUrl;
     /* Requests of the Me tab's screens that the first commit does not hold (favourites, wallet). */
     public String collectDeleteUrl;

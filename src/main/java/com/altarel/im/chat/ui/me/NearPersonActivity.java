@@ -14,7 +14,6 @@ import com.altarel.im.chat.ui.nearby.NearbyListFragment;
 import com.altarel.im.chat.ui.nearby.NearbyMapFragment;
 import com.altarel.im.chat.ui.nearby.UserSearchActivity;
 import com.altarel.im.chat.util.FragmentSwitcher;
-import com.altarel.im.chat.util.StatusBarUtil;
 import com.altarel.im.chat.view.NearSeachDialog;
 import com.altarel.im.chat.view.NearTabBar;
 
@@ -64,7 +63,7 @@ public class NearPersonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardcast);
-        StatusBarUtil.setMode(this, 1);
+        setStatusBarLight(true);
         initTitleBar();
         initContent();
     }
@@ -115,7 +114,7 @@ public class NearPersonActivity extends BaseActivity {
         listFragment = new NearbyListFragment();
         //3、根据目前的状况加载fragment，并显示最新的fragment
         fragmentSwitcher = new FragmentSwitcher(this, R.id.fl_fragments);
-        if (AppSession.getConfig().nearbyStatus == 0) {
+        if (appConfig.getConfig().nearbyStatus == 0) {
             fragmentSwitcher.setFragments(new BaseFragment[]{});
             fragmentSwitcher.showFragment(0);
         } else {
