@@ -30,6 +30,30 @@ class ContactRoutes {
             near.sort((a, b) -> Double.compare(((JSONObject) a).getDoubleValue("distance"), ((JSONObject) b).getDoubleValue("distance")));
             return ApiServer.ok(near);
         });
+        // The group's blacklisted members; the owner and managers only.
+        s.route("blackListUrl", req -> {
+            JSONObject room = s.find("rooms", "jid", req.get("roomId"));
+            if (room == null || role(room, req.userId()) > 2) {
+                return ApiServer.fail(0, "Only the owner and managers see the blacklist");
+            }
+            JSONArray black = new JSONArray();
+            for (Object o : members(s, room)) {
+                if (room.getJSONArray("blacklist").contains(((JSONObject) o).getString("userId"))) {
+                    black.add(o);
+                }
+            }
+            return ApiServer.ok(black);
+        });
+        s.route("removeBlackListUrl", req -> {
+            JSONObject room = s.find("rooms", "jid", req.get("roomId"));
+            if (room == null || role(room, req.userId()) > 2) {
+                return ApiServer.fail(0, "Only the owner and managers may change the blacklist");
+            }
+            if (!room.getJSONArray("blacklist").remove(req.get("userId"))) {
+                return ApiServer.fail(0, "Not on the blacklist");
+            }
+            return ApiServer.ok(null);
+        });
         s.route("roomTransferUrl", req -> {
             JSONObject room = s.find("rooms", "jid", req.get("roomId"));
             String to = req.get("");

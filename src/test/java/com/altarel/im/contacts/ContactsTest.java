@@ -22,7 +22,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.db.dao.RoomMemberManager;
+import com.altarel.im.chat.ui.message.multi.BlackListActivity;
+import com.altarel.im.chat.ui.message.multi.GroupMoreFeaturesActivity;
 import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
@@ -191,5 +194,32 @@ public class ContactsTest {
         ApiConfig.getInstance(near).getConfig().nearbyStatus = 1;
         assertEquals(null, hidden.findViewById(R.id.near_tab_map));
         assertEquals(0, hidden.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void groupBlacklistListsRemovesAndShowsMore() throws Exception {
+        JSONObject room = TestServers.api.find("rooms", "jid", "room1");
+        try {
+            ChatActivity chat = roomChat();
+            shadowOf(chat).clickMenuItem(roomMenu(chat).findItem(R.id.menu_room_blacklist).getItemId());
+            Intent intent = shadowOf(chat).getNextStartedActivity();
+            assertEquals(BlackListActivity.class.getName(), intent.getComponent().getClassName());
+            BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class, intent).setup().visible().get();
+            ListView list = ((PullToRefreshListView) black.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            TestServers.waitFor(() -> list.getCount() == 2);
+            shot(black, "group_blacklist");
+            black.findViewById(R.id.iv_title_right).performClick();
+            Intent more = shadowOf(black).getNextStartedActivity();
+            GroupMoreFeaturesActivity features = Robolectric.buildActivity(GroupMoreFeaturesActivity.class, more).setup().get();
+            ListView members = features.findViewById(R.id.contacts_list);
+            assertEquals("Carol (blacklisted)", members.getAdapter().getItem(1));
+            list.performItemClick(null, 1, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+            TestServers.waitFor(() -> list.getCount() == 1);
+            assertEquals(0, room.getJSONArray("blacklist").size());
+        } finally {
+            room.getJSONArray("blacklist").clear();
+            room.getJSONArray("blacklist").add("10003");
+        }
     }
 }

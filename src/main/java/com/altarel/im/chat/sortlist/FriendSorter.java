@@ -31,6 +31,11 @@ public class FriendSorter {
         return sorted;
     }
 
+    /** The item filed under the first letter of its name. */
+    public static <T> SortItem<T> toSortItem(T item, Function<T, String> nameOf) {
+        return sort(java.util.Collections.singletonList(item), new java.util.HashMap<>(), nameOf).get(0);
+    }
+
     private static int letterRank(SortItem<?> item) {
         char c = item.getFirstLetter().charAt(0);
         return c == '#' ? 'Z' + 1 : c;

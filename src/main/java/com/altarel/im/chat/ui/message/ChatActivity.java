@@ -33,6 +33,7 @@ import com.altarel.im.chat.service.bean.Question;
 import com.altarel.im.chat.service.helper.ChatMessageHelper;
 import com.altarel.im.chat.service.visitor.VisitorGradeActivity;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.ui.message.multi.BlackListActivity;
 import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.altarel.im.chat.util.TimeUtil;
 import com.altarel.im.chat.util.ToastUtil;
@@ -121,12 +122,15 @@ public class ChatActivity extends BaseActivity implements ChatMessageListener, X
         EventBus.getDefault().register(this);
     }
 
-    /** A room's menu: the group owner may hand the group over. */
+    /** A room's menu: the owner and managers may open the group blacklist, the owner may hand the group over. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         RoomMember me = isRoom ? RoomMemberManager.getInstance().getMember(friend.getUserId(), selfId) : null;
         int role = me == null ? 3 : me.getRole();
+        if (role == 1 || role == 2) {
+            menu.add(0, R.id.menu_room_blacklist, 0, R.string.black_list_all);
+        }
         if (role == 1) {
             menu.add(0, R.id.menu_room_transfer, 0, R.string.group_transfer);
         }
@@ -135,7 +139,9 @@ public class ChatActivity extends BaseActivity implements ChatMessageListener, X
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_room_transfer) {
+        if (item.getItemId() == R.id.menu_room_blacklist) {
+            BlackListActivity.start(this, friend.getUserId());
+        } else if (item.getItemId() == R.id.menu_room_transfer) {
             startActivity(new Intent(this, GroupTransferActivity.class).putExtra("roomId", friend.getUserId()).putExtra("", friend.getUserId()));
         }
         return true;

@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.ListCallback;
+import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -84,7 +84,7 @@ public class BlackListActivity extends BaseActivity {
     private List<String> blackUserIds = new ArrayList<>();
 
     public static void start(Context context, String room) {
-        Intent intent = new Intent(context, SetManagerActivity.class);
+        Intent intent = new Intent(context, BlackListActivity.class);
         intent.putExtra("roomId", room);
         context.startActivity(intent);
     }
@@ -123,7 +123,7 @@ public class BlackListActivity extends BaseActivity {
         moreImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, GroupMoreFeaturesActivity.class);
+                Intent intent = new Intent(context, GroupMoreFeaturesActivity.class);
                 intent.putExtra("roomId", currentRoomId);
                 intent.putExtra("isBlack", true);
                 Log.e("zx", "onClick: "+blackUserIds);
@@ -141,9 +141,9 @@ public class BlackListActivity extends BaseActivity {
         allMembers = new ArrayList<>();
         filteredMembers = new ArrayList<>();
         // 本人的角色
-        myMember = RoomMemberManager.getInstance().getMember(currentRoomId, AppSession.getUser().getUserId());
+        myMember = RoomMemberManager.getInstance().getMember(currentRoomId, appConfig.getSelf().getUserId());
 
-        List<Friend> friendList = FriendManager.getInstance().getAllFriends(AppSession.getUser().getUserId());
+        List<Friend> friendList = FriendManager.getInstance().getAllFriends(appConfig.getSelf().getUserId());
         for (int i = 0; i < friendList.size(); i++) {
             if (!TextUtils.isEmpty(friendList.get(i).getRemarkName())) {
                 remarkNames.put(friendList.get(i).getUserId(), friendList.get(i).getRemarkName());
@@ -253,14 +253,14 @@ public class BlackListActivity extends BaseActivity {
 
 
                 final SelectionFrame frame = new SelectionFrame(BlackListActivity.this);
-                frame.setData(null, getString(R.string.sure_remove_black_member_for_group, getDisplayName(roomMemberFriend)), new SelectionFrame.SelectionListener() {
+                frame.setContent(null, getString(R.string.sure_remove_black_member_for_group, getDisplayName(roomMemberFriend)), new SelectionFrame.SelectionListener() {
                     @Override
-                    public void cancelClick() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void confirmClick() {
+                    public void onConfirm() {
                         // The tapped item and its userId are captured when the dialog is built. A
                         // later reload does not change which member gets removed.
                         removeBlackMember(roomMemberFriendSortItem, roomMemberFriend.getUserId());
@@ -274,19 +274,19 @@ public class BlackListActivity extends BaseActivity {
     private void removeBlackMember(final SortItem<RoomMember> item, String userId) {
         Map<String, String> params = new HashMap<>();
         // The access token, room and user ids together identify which blacklist entry to delete.
-        params.put("access_token", AppSession.getSession().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("roomId", currentRoomId);
         params.put("userId", userId);
 
-        LoadingHelper.showDialog(this);
-        HttpClient.get().url(AppSession.getConfig().removeBlackListUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
+        LoadingHelper.showLoading(this);
+        HttpClient.request().url(appConfig.getConfig().removeBlackListUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
             public void onResponse(ApiResponse<Void> response) {
-                LoadingHelper.dismissDialog();
+                LoadingHelper.dismissLoading();
                 // Local state changes only after the server confirms the removal. A network
                 // failure leaves the list as it was.
-                if (ResponseChecker.checkSuccess(mContext, response)) {
-                    Toast.makeText(mContext, R.string.remove_black_success, Toast.LENGTH_SHORT).show();
+                if (ResponseChecker.checkSuccess(context, response)) {
+                    Toast.makeText(context, R.string.remove_black_success, Toast.LENGTH_SHORT).show();
                     removeFromList(allMembers, item);
                     adapter.notifyDataSetChanged();
                     // Clearing the search box runs afterTextChanged with an empty query. That sets
@@ -304,8 +304,8 @@ public class BlackListActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingHelper.dismissDialog();
-                ToastUtil.showNetError(mContext);
+                LoadingHelper.dismissLoading();
+                ToastUtil.showNetworkError(context);
             }
         });
     }
@@ -352,7 +352,7 @@ public class BlackListActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.row_room_all_member, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.row_room_all_member, parent, false);
             }
 
             TextView catagoryTitle = ViewFinder.find(convertView, R.id.catagory_title);
@@ -445,7 +445,7 @@ public class BlackListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", currentRoomId);
         params.put("keyword", stringExtra);
-        HttpClient.get().url(AppSession.getConfig().searchMemberUrl).params(params).build().execute(new ListCallback<MucRoomMember>(MucRoomMember.class) {
+        HttpClient.request().url(appConfig.getConfig().searchMemberUrl).params(params).build().execute(new JsonCallback2<MucRoomMember>(MucRoomMember.class) {
             @Override
             public void onResponse(ListResponse<MucRoomMember> response) {
 
@@ -517,10 +517,10 @@ public class BlackListActivity extends BaseActivity {
 
     private void loadBlackList(final boolean isPullDown) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSession().accessToken);
+        params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("roomId", currentRoomId);
 
-        HttpClient.get().url(AppSession.getConfig().blackListUrl).params(params).build().execute(new ListCallback<MucRoomMember>(MucRoomMember.class) {
+        HttpClient.request().url(appConfig.getConfig().blackListUrl).params(params).build().execute(new JsonCallback2<MucRoomMember>(MucRoomMember.class) {
             @Override
             public void onResponse(ListResponse<MucRoomMember> response) {
 
@@ -533,7 +533,7 @@ public class BlackListActivity extends BaseActivity {
                 }
                 // The list and the id cache are replaced only on success, and both are cleared
                 // first so stale entries never survive a reload.
-                if (ResponseChecker.checkSuccess(mContext, response)) {
+                if (ResponseChecker.checkSuccess(context, response)) {
                     allMembers.clear();
                     blackUserIds.clear();
                     List<MucRoomMember> friends = response.getData();
@@ -577,7 +577,7 @@ public class BlackListActivity extends BaseActivity {
                 } else {
                     refreshListView.onPullUpRefreshComplete();
                 }
-                ToastUtil.showNetError(getApplicationContext());
+                ToastUtil.showNetworkError(getApplicationContext());
             }
         });
     }
