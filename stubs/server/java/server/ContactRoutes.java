@@ -54,6 +54,21 @@ class ContactRoutes {
             }
             return ApiServer.ok(null);
         });
+        // Stops following a public number.
+        s.route("publicNumberDelete", req -> {
+            JSONObject follow = null;
+            for (Object o : s.table("follows")) {
+                JSONObject f = (JSONObject) o;
+                if (req.userId().equals(f.getString("userId")) && f.getString("toUserId").equals(req.get("toUserId"))) {
+                    follow = f;
+                }
+            }
+            if (follow == null) {
+                return ApiServer.fail(0, "Not followed");
+            }
+            s.table("follows").remove(follow);
+            return ApiServer.ok(null);
+        });
         s.route("roomTransferUrl", req -> {
             JSONObject room = s.find("rooms", "jid", req.get("roomId"));
             String to = req.get("");

@@ -108,6 +108,16 @@ public class ImServer {
                 friends.add(c);
             }
         }
+        for (Object o : api.table("follows")) {
+            JSONObject f = (JSONObject) o;
+            if (userId.equals(f.getString("userId"))) {
+                JSONObject c = new JSONObject();
+                c.put("userId", f.getString("toUserId"));
+                c.put("nickName", api.find("publicNumbers", "userId", f.getString("toUserId")).getString("nickName"));
+                c.put("status", 8);
+                friends.add(c);
+            }
+        }
         JSONArray rooms = new JSONArray();
         for (Object o : api.table("rooms")) {
             JSONObject r = (JSONObject) o;

@@ -28,6 +28,12 @@ import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.contacts.PublishNumberActivity;
+import com.altarel.im.chat.pay.sk.SKPayActivity;
+import com.altarel.im.chat.ui.nearby.PublicNumberSearchActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import org.robolectric.shadows.ShadowToast;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
 import com.altarel.im.chat.ui.me.NearPersonActivity;
 import com.altarel.im.chat.ui.nearby.NearbyListFragment;
@@ -221,5 +227,50 @@ public class ContactsTest {
             room.getJSONArray("blacklist").clear();
             room.getJSONArray("blacklist").add("10003");
         }
+    }
+
+    private static boolean sentByAlice(int type) {
+        for (JSONObject r : TestServers.im.received) {
+            if ("10001".equals(r.getString("from")) && r.getJSONObject("message").getIntValue("type") == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void swipe(View view, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Test
+    public void publicNumbersOpenSlideAndDelete() throws Exception {
+        PublishNumberActivity numbers = open(R.id.menu_public_number, PublishNumberActivity.class);
+        ListView list = numbers.findViewById(R.id.notice_account_lv);
+        assertEquals(3, list.getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        View news = list.getChildAt(0);
+        swipe(list, 400, 100, news.getHeight() / 2f);
+        assertTrue(news.findViewById(R.id.notice_tv).getParent() instanceof View
+                && ((View) news.findViewById(R.id.notice_tv).getParent()).getTranslationX() < 0);
+        shot(numbers, "public_numbers");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(SKPayActivity.class.getName(), shadowOf(numbers).getNextStartedActivity().getComponent().getClassName());
+        SystemClock.sleep(1100);
+        list.performItemClick(news, 0, 0);
+        assertEquals("20001", ((Friend) shadowOf(numbers).getNextStartedActivity().getSerializableExtra("friend")).getUserId());
+        list.getChildAt(2).findViewById(R.id.delete_tv).performClick();
+        assertEquals(numbers.getString(R.string.tip_not_allow_delete), ShadowToast.getTextOfLatestToast());
+        news.findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+        TestServers.waitFor(() -> list.getCount() == 2 && sentByAlice(505));
+        assertEquals(null, TestServers.api.find("follows", "toUserId", "20001"));
+        TestServers.api.table("follows").add(JSONObject.parseObject("{\"userId\": \"10001\", \"toUserId\": \"20001\"}"));
+        numbers.findViewById(R.id.iv_title_right).performClick();
+        assertEquals(PublicNumberSearchActivity.class.getName(), shadowOf(numbers).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,6 +14,8 @@ public class Friend implements Serializable {
     /** Known, not a friend (e.g. a shop owner met in the mall). */
     public static final int STATUS_STRANGER = 0;
     public static final int STATUS_FRIEND = 2;
+    /** A public number the user follows. */
+    public static final int STATUS_SYSTEM = 8;
 
     private String ownerId;
     private String userId;

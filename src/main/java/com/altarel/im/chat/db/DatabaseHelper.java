@@ -36,10 +36,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " remark_name TEXT, status INTEGER DEFAULT 0, hiding INTEGER DEFAULT 0,"
                 + " room_flag INTEGER DEFAULT 0, PRIMARY KEY (owner_id, user_id))");
         db.execSQL("CREATE TABLE chat_message (owner_id TEXT NOT NULL, peer_id TEXT NOT NULL, packet_id TEXT NOT NULL,"
-                + " time_send INTEGER, played INTEGER DEFAULT 0, graded INTEGER DEFAULT 0, body TEXT,"
+                + " time_send INTEGER, played INTEGER DEFAULT 0, graded INTEGER DEFAULT 0, is_read INTEGER DEFAULT 0, body TEXT,"
                 + " PRIMARY KEY (owner_id, peer_id, packet_id))");
         db.execSQL("CREATE TABLE room_member (room_id TEXT NOT NULL, user_id TEXT NOT NULL, user_name TEXT, card_name TEXT,"
                 + " role INTEGER DEFAULT 3, PRIMARY KEY (room_id, user_id))");
+        db.execSQL("CREATE TABLE new_friend (owner_id TEXT NOT NULL, user_id TEXT NOT NULL, nick_name TEXT, from_user_id TEXT,"
+                + " type INTEGER, content TEXT, time_send INTEGER, state INTEGER DEFAULT 0, packet_id TEXT, flag INTEGER DEFAULT 0,"
+                + " is_read INTEGER DEFAULT 0, PRIMARY KEY (owner_id, user_id))");
         db.execSQL("CREATE TABLE video (owner_id TEXT, file_path TEXT, file_size INTEGER, file_length INTEGER, create_time INTEGER)");
     }
 

@@ -12,6 +12,10 @@ import com.altarel.im.MyApplication;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.bean.message.ChatMessage;
+import com.altarel.im.chat.bean.message.NewFriendMessage;
+import com.altarel.im.chat.db.dao.MessageDao;
+import com.altarel.im.chat.helper.FriendHelper;
+import com.altarel.im.chat.xmpp.listener.NewFriendListener;
 import com.altarel.im.chat.db.dao.ChatDao;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.db.dao.RoomMemberManager;
@@ -52,6 +56,7 @@ public class XmppManager implements ImConnection.Receiver {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<MessageListener> listeners = new ArrayList<>();
+    private final List<NewFriendListener> newFriendListeners = new ArrayList<>();
     private final List<Runnable> whenConnected = new ArrayList<>();
     private final Map<Integer, PacketListener> pending = new ConcurrentHashMap<>();
     private final AtomicInteger seq = new AtomicInteger();
@@ -113,6 +118,21 @@ public class XmppManager implements ImConnection.Receiver {
 
     public void removeMessageListener(MessageListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addNewFriendListener(NewFriendListener listener) {
+        newFriendListeners.add(listener);
+    }
+
+    public void removeNewFriendListener(NewFriendListener listener) {
+        newFriendListeners.remove(listener);
+    }
+
+    /** Tells the screens of a new or changed new-friend message; own: the signed-in user's own doing. */
+    public void notifyNewFriend(String userId, NewFriendMessage message, boolean own) {
+        for (NewFriendListener listener : new ArrayList<>(newFriendListeners)) {
+            listener.onNewFriendMessage(message);
+        }
     }
 
     /** Sends a one-to-one message; the listener (may be null) hears whether the server got it. */
@@ -247,6 +267,10 @@ public class XmppManager implements ImConnection.Receiver {
             MessageDispatcher.handleMessage(selfId, message, coreService);
             return;
         }
+        if (type >= 500 && type <= 508) {
+            onNewFriendMessage(message);
+            return;
+        }
         if (type == 705) {
             ServiceForwardHandler.forwardMessage(message.getServiceId(), message);
         }
@@ -262,6 +286,20 @@ public class XmppManager implements ImConnection.Receiver {
         if (ChatDao.getInstance().saveMessage(selfId, peer, message)) {
             sendMessage(selfId, peer, message, false);
         }
+    }
+
+    /** Keeps a new-friend message (500–508); agreed (501) and unblacklisted-as-friends (508) make the sender a friend. */
+    private void onNewFriendMessage(ChatMessage message) {
+        String peer = message.getFromUserId();
+        if (FriendManager.getInstance().getFriend(selfId, peer) == null) {
+            FriendManager.getInstance().createFriend(peer, message.getFromUserName());
+        }
+        if (message.getType() == 501 || message.getType() == 508) {
+            FriendHelper.addFriendExtraOperation(selfId, peer);
+        }
+        NewFriendMessage received = NewFriendMessage.received(selfId, message);
+        MessageDao.getInstance().saveMessage(received);
+        notifyNewFriend(selfId, received, false);
     }
 
     private void onRoomMessage(ChatMessage message) {

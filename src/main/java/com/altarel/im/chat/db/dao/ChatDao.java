@@ -58,6 +58,13 @@ public class ChatDao {
         return query("owner_id = ? AND peer_id = ?", ownerId, peerId);
     }
 
+    /** Counts every message of the conversation as read. */
+    public void markRead(String ownerId, String peerId) {
+        ContentValues values = new ContentValues();
+        values.put("is_read", 1);
+        db().update("chat_message", values, "owner_id = ? AND peer_id = ?", new String[]{ownerId, peerId});
+    }
+
     public void markPlayed(String ownerId, String peerId, String packetId) {
         setFlag("played", true, ownerId, peerId, packetId);
     }

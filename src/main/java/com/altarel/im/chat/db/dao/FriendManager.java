@@ -7,11 +7,13 @@ import android.text.TextUtils;
 
 import com.altarel.im.MyApplication;
 import com.altarel.im.chat.bean.Friend;
+import com.altarel.im.chat.bean.message.ChatMessage;
 import com.altarel.im.chat.db.DatabaseHelper;
 import com.altarel.im.chat.ui.base.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The signed-in user's contacts, kept in the local database.
@@ -32,9 +34,26 @@ public class FriendManager {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Friends and group rooms, not the blacklisted. */
+    /** Friends and group rooms, not the blacklisted nor public numbers. */
     public List<Friend> getAllFriends(String ownerId) {
-        return query("owner_id = ? AND status >= ?", ownerId, String.valueOf(Friend.STATUS_FRIEND));
+        return query("owner_id = ? AND status >= ? AND status != ?", ownerId, String.valueOf(Friend.STATUS_FRIEND), String.valueOf(Friend.STATUS_SYSTEM));
+    }
+
+    public List<Friend> getPublicNumbers(String ownerId) {
+        return query("owner_id = ? AND status = ?", ownerId, String.valueOf(Friend.STATUS_SYSTEM));
+    }
+
+    /** Adds the message as the latest line of the conversation with userId. */
+    public void updateLastChatMessage(String ownerId, String userId, ChatMessage message) {
+        if (message.getPacketId() == null) {
+            message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+        }
+        ChatDao.getInstance().saveMessage(ownerId, userId, message);
+    }
+
+    /** Counts the conversation with userId as read. */
+    public void markUserMessageRead(String ownerId, String userId) {
+        ChatDao.getInstance().markRead(ownerId, userId);
     }
 
     /** Adds or replaces a contact of its owner. */

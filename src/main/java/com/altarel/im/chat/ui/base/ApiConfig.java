@@ -14,6 +14,7 @@ import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.User;
 import com.altarel.im.chat.bean.UserStatus;
 import com.altarel.im.chat.bean.message.ChatMessage;
+import com.altarel.im.chat.bean.message.NewFriendMessage;
 import com.altarel.im.chat.xmpp.XmppManager;
 
 import java.util.HashMap;
@@ -94,6 +95,11 @@ public class ApiConfig {
     /** Sends a one-to-one message over the IM connection. */
     public void sendChatMessage(String toUserId, ChatMessage message) {
         XmppManager.getInstance().sendChatMessage(toUserId, message, null);
+    }
+
+    /** Sends the new-friend message to toUserId over the IM connection. */
+    public void sendNewFriendMessage(String toUserId, NewFriendMessage message) {
+        XmppManager.getInstance().sendChatMessage(toUserId, message.toChatMessage(getSelf().getNickName(), toUserId), null);
     }
 
     /**

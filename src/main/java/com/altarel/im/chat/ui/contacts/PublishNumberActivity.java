@@ -194,15 +194,15 @@ public class PublishNumberActivity extends BaseActivity {
                 convertView = createConvertView(position);
             }
 
-            HeadView headView = (HeadView) ViewFinder.get(convertView, R.id.notice_iv);
-            TextView nickNameTv = (TextView) ViewFinder.get(convertView, R.id.notice_tv);
+            HeadView headView = (HeadView) ViewFinder.find(convertView, R.id.notice_iv);
+            TextView nickNameTv = (TextView) ViewFinder.find(convertView, R.id.notice_tv);
             Friend friend = getFriend(position);
             if (friend != null) {
-                AvatarLoader.getInstance().displayAvatar(friend.getUserId(), headView);
+                AvatarLoader.getInstance().displayAvatar(friend.getNickName(), friend.getUserId(), headView, true);
                 nickNameTv.setText(
                         !TextUtils.isEmpty(friend.getRemarkName()) ? friend.getRemarkName() : friend.getNickName());
             }
-            ((TextView) ViewFinder.get(convertView, R.id.delete_tv))
+            ((TextView) ViewFinder.find(convertView, R.id.delete_tv))
                     .setOnClickListener(ocl -> onDeleteClick(position, ocl));
             return convertView;
         }
@@ -252,7 +252,7 @@ public class PublishNumberActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("toUserId", friend.getUserId());
-        LoadingHelper.showProgress(this);
+        LoadingHelper.showLoading(this);
         HttpClient.request()
                 .url(appConfig.getConfig().publicNumberDelete)
                 .params(params)
@@ -260,7 +260,7 @@ public class PublishNumberActivity extends BaseActivity {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> r) {
-                        LoadingHelper.dismissProgress();
+                        LoadingHelper.dismissLoading();
                         // Only result code 1 counts as success; otherwise the server's message is
                         // shown, with a generic error when it is empty.
                         if (r.getResultCode() == 1) {
@@ -273,7 +273,7 @@ public class PublishNumberActivity extends BaseActivity {
                             ChatMessage chatMessage = new ChatMessage();
                             chatMessage.setContent(getString(R.string.has_delete_public_number_place_holder,
                                     appConfig.getSelf().getNickName()));
-                            chatMessage.setTimeSend(TimeUtil.currentTime());
+                            chatMessage.setTimeSend(TimeUtil.now());
                             // Records a placeholder "deleted" line as the last message of the
                             // "10001" conversation so the conversation list shows it.
                             FriendManager.getInstance().updateLastChatMessage(appConfig.getSelf().getUserId(), "10001",
@@ -291,16 +291,16 @@ public class PublishNumberActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
 
                         } else if (!TextUtils.isEmpty(r.getResultMsg())) {
-                            ToastUtil.showText(context, r.getResultMsg());
+                            ToastUtil.showToast(context, r.getResultMsg());
                         } else {
-                            ToastUtil.showToast(context, R.string.tip_server_error);
+                            ToastUtil.show(context, R.string.tip_server_error);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismissProgress();
-                        ToastUtil.showDataError(getApplicationContext());
+                        LoadingHelper.dismissLoading();
+                        ToastUtil.showError(getApplicationContext());
                     }
                 });
     }
