@@ -54,6 +54,28 @@ class ContactRoutes {
             }
             return ApiServer.ok(null);
         });
+        // Adds a friend or agrees to a request: the two become friends both ways.
+        s.route("friendsAttentionAdd", req -> {
+            String to = req.get("toUserId");
+            if (s.user(to) == null || to.equals(req.userId())) {
+                return ApiServer.fail(0, "No such user");
+            }
+            friendship(s, req.userId(), to).put("status", 2);
+            friendship(s, to, req.userId()).put("status", 2);
+            return ApiServer.ok(new JSONObject());
+        });
+        // Takes the user off the blacklist: friends again (2) if the other still has them as a friend, else following (1).
+        s.route("friendsBlacklistDelete", req -> {
+            String to = req.get("toUserId");
+            JSONObject mine = friendship(s, req.userId(), to);
+            if (mine.getIntValue("status") != -1) {
+                return ApiServer.fail(0, "Not on the blacklist");
+            }
+            mine.put("status", friendship(s, to, req.userId()).getIntValue("status") == 2 ? 2 : 1);
+            JSONObject data = new JSONObject();
+            data.put("status", mine.getIntValue("status"));
+            return ApiServer.ok(data);
+        });
         // Stops following a public number.
         s.route("publicNumberDelete", req -> {
             JSONObject follow = null;
@@ -82,6 +104,22 @@ class ContactRoutes {
             room.getJSONArray("managers").remove(to);
             return ApiServer.ok(null);
         });
+    }
+
+    /** The friends row from userId to toUserId, made (status 0) if missing. */
+    static JSONObject friendship(ApiServer s, String userId, String toUserId) {
+        for (Object o : s.table("friends")) {
+            JSONObject f = (JSONObject) o;
+            if (userId.equals(f.getString("userId")) && toUserId.equals(f.getString("toUserId"))) {
+                return f;
+            }
+        }
+        JSONObject f = new JSONObject();
+        f.put("userId", userId);
+        f.put("toUserId", toUserId);
+        f.put("status", 0);
+        s.table("friends").add(f);
+        return f;
     }
 
     /** Great-circle distance in km between two positions (lat, lng in degrees). */

@@ -28,6 +28,17 @@ import com.altarel.im.chat.ui.message.multi.GroupTransferActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.contacts.NewFriendActivity;
+import com.altarel.im.chat.ui.contacts.TalkHistoryActivity;
+import com.altarel.im.chat.ui.nearby.UserSearchActivity;
+import com.altarel.im.chat.bean.message.ChatMessage;
+import com.altarel.im.chat.db.dao.ChatDao;
+import com.altarel.im.chat.db.dao.MessageDao;
+import com.altarel.im.chat.socket.protocol.ImPacket;
+import com.altarel.im.chat.socket.protocol.TcpPacket;
+import com.altarel.im.chat.util.TimeUtil;
+import android.os.Looper;
+import java.time.Duration;
 import com.altarel.im.chat.ui.contacts.PublishNumberActivity;
 import com.altarel.im.chat.pay.sk.SKPayActivity;
 import com.altarel.im.chat.ui.nearby.PublicNumberSearchActivity;
@@ -272,5 +283,94 @@ public class ContactsTest {
         TestServers.api.table("follows").add(JSONObject.parseObject("{\"userId\": \"10001\", \"toUserId\": \"20001\"}"));
         numbers.findViewById(R.id.iv_title_right).performClick();
         assertEquals(PublicNumberSearchActivity.class.getName(), shadowOf(numbers).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static JSONObject friendship(String userId, String toUserId) {
+        for (Object o : TestServers.api.table("friends")) {
+            JSONObject f = (JSONObject) o;
+            if (userId.equals(f.getString("userId")) && toUserId.equals(f.getString("toUserId"))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void hello(String fromId, String name) {
+        ChatMessage m = new ChatMessage();
+        m.setType(500);
+        m.setContent("hi, I am " + name);
+        m.setFromUserId(fromId);
+        m.setFromUserName(name);
+        m.setToUserId("10001");
+        m.setPacketId(fromId + TimeUtil.now());
+        m.setTimeSend(TimeUtil.now());
+        TestServers.im.deliver("10001", new TcpPacket(ImPacket.COMMAND_CHAT, m.toJsonString()));
+    }
+
+    /** The list's row of the user, laid out. */
+    private static View row(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = list.getChildAt(i).findViewById(R.id.new_friend_name);
+            if (n != null && name.contentEquals(n.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void settle(ListView list, java.util.function.BooleanSupplier until) throws Exception {
+        TestServers.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return until.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void newFriendsReplyAddUnblockAndLinks() throws Exception {
+        friendship("10001", "10002").put("status", 0);
+        friendship("10002", "10001").put("status", 0);
+        friendship("10001", "10003").put("status", -1);
+        FriendManager.getInstance().updateFriendStatus("10001", "10002", 0);
+        FriendManager.getInstance().updateFriendStatus("10001", "10003", -1);
+        try {
+            hello("10002", "Bob");
+            hello("10003", "Carol");
+            TestServers.waitFor(() -> MessageDao.getInstance().getNewFriendMessages("10001").size() == 2);
+            NewFriendActivity screen = open(R.id.menu_new_friend, NewFriendActivity.class);
+            ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            settle(list, () -> list.getCount() == 3);
+            shot(screen, "new_friends");
+            row(list, "Bob").findViewById(R.id.new_friend_reply).performClick();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.verify_et)).setText("see you");
+            ShadowDialog.getLatestDialog().findViewById(R.id.verify_confirm).performClick();
+            assertEquals("see you", ChatDao.getInstance().getMessages("10001", "10002").get(0).getContent());
+            settle(list, () -> sentByAlice(502) && "Add".contentEquals(((TextView) row(list, "Bob").findViewById(R.id.new_friend_action)).getText()));
+            row(list, "Bob").findViewById(R.id.new_friend_action).performClick();
+            settle(list, () -> sentByAlice(501));
+            assertEquals(2, friendship("10002", "10001").getIntValue("status"));
+            assertEquals(2, FriendManager.getInstance().getFriend("10001", "10002").getStatus());
+            row(list, "Carol").findViewById(R.id.new_friend_action).performClick();
+            settle(list, () -> sentByAlice(508));
+            assertEquals(2, friendship("10001", "10003").getIntValue("status"));
+            assertEquals(2, FriendManager.getInstance().getFriend("10001", "10003").getStatus());
+
+            list.performItemClick(list.getChildAt(1), 1, 0);
+            Intent history = shadowOf(screen).getNextStartedActivity();
+            assertEquals(TalkHistoryActivity.class.getName(), history.getComponent().getClassName());
+            Robolectric.buildActivity(TalkHistoryActivity.class, history).setup();
+            screen.findViewById(R.id.tv_title_right).performClick();
+            assertEquals(UserSearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            screen.findViewById(R.id.ll1).performClick();
+            assertEquals(ContactsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            screen.findViewById(R.id.ll2).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_one).performClick();
+            assertEquals(screen.getString(R.string.tip_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            friendship("10001", "10002").put("status", 2);
+            friendship("10002", "10001").put("status", 2);
+            friendship("10001", "10003").put("status", 2);
+        }
     }
 }

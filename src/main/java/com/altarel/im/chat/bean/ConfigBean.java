@@ -100,6 +100,16 @@ public class ConfigBean {
     public boolean authLoginEnabled;
     public int nearbyStatus;
     public PopularApp popularApp;
+    public Privilege privilege = new Privilege();
+
+    /** What the user may do. */
+    public static class Privilege {
+        public boolean addFriendDisabled;
+
+        public boolean isAddFriendDisabled() {
+            return addFriendDisabled;
+        }
+    }
 
     public static class PopularApp {
         /** 0 hides the mall. */

@@ -1,8 +1,10 @@
 package com.altarel.im.chat.helper;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.altarel.im.chat.view.LoadingDialog;
+import com.altarel.im.chat.view.VerifyDialog;
 
 /**
  * Shows the one loading dialog at a time.
@@ -19,6 +21,14 @@ public class LoadingHelper {
             // The window is gone (the screen is closing): no dialog then.
             dialog = null;
         }
+    }
+
+    /** Asks for a text for the user nickName (the name is not shown; type is unused). */
+    public static void showVerifyDialog(Activity activity, String title, String nickName, String hint, String text, int type,
+                                        VerifyDialog.VerifyListener listener) {
+        VerifyDialog dialog = new VerifyDialog(activity);
+        dialog.setVerifyClickListener(title, hint, text, listener);
+        dialog.show();
     }
 
     public static void dismissLoading() {

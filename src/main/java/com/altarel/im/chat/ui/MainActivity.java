@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.contacts.NewFriendActivity;
 import com.altarel.im.chat.ui.contacts.PublishNumberActivity;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
 import com.altarel.im.chat.ui.me.NearPersonActivity;
@@ -78,8 +79,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int[] ids = {R.id.menu_contacts, R.id.menu_public_number, R.id.menu_nearby, R.id.menu_mini_game};
-        Class<?>[] screens = {ContactsActivity.class, PublishNumberActivity.class, NearPersonActivity.class, MiniGameActivity.class};
+        int[] ids = {R.id.menu_contacts, R.id.menu_new_friend, R.id.menu_public_number, R.id.menu_nearby, R.id.menu_mini_game};
+        Class<?>[] screens = {ContactsActivity.class, NewFriendActivity.class, PublishNumberActivity.class, NearPersonActivity.class, MiniGameActivity.class};
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == item.getItemId()) {
                 startActivity(new Intent(this, screens[i]));

@@ -80,6 +80,10 @@ public class ApiConfig {
         return config;
     }
 
+    public ConfigBean.Privilege getPrivilege() {
+        return getConfig().privilege;
+    }
+
     public boolean isSignedIn() {
         return self != null && !TextUtils.isEmpty(selfStatus.accessToken) && config.popularApp != null;
     }

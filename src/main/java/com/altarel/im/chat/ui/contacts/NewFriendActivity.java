@@ -246,7 +246,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
      */
     private void addFriend(int position, int type) {
         // Drops repeated taps so one click cannot send two add requests.
-        if (!ClickThrottle.isNormalClick()) {
+        if (!ClickThrottle.canClick()) {
             return;
         }
 
@@ -254,7 +254,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         // position; a reload in the meantime can shift which row that index refers to.
         NewFriendMessage message = messages.get(position);
 
-        LoadingHelper.showProgress(this);
+        LoadingHelper.showLoading(this);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("access_token", appConfig.getSelfStatus().accessToken);
         map.put("toUserId", message.getUserId());
@@ -265,12 +265,12 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                 .execute(new JsonCallback<AddAttentionResult>(AddAttentionResult.class) {
                     @Override
                     public void onResponse(ApiResponse<AddAttentionResult> r) {
-                        LoadingHelper.dismissProgress();
+                        LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, r)) {
                             // Type 0 toasts "added", any other type toasts "agreed"; the remaining
                             // steps are the same for both.
                             int textId = type == 0 ? R.string.add_friend_succ : R.string.agreed;
-                            ToastUtil.showToast(NewFriendActivity.this, textId);
+                            ToastUtil.show(NewFriendActivity.this, textId);
                             // On success, a 501 message is sent to the other user, stored locally
                             // with flag 2, and replaces the request row so its buttons reflect the
                             // new state.
@@ -291,8 +291,8 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismissProgress();
-                        ToastUtil.showNetError(NewFriendActivity.this);
+                        LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(NewFriendActivity.this);
                     }
                 });
     }
@@ -330,7 +330,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     public void sendVerifyMessage(int position, int type, String info) {
         // An empty memo is refused with a toast and nothing is saved or sent.
         if (TextUtils.isEmpty(info)) {
-            ToastUtil.showText(context, getString(R.string.name_connot_null));
+            ToastUtil.showToast(context, getString(R.string.name_connot_null));
             return;
         }
 
@@ -363,10 +363,10 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         chatMessage.setMySend(true);
         // Packet id is a UUID with its hyphens stripped: 32 hex characters.
         chatMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-        chatMessage.setTimeSend(TimeUtil.currentTime());
-        ChatDao.getInstance().saveChatMessage(userId, message.getUserId(), chatMessage);
+        chatMessage.setTimeSend(TimeUtil.now());
+        ChatDao.getInstance().saveMessage(userId, message.getUserId(), chatMessage);
 
-        ToastUtil.showToast(this, R.string.feedback_succ);
+        ToastUtil.show(this, R.string.feedback_succ);
         // The reload is asynchronous; the notify on the next line only redraws the current, not
         // yet refreshed, list.
         loadNewFriends();
@@ -381,7 +381,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("toUserId", message.getUserId());
-        LoadingHelper.showProgress(this);
+        LoadingHelper.showLoading(this);
         HttpClient.request()
                 .url(appConfig.getConfig().friendsBlacklistDelete)
                 .params(params)
@@ -389,7 +389,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                 .execute(new JsonCallback<AttentionUser>(AttentionUser.class) {
                     @Override
                     public void onResponse(ApiResponse<AttentionUser> r) {
-                        LoadingHelper.dismissProgress();
+                        LoadingHelper.dismissLoading();
 
                         // Status falls back to 0 when the response has no data; then neither
                         // branch sends a message.
@@ -418,15 +418,15 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                         }
                         // The success toast and the row replacement run whatever status came back;
                         // with status 0 the row at position is set to null.
-                        ToastUtil.showToast(NewFriendActivity.this, R.string.remove_blacklist_succ);
+                        ToastUtil.show(NewFriendActivity.this, R.string.remove_blacklist_succ);
                         messages.set(position, newMessage);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingHelper.dismissProgress();
-                        ToastUtil.showNetError(NewFriendActivity.this);
+                        LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(NewFriendActivity.this);
                     }
                 });
     }
