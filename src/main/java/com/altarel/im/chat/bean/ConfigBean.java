@@ -77,6 +77,7 @@ public class ConfigBean {
     public String transferGoodsListUrl;
     public String updatePrivacyUrl;
     public String userSearchUrl;
+    public String nearbyUserUrl;
     public String updatePayPasswordUrl;
     public String addressListUrl;
     /* Requests of the Me tab's and the seller's screens that the first commit does not hold. */
@@ -105,6 +106,16 @@ public class ConfigBean {
     public boolean authLoginEnabled;
     public int nearbyStatus;
     public PopularApp popularApp;
+    public Privilege privilege = new Privilege();
+
+    /** What the user may do. */
+    public static class Privilege {
+        public boolean addFriendDisabled;
+
+        public boolean isAddFriendDisabled() {
+            return addFriendDisabled;
+        }
+    }
 
     public static class PopularApp {
         /** 0 hides the mall. */

@@ -12,28 +12,38 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Shares goods to a WeChat chat as a link card, through the WeChat SDK.
+ * Shares a link (or goods) to a WeChat chat or to the WeChat timeline through the WeChat SDK.
  */
 public class ShareHelper {
-    /** The app's WeChat app id: none is registered for this build. */
-    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+    public static void shareToSession(Context context, String title, String description, String url) {
+        share(context, title, description, url, SendMessageToWX.Req.WXSceneSession);
+    }
 
+    public static void shareToTimeline(Context context, String title, String description, String url) {
+        share(context, title, description, url, SendMessageToWX.Req.WXSceneTimeline);
+    }
+
+    /** Goods go to a chat as a link card: the name as its title, the price as its text. */
     public static void shareGoods(Context context, ApiConfig appConfig, String content, String name, String price, String imageUrl) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, WECHAT_APP_ID, false);
+        shareToSession(context, name, price, content);
+    }
+
+    private static void share(Context context, String title, String description, String url, int scene) {
+        IWXAPI api = WXAPIFactory.createWXAPI(context, context.getString(R.string.wechat_app_id), false);
         if (!api.isWXAppInstalled()) {
             ToastUtil.show(context, R.string.tip_wechat_not_installed);
             return;
         }
-        api.registerApp(WECHAT_APP_ID);
+        api.registerApp(context.getString(R.string.wechat_app_id));
         WXWebpageObject page = new WXWebpageObject();
-        page.webpageUrl = content;
+        page.webpageUrl = url;
         WXMediaMessage message = new WXMediaMessage(page);
-        message.title = name;
-        message.description = price;
+        message.title = title;
+        message.description = description;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "goods" + System.currentTimeMillis();
+        req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
-        req.scene = SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
         api.sendReq(req);
     }
 }

@@ -1,6 +1,9 @@
 package com.altarel.im.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -16,6 +19,11 @@ import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.mall.bean.OrderDetail;
 import com.altarel.im.mall.buyer.BuyerState;
 import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
+import com.altarel.im.chat.ui.contacts.ContactsActivity;
+import com.altarel.im.chat.ui.contacts.NewFriendActivity;
+import com.altarel.im.chat.ui.contacts.PublishNumberActivity;
+import com.altarel.im.chat.ui.me.MiniGameActivity;
+import com.altarel.im.chat.ui.me.NearPersonActivity;
 import com.altarel.im.chat.xmpp.CoreService;
 
 import java.util.HashMap;
@@ -98,5 +106,24 @@ public class MainActivity extends BaseActivity {
             default:
                 return null;
         }
+    }
+
+    /** The title bar's entries (res/menu/main.xml), each starting its screen. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int[] ids = {R.id.menu_contacts, R.id.menu_new_friend, R.id.menu_public_number, R.id.menu_nearby, R.id.menu_mini_game};
+        Class<?>[] screens = {ContactsActivity.class, NewFriendActivity.class, PublishNumberActivity.class, NearPersonActivity.class, MiniGameActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == item.getItemId()) {
+                startActivity(new Intent(this, screens[i]));
+            }
+        }
+        return true;
     }
 }

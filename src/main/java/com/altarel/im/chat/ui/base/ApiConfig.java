@@ -16,6 +16,7 @@ import com.altarel.im.chat.bean.UserStatus;
 import com.altarel.im.chat.util.PreferenceUtil;
 import com.altarel.im.mall.buyer.BuyerState;
 import com.altarel.im.chat.bean.message.ChatMessage;
+import com.altarel.im.chat.bean.message.NewFriendMessage;
 import com.altarel.im.chat.xmpp.XmppManager;
 
 import java.util.HashMap;
@@ -86,6 +87,10 @@ public class ApiConfig {
         return config;
     }
 
+    public ConfigBean.Privilege getPrivilege() {
+        return getConfig().privilege;
+    }
+
     public boolean isSignedIn() {
         return self != null && !TextUtils.isEmpty(selfStatus.accessToken) && config.popularApp != null;
     }
@@ -101,6 +106,11 @@ public class ApiConfig {
     /** Sends a one-to-one message over the IM connection. */
     public void sendChatMessage(String toUserId, ChatMessage message) {
         XmppManager.getInstance().sendChatMessage(toUserId, message, null);
+    }
+
+    /** Sends the new-friend message to toUserId over the IM connection. */
+    public void sendNewFriendMessage(String toUserId, NewFriendMessage message) {
+        XmppManager.getInstance().sendChatMessage(toUserId, message.toChatMessage(getSelf().getNickName(), toUserId), null);
     }
 
     /**
