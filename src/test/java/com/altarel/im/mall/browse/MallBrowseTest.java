@@ -62,7 +62,7 @@ public class MallBrowseTest {
         root.layout(0, 0, 480, 800);
     }
 
-    static List<View> withText(View view, String text, List<View> into) {
+    public static List<View> withText(View view, String text, List<View> into) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 into.add(view);

@@ -1,9 +1,9 @@
 package com.altarel.im.mall.order;
 
+import static com.altarel.im.mall.browse.MallBrowseTest.withText;
 import static com.altarel.im.mall.order.BuyingTest.find;
 import static com.altarel.im.mall.order.BuyingTest.screenshot;
 import static com.altarel.im.mall.order.BuyingTest.show;
-import static com.altarel.im.mall.order.BuyingTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.altarel.im.mall.order;
 
+import static com.altarel.im.mall.browse.MallBrowseTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,21 +66,6 @@ public class BuyingTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-    }
-
-    /** The visible views showing this text, in layout order. */
-    static List<View> withText(View view, String text, List<View> into) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                into.add(view);
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    withText(((ViewGroup) view).getChildAt(i), text, into);
-                }
-            }
-        }
-        return into;
     }
 
     static View find(Activity activity, String text) {
