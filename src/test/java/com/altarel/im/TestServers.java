@@ -42,6 +42,10 @@ public class TestServers {
         boolean[] done = new boolean[1];
         config.signIn(ok -> done[0] = ok);
         waitFor(() -> done[0]);
+        // Replies to what an earlier test's screens asked (the launcher's shop sync …) land now,
+        // before this test sets its state.
+        long until = System.currentTimeMillis() + 200;
+        waitFor(() -> System.currentTimeMillis() > until);
         return config;
     }
 

@@ -46,6 +46,8 @@ public class MeTabTest {
         TestServers.signIn();
         BuyerState.reset();
         main = Screens.show(MainActivity.class, new Intent());
+        // The start learns of Alice's open shop.
+        TestServers.waitFor(() -> BuyerState.hasSelection);
         Screens.click(main, R.id.main_tab_me);
         Screens.layout(main);
     }
@@ -98,7 +100,7 @@ public class MeTabTest {
     public void theShopEntranceFollowsTheShopState() throws Exception {
         // Alice's open shop, as the start learns it: the entrance switches the buyer rows for the
         // seller's, and the shop notice switches them back.
-        TestServers.waitFor(() -> BuyerState.hasSelection && BuyerState.selectedIndex == 1);
+        assertEquals(1, BuyerState.selectedIndex);
         Screens.click(main, R.id.entrance_ll);
         assertEquals(View.VISIBLE, main.findViewById(R.id.business_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.buyer_ll).getVisibility());
