@@ -2,7 +2,8 @@
  * Stand-in for the app's HTTP API server (not the real one): plain Java on this machine, data in
  * memory, seeded from the files in stubs/server/seed/. Each config field that names a request is served at
  * /api/<field name>; parameters come as a form POST (or a query string), replies are
- * {resultCode, resultMsg, data} with resultCode 1 for success.
+ * {resultCode, resultMsg, data} with resultCode 1 for success. The wallet's WeChat / Alipay recharge
+ * codes are served at /recharge/qr<n>.png: a plain placeholder picture, no real QR code.
  */
 package server;
 
@@ -12,6 +13,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +31,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
     /** One request: its form parameters and the signed-in user (null without a valid token). */
@@ -130,6 +137,7 @@ public class ApiServer {
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/recharge/", this::serveRechargeCode);
         http.start();
         return http.getAddress().getPort();
     }
@@ -160,6 +168,24 @@ public class ApiServer {
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The recharge code picture: one dark square on white. */
+    private void serveRechargeCode(HttpExchange ex) throws IOException {
+        BufferedImage code = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = code.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 160, 160);
+        g.setColor(Color.DARK_GRAY);
+        g.fillRect(20, 20, 120, 120);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(code, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

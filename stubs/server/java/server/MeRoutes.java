@@ -129,7 +129,8 @@ class MeRoutes {
             return ApiServer.ok(null);
         });
 
-        // Records a declared recharge (bank: type 3 with the payer's name; 1 WeChat, 2 Alipay) and credits it.
+        // Records a declared recharge (bank: type 3 with the payer's name; 1 WeChat, 2 Alipay) as pending:
+        // the payment was made outside the app, so the balance changes only once it is confirmed.
         s.route("scanRechargeUrl", req -> {
             BigDecimal money = money(req.get("money"));
             if (money == null) {
@@ -141,9 +142,8 @@ class MeRoutes {
             recharge.put("type", req.getInt("type", 0));
             recharge.put("payName", req.get("payName"));
             recharge.put("time", System.currentTimeMillis());
+            recharge.put("status", "pending");
             s.table("recharges").add(recharge);
-            req.user.put("balance", balance(req.user).add(money));
-            record(s, req.userId(), 5, money, "Recharge", recharge.getLongValue("time"));
             return ApiServer.ok(recharge);
         });
 

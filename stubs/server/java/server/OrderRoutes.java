@@ -121,6 +121,7 @@ public class OrderRoutes {
             }
             JSONObject data = new JSONObject();
             data.put("payChannelList", s.table("payChannels"));
+            data.put("balance", req.user.getDoubleValue("balance"));
             return ApiServer.ok(data);
         });
         s.route("payPrepayUrl", req -> {

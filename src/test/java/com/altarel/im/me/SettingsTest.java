@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,15 +91,17 @@ public class SettingsTest {
     @Test
     public void privacyListIsPickedFromFriendsAndSaved() throws Exception {
         TestServers.signIn();
-        for (String[] f : new String[][]{{"10002", "Bob"}, {"10003", "Carol"}}) {
+        // Two friends and a group room: the list offers the people only.
+        for (String[] f : new String[][]{{"10002", "Bob"}, {"10003", "Carol"}, {"r1", "Book Club"}}) {
             Friend friend = new Friend();
             friend.setOwnerId("10001");
             friend.setUserId(f[0]);
             friend.setNickName(f[1]);
             friend.setStatus(Friend.STATUS_FRIEND);
+            friend.setRoomFlag(f[0].startsWith("r") ? 1 : 0);
             FriendManager.getInstance().saveFriend(friend);
         }
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Screens.fromMeTab(R.id.setting_rl, SettingActivity.class);
         PrivacyWhitelistActivity pick = open(settings, R.id.setting_phone_whitelist, PrivacyWhitelistActivity.class);
         ListView list = pick.findViewById(R.id.list_view);
         TestServers.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -108,6 +111,12 @@ public class SettingsTest {
         Button ok = pick.findViewById(R.id.ok_btn);
         assertEquals("OK(1)", ok.getText().toString());
         ((EditText) pick.findViewById(R.id.search_et)).setText("");
+        // Taken off the picked strip, Carol is no longer ticked; ticked again, she is picked.
+        ((android.widget.AdapterView<?>) pick.findViewById(R.id.horizontal_list_view)).performItemClick(null, 0, 0);
+        assertEquals("OK(0)", ok.getText().toString());
+        assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.check_box)).isChecked());
+        list.performItemClick(null, 1, 1);
+        assertEquals("OK(1)", ok.getText().toString());
         Screens.shot(pick, "privacy_whitelist");
         ok.performClick();
         TestServers.waitFor(pick::isFinishing);

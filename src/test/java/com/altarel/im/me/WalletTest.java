@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class WalletTest {
         TestServers.start();
         TestServers.api.user("10001").put("payPassword", "123456");
         TestServers.signIn();
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().visible().get();
+        MyWalletActivity wallet = Screens.fromMeTab(R.id.my_monry, MyWalletActivity.class);
         TextView shown = wallet.findViewById(R.id.wallet_balance);
         TestServers.waitFor(() -> shown.getText().toString().equals(MoneyFormatter.format(balance("10001"))));
         return wallet;
@@ -79,6 +80,11 @@ public class WalletTest {
         TransferMoneyActivity transfer = next(remit, TransferMoneyActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // A lone "." is no amount: the tip, as for none.
+        keyboard.getContentView().findViewById(R.id.button_dot).performClick();
+        transfer.findViewById(R.id.transfer_ok).performClick();
+        assertEquals(transfer.getString(R.string.transfer_amount_hint), ShadowToast.getTextOfLatestToast());
+        ((EditText) transfer.findViewById(R.id.transfer_amount)).setText("");
         for (int key : new int[]{R.id.button02, R.id.button05, R.id.button_dot, R.id.button05}) {
             keyboard.getContentView().findViewById(key).performClick();
         }
@@ -117,17 +123,27 @@ public class WalletTest {
         return (EditText) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
     }
 
+    /** The recharge channel dialog of the typed amount, the channel picked. */
+    private static Dialog recharge(MyWalletActivity wallet, String money, int channel) {
+        wallet.findViewById(R.id.wallet_recharge).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.content)).setText(money);
+        amount.findViewById(R.id.sure_btn).performClick();
+        AlertDialog channels = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(channels.getListView()).performItemClick(channel);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void rechargeIsDeclaredAndCredited() throws Exception {
+    public void rechargeIsDeclaredAndKeptPending() throws Exception {
         MyWalletActivity wallet = wallet();
         double alice = balance("10001");
         wallet.findViewById(R.id.wallet_recharge).performClick();
         Dialog amount = ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(R.id.content)).setText("100");
+        ((EditText) amount.findViewById(R.id.content)).setText(".");
         amount.findViewById(R.id.sure_btn).performClick();
-        AlertDialog channels = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(channels.getListView()).performItemClick(0);
-        Dialog bank = ShadowDialog.getLatestDialog();
+        assertEquals(wallet.getString(R.string.recharge_amount_hint), ShadowToast.getTextOfLatestToast());
+        Dialog bank = recharge(wallet, "100", 0);
         bank.findViewById(R.id.confirm).performClick();
         assertEquals(wallet.getString(R.string.not_pay_name), ShadowToast.getTextOfLatestToast());
         ((EditText) bank.findViewById(R.id.etPayName)).setText("Alice Payer");
@@ -137,7 +153,17 @@ public class WalletTest {
         JSONObject recharge = (JSONObject) TestServers.api.table("recharges").get(TestServers.api.table("recharges").size() - 1);
         assertEquals("Alice Payer", recharge.getString("payName"));
         assertEquals(3, recharge.getIntValue("type"));
-        assertEquals(alice + 100, balance("10001"), 0.001);
+        assertEquals("pending", recharge.getString("status"));
+        assertEquals(alice, balance("10001"), 0.001);
+
+        // WeChat: the payee code shows and is saved.
+        Dialog wechat = recharge(wallet, "100", 1);
+        ImageView code = wechat.findViewById(R.id.code_iv);
+        android.graphics.drawable.Drawable placeholder = code.getDrawable();
+        TestServers.waitFor(() -> code.getDrawable() != placeholder);
+        Screens.shot(wechat.getWindow().getDecorView(), "recharge_wechat");
+        wechat.findViewById(R.id.save_tv).performClick();
+        assertEquals(wallet.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

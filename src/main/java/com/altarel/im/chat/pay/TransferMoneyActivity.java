@@ -3,7 +3,6 @@ package com.altarel.im.chat.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
 import com.altarel.im.chat.helper.LoadingHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
+import com.altarel.im.chat.util.MoneyFormatter;
 import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.NumberKeyboardPopup;
 import com.altarel.im.chat.view.PasswordInputView;
@@ -68,7 +68,7 @@ public class TransferMoneyActivity extends BaseActivity {
 
     private void askPassword() {
         String money = amountView.getText().toString();
-        if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+        if (MoneyFormatter.parse(money) <= 0) {
             ToastUtil.show(context, R.string.transfer_amount_hint);
             return;
         }

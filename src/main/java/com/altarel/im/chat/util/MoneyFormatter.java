@@ -46,4 +46,13 @@ public class MoneyFormatter {
     public static String format(double money) {
         return String.format(Locale.US, "%.2f", money);
     }
+
+    /** The typed amount; 0 where the text is not one (empty, "."). */
+    public static double parse(String money) {
+        try {
+            return Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

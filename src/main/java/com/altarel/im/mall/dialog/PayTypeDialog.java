@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.altarel.im.R;
 import com.altarel.im.chat.ui.base.ApiConfig;
+import com.altarel.im.chat.util.MoneyFormatter;
 import com.altarel.im.chat.util.ScreenUtil;
 import com.altarel.im.chat.util.ThemeManager;
 import com.altarel.im.chat.util.ToastUtil;
@@ -77,7 +78,7 @@ public class PayTypeDialog extends Dialog {
             TextView tvBalance = view.findViewById(R.id.tvBalance);
             // Balance text is filled from the current user's balance each time the dialog is
             // created.
-            tvBalance.setText(getContext().getString(R.string.mall_pay_type_balance_place_holder, ApiConfig.getInstance(getContext()).getSelf().getBalance()));
+            tvBalance.setText(getContext().getString(R.string.mall_pay_type_balance_place_holder, MoneyFormatter.format(ApiConfig.getInstance(getContext()).getSelf().getBalance())));
             view.setOnClickListener(this::onBalanceClick);
             addOnTop = view;
         }

@@ -130,6 +130,8 @@ public class OrderPayHelper {
                 LoadingHelper.dismissLoading();
                 if (ResponseChecker.checkSuccess(activity, response)) {
                     List<String> types = response.getData().getPayChannelList();
+                    // The pay dialog shows the balance as the server tells it now.
+                    apiConfig.getSelf().setBalance(response.getData().getBalance());
                     // An empty channel list is reported as a failure; a null list from the server
                     // would throw here instead.
                     if (types.isEmpty()) {

@@ -146,7 +146,7 @@ public class BuyingTest {
     public void checkOutPaysWithTheBalanceAndThePayPassword() throws Exception {
         synchronized (api) {
             api.user("10001").put("payPassword", "123456");
-            api.user("10001").put("balance", 500.0);
+            api.user("10001").put("balance", 650.0);
         }
         // Signed in before the password was set, the app learns of it as ChangePayPasswordActivity tells it.
         PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "isPayPasswordSet10001", true);
@@ -167,6 +167,8 @@ public class BuyingTest {
         TestServers.waitFor(BuyingTest::payTypesShown);
         Dialog types = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, types.findViewById(R.id.rlWechat).getVisibility());
+        // The balance as the server has it now (set after the sign-in), as money.
+        assertEquals("Balance (650.00 available)", ((TextView) types.findViewById(R.id.tvBalance)).getText().toString());
         types.findViewById(R.id.rlBalance).performClick();
 
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -189,7 +191,7 @@ public class BuyingTest {
         findEdit(password.getWindow().getDecorView()).setText("123456");
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServers.waitFor(() -> order.getIntValue("rank") == 2);
-        assertEquals(91.0, api.user("10001").getDoubleValue("balance"), 0.001);
+        assertEquals(241.0, api.user("10001").getDoubleValue("balance"), 0.001);
     }
 
     @Test

@@ -254,14 +254,14 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 		selectedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String unSelectId = selectedIds.remove(position);
 				for (int i = 0; i < sortedFriends.size(); i++) {
 					Friend changeFriend = sortedFriends.get(i).getBean();
-					if (changeFriend.getUserId().equals(selectedIds.get(position))) {
+					if (changeFriend.getUserId().equals(unSelectId)) {
 						changeFriend.setStatus(101);
 						friendAdapter.updateItems(sortedFriends);
 					}
 				}
-				selectedIds.remove(position);
 				selectedAdapter.notifyDataSetInvalidated();
 				okButton.setText(getString(R.string.add_chat_ok_btn, selectedIds.size()));
 			}
@@ -334,6 +334,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 
 	private void fetchFriendsInBackground(ActivityThreadUtil.ResultCallback callback) throws Exception {
 		List<Friend> friends = FriendManager.getInstance().getAllFriends(userId);
+		friends.removeIf(friend -> friend.getRoomFlag() != 0);
 
 		final Map<String, SortItem<Friend>> existMap = new HashMap<>();
 		final List<SortItem<Friend>> sortedFriends = FriendSorter.sort(friends, existMap, Friend::getShowName);

@@ -3,7 +3,6 @@ package com.altarel.im.chat.ui.me.redpacket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,6 +69,7 @@ public class MyWalletActivity extends BaseActivity {
                     @Override
                     public void onResponse(ApiResponse<User> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {
+                            appConfig.getSelf().setBalance(response.getData().getBalance());
                             balanceView.setText(MoneyFormatter.format(response.getData().getBalance()));
                         }
                     }
@@ -83,7 +83,7 @@ public class MyWalletActivity extends BaseActivity {
 
     /** The amount is typed: the user picks how to pay it in. */
     private void onAmount(String money) {
-        if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+        if (MoneyFormatter.parse(money) <= 0) {
             ToastUtil.show(context, R.string.recharge_amount_hint);
             return;
         }
