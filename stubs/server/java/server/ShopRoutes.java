@@ -35,6 +35,18 @@ class ShopRoutes {
             return ApiServer.ok(row);
         });
 
+        // The user's shop whatever its review state (createTime = shop id, status = state); no shop: no data.
+        s.route("shopStateUrl", req -> {
+            JSONObject shop = s.find("shops", "userId", req.userId());
+            if (shop == null) {
+                return ApiServer.ok(null);
+            }
+            JSONObject row = new JSONObject();
+            row.put("createTime", shop.getString("shopId"));
+            row.put("status", state(shop));
+            return ApiServer.ok(row);
+        });
+
         s.route("shopLicenseCheckUrl", req -> ApiServer.ok(s.table("shopLicense").getJSONObject(0).getString("required")));
 
         // 200105: the licence is missing or not a Base64 JPEG; 222103: an application of the user is under review (confirming replaces it).

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.altarel.im.chat.ui.base.ApiConfig;
@@ -23,6 +25,9 @@ public class TestServers {
     private static int imPort;
 
     public static synchronized void start() throws Exception {
+        // Native graphics load on the first thread that draws; an image loader's thread doing it
+        // first can abort the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0);
         if (api == null) {
             api = new ApiServer();
             apiPort = api.start(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.bean.PrivacySetting;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.helper.PrivacySettingHelper;
+import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.lock.ChangeDeviceLockPasswordActivity;
 import com.altarel.im.chat.ui.lock.DeviceLockActivity;
@@ -72,6 +74,25 @@ public class SettingsTest {
         ((EditText) lock.findViewById(R.id.lock_password_again)).setText("2468");
         lock.findViewById(R.id.lock_ok).performClick();
         assertTrue(DeviceLockHelper.isDeviceLockEnabled());
+
+        // The launcher asks for it before the tabs: a wrong password keeps it locked, leaving closes it.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent unlock = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceLockActivity.class.getName(), unlock.getComponent().getClassName());
+        DeviceLockActivity locked = Robolectric.buildActivity(DeviceLockActivity.class, unlock).setup().visible().get();
+        ((EditText) locked.findViewById(R.id.lock_password)).setText("1357");
+        locked.findViewById(R.id.lock_ok).performClick();
+        assertFalse(locked.isFinishing());
+        Screens.shot(locked, "device_lock");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_status).getVisibility());
+        ((EditText) locked.findViewById(R.id.lock_password)).setText("2468");
+        locked.findViewById(R.id.lock_ok).performClick();
+        shadowOf(main).receiveResult(unlock, shadowOf(locked).getResultCode(), null);
+        TestServers.waitFor(() -> main.findViewById(R.id.main_status).getVisibility() == View.GONE);
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(left).receiveResult(shadowOf(left).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(left.isFinishing());
+
         secure.findViewById(R.id.sbDeviceLock).performClick();
         Intent ask = shadowOf(secure).getNextStartedActivity();
         DeviceLockActivity verify = Robolectric.buildActivity(DeviceLockActivity.class, ask).setup().get();

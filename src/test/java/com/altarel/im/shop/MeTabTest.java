@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
 import com.altarel.im.chat.ui.MainActivity;
@@ -81,13 +83,28 @@ public class MeTabTest {
         assertTrue(zan.getBooleanExtra("OpenALL", false));
     }
 
+    /** The server's count of the table's rows with the field's value (and, given one, the rank). */
+    private static String count(String table, String field, String value, int rank) {
+        return String.valueOf(TestServers.api.table(table).stream().map(row -> (JSONObject) row)
+                .filter(row -> value.equals(row.getString(field)) && (rank == 0 || row.getIntValue("rank") == rank)).count());
+    }
+
     @Test
     public void countersAndTheUserFollowTheBroadcasts() throws Exception {
-        BuyerState.pageIndex = 3;
-        BuyerState.stateA = 2;
-        main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_num_notify"));
-        TestServers.waitFor(() -> "3".contentEquals(text(R.id.buyer_shop_car_tv).getText()));
-        assertEquals("2", text(R.id.business_order_ship_tv).getText().toString());
+        // The start counts Alice's cart and collected goods, and her shop's orders to ship, shipped and refunding.
+        JSONObject order = JSON.parseObject("{coverUrl:'O990',description:'s3',rank:3,startTime:0}");
+        TestServers.api.table("orders").add(order);
+        String[] counts = {count("carts", "userId", "10001", 0), count("favourites", "userId", "10001", 0),
+                count("orders", "description", "s3", 2), count("orders", "description", "s3", 3), count("orders", "description", "s3", 4)};
+        int[] views = {R.id.buyer_shop_car_tv, R.id.buyer_collected_tv, R.id.business_order_ship_tv, R.id.business_order_shiped_tv, R.id.business_order_refund_tv};
+        try {
+            main = Screens.show(MainActivity.class, new Intent());
+            Screens.click(main, R.id.main_tab_me);
+            TestServers.waitFor(() -> java.util.stream.IntStream.range(0, 5).allMatch(i -> counts[i].contentEquals(text(views[i]).getText())));
+        } finally {
+            TestServers.api.table("orders").remove(order);
+        }
+        Screens.screenshot(main, "me_tab_counts");
 
         TestServers.api.user("10001").put("nickName", "Alice");
         com.altarel.im.chat.ui.base.ApiConfig.getInstance(main).getSelf().setNickName("Ally");
@@ -108,10 +125,20 @@ public class MeTabTest {
         main.sendBroadcast(new Intent("com.altarel.immall_me_fragment_shop_notify"));
         TestServers.waitFor(() -> main.findViewById(R.id.buyer_ll).getVisibility() == View.VISIBLE);
 
-        BuyerState.selectedIndex = -1;
+        // A rejected shop, as the start learns it: a tip, and the buyer's rows stay.
+        TestServers.api.find("shops", "userId", "10001").put("state", -1);
+        BuyerState.reset();
+        try {
+            main = Screens.show(MainActivity.class, new Intent());
+            TestServers.waitFor(() -> BuyerState.hasSelection);
+        } finally {
+            TestServers.api.find("shops", "userId", "10001").remove("state");
+        }
+        Screens.click(main, R.id.main_tab_me);
         Thread.sleep(600);
         Screens.click(main, R.id.entrance_ll);
         assertEquals(main.getString(R.string.mall_tip_shop_reject), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buyer_ll).getVisibility());
 
         // No shop: a confirm, then the application.
         BuyerState.hasSelection = false;

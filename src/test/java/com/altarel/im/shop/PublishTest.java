@@ -98,7 +98,9 @@ public class PublishTest {
 
         Screens.click(publish, R.id.rlSpecifications);
         SetSpecificationActivity spec = Screens.follow(publish, SetSpecificationActivity.class);
-        fillBlock(spec, 0, "Colour", "Black, Red");
+        // No per-block save before the goods are on the server.
+        assertEquals(View.GONE, fillBlock(spec, 0, "Colour", "Black, Red").findViewById(R.id.btnSaveBlock).getVisibility());
+        Screens.screenshot(spec, "set_specification");
         Screens.click(spec, R.id.btnOk);
         returnResult(publish, spec);
         assertEquals("Colour", ((TextView) publish.findViewById(R.id.tvSpecifications)).getText().toString());
@@ -133,15 +135,19 @@ public class PublishTest {
         EditSpecificationActivity spec = Screens.follow(publish, EditSpecificationActivity.class);
         Screens.click(spec, R.id.btnAddBlock);
         fillBlock(spec, 1, "Colour", "White").findViewById(R.id.btnSaveBlock).performClick();
-        TestServers.waitFor(() -> cup.getJSONArray("attributes").size() == 2);
+        TestServers.waitFor(() -> spec.getString(R.string.mall_tip_specification_add_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, cup.getJSONArray("attributes").size());
         fillBlock(spec, 0, "Size", "S,M,L").findViewById(R.id.btnSaveBlock).performClick();
-        TestServers.waitFor(() -> "S,M,L".equals(cup.getJSONArray("attributes").getJSONObject(0).getString("values")));
+        TestServers.waitFor(() -> spec.getString(R.string.mall_tip_specification_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("S,M,L", cup.getJSONArray("attributes").getJSONObject(0).getString("values"));
 
         Screens.click(spec, R.id.tv_title_right);
         Screens.layout(spec);
         ((RecyclerView) spec.findViewById(R.id.rvBlock)).getChildAt(0).findViewById(R.id.cbBlock).performClick();
         Screens.click(spec, R.id.tv_title_right);
-        TestServers.waitFor(() -> cup.getJSONArray("attributes").size() == 1);
+        // The app's list changes when the delete's reply is handled, after the server's table.
+        TestServers.waitFor(() -> spec.getString(R.string.mall_tip_remove_specification_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cup.getJSONArray("attributes").size());
         assertEquals("Colour", cup.getJSONArray("attributes").getJSONObject(0).getString("name"));
         Screens.click(spec, R.id.btnOk);
         returnResult(publish, spec);

@@ -84,6 +84,7 @@ public class ConfigBean {
     public String userUpdateUrl;
     public String goodsCollectionListUrl;
     public String myGoodsListUrl;
+    public String shopStateUrl;
     /* Requests of the Me tab's screens that the first commit does not hold (favourites, wallet). */
     public String collectDeleteUrl;
     public String collectReportUrl;

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
+import com.altarel.http.callback.JsonCallback2;
 import com.altarel.http.result.ApiResponse;
+import com.altarel.http.result.ListResponse;
 import com.altarel.im.R;
 import com.altarel.im.chat.fragment.MeFragment;
 import com.altarel.im.chat.ui.base.BaseActivity;
@@ -22,19 +25,24 @@ import com.altarel.im.mall.buyer.fragment.MallHomeFragment;
 import com.altarel.im.chat.ui.contacts.ContactsActivity;
 import com.altarel.im.chat.ui.contacts.NewFriendActivity;
 import com.altarel.im.chat.ui.contacts.PublishNumberActivity;
+import com.altarel.im.chat.ui.lock.DeviceLockActivity;
+import com.altarel.im.chat.ui.lock.DeviceLockHelper;
 import com.altarel.im.chat.ui.me.MiniGameActivity;
 import com.altarel.im.chat.ui.me.NearPersonActivity;
 import com.altarel.im.chat.xmpp.CoreService;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.function.IntConsumer;
 
 import okhttp3.Call;
 
 /**
- * The launcher: signs in when no session is stored, then shows the tab fragments, one for each
- * button of the bottom tab bar.
+ * The launcher: asks for the device lock when one is set, signs in when no session is stored, then
+ * shows the tab fragments, one for each button of the bottom tab bar.
  */
 public class MainActivity extends BaseActivity {
+    private static final int REQUEST_DEVICE_LOCK = 1;
     private RadioGroup tabBar;
 
     @Override
@@ -42,6 +50,27 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabBar = findViewById(R.id.main_tabs);
+        if (DeviceLockHelper.isDeviceLockEnabled() && !DeviceLockHelper.isDeviceLockFree()) {
+            DeviceLockActivity.startForResult(this, REQUEST_DEVICE_LOCK);
+        } else {
+            open();
+        }
+    }
+
+    /** A right lock password opens the app; leaving the lock screen closes it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DEVICE_LOCK) {
+            if (resultCode == RESULT_OK) {
+                open();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    private void open() {
         if (appConfig.isSignedIn()) {
             showTabs();
         } else {
@@ -58,6 +87,8 @@ public class MainActivity extends BaseActivity {
     private void showTabs() {
         CoreService.start(this);
         syncShop();
+        count(appConfig.getConfig().cartListUrl, new HashMap<>(), true, n -> BuyerState.pageIndex = n);
+        count(appConfig.getConfig().goodsCollectionListUrl, new HashMap<>(), false, n -> BuyerState.pageCount = n);
         findViewById(R.id.main_status).setVisibility(View.GONE);
         tabBar.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         if (tabBar.getChildCount() > 0) {
@@ -65,16 +96,56 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** Tells the Me tab's shop entrance (it reads BuyerState) whether the user has an open shop. */
+    /**
+     * Tells the Me tab's shop entrance (it reads BuyerState) the user's shop and its review state
+     * (0 under review, 1 open, -1 rejected, -2 banned), and counts an open shop's orders.
+     */
     private void syncShop() {
-        HttpClient.request().url(appConfig.getConfig().myShopUrl).params(new HashMap<>()).build()
+        HttpClient.request().url(appConfig.getConfig().shopStateUrl).params(new HashMap<>()).build()
                 .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> result) {
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             BuyerState.hasSelection = true;
-                            BuyerState.selectedIndex = 1;
+                            BuyerState.selectedIndex = result.getData().getStatus();
                             BuyerState.selectedValue = result.getData().getCreateTime();
+                            if (BuyerState.selectedIndex == 1) {
+                                countOrders(BuyerState.selectedValue, 2, n -> BuyerState.stateA = n);
+                                countOrders(BuyerState.selectedValue, 3, n -> BuyerState.stateB = n);
+                                countOrders(BuyerState.selectedValue, 4, n -> BuyerState.stateC = n);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
+    }
+
+    /** The shop's orders in the status (2 to ship, 3 shipped, 4 refunding), as the seller's order list asks for them. */
+    private void countOrders(String shopId, int status, IntConsumer counter) {
+        Map<String, String> params = new HashMap<>();
+        params.put("shopId", shopId);
+        params.put("status", String.valueOf(status));
+        count(appConfig.getConfig().mallOrderList, params, false, counter);
+    }
+
+    /** Puts the length of a list reply (for the cart, its goods) into a Me tab counter and tells the Me tab. */
+    private void count(String url, Map<String, String> params, boolean cart, IntConsumer counter) {
+        params.put("pageIndex", "0");
+        params.put("pageSize", String.valueOf(Integer.MAX_VALUE));
+        HttpClient.request().url(url).params(params).build()
+                .execute(new JsonCallback2<JSONObject>(JSONObject.class) {
+                    @Override
+                    public void onResponse(ListResponse<JSONObject> result) {
+                        if (result.getResultCode() == 1 && result.getData() != null) {
+                            int n = 0;
+                            for (JSONObject row : result.getData()) {
+                                n += cart ? row.getJSONArray("productList").size() : 1;
+                            }
+                            counter.accept(n);
+                            sendBroadcast(new Intent("com.altarel.immall_me_fragment_num_notify"));
                         }
                     }
 

@@ -66,8 +66,7 @@ public class SetSpecificationActivity extends BaseActivity {
             blocks.add(new SpecificationBlock());
         }
         RecyclerView recyclerView = findViewById(R.id.rvBlock);
-        adapter = new BlockAdapter(blocks, block -> {
-        }, block -> {
+        adapter = new BlockAdapter(blocks, null, block -> {
         });
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btnAddBlock).setOnClickListener(v -> {
@@ -144,8 +143,8 @@ public class SetSpecificationActivity extends BaseActivity {
     }
 
     /**
-     * The blocks, each with a title field, a field of comma-separated values and a save button;
-     * in editing mode each has a box to select it for removal.
+     * The blocks, each with a title field, a field of comma-separated values and, given onSave, a
+     * save button; in editing mode each has a box to select it for removal.
      */
     public static class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockHolder> {
         private final List<SpecificationBlock> blocks;
@@ -208,6 +207,7 @@ public class SetSpecificationActivity extends BaseActivity {
                     selected.remove(block);
                 }
             });
+            holder.save.setVisibility(onSave == null ? View.GONE : View.VISIBLE);
             holder.save.setOnClickListener(v -> onSave.onBlock(block));
         }
 
