@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 class MeRoutes {
     static void register(ApiServer s) {
@@ -38,6 +39,19 @@ class MeRoutes {
             int size = req.getInt("pageSize", 10);
             int from = Math.min(mine.size(), req.getInt("pageIndex", 0) * size);
             return ApiServer.ok(new JSONArray(new ArrayList<>(mine.subList(from, Math.min(mine.size(), from + size)))));
+        });
+
+        // Adds a chat message to the user's favourites, with the fields that collectListUrl gives back.
+        s.route("collectAddUrl", req -> {
+            JSONObject favourite = new JSONObject();
+            for (String key : Arrays.asList("type", "msg", "url", "fileName", "fileSize", "fileLength", "collectMsgId", "toUserId", "toUserName")) {
+                favourite.put(key, req.get(key));
+            }
+            favourite.put("emojiId", UUID.randomUUID().toString());
+            favourite.put("userId", req.userId());
+            favourite.put("createTime", System.currentTimeMillis() / 1000);
+            s.table("collections").add(favourite);
+            return ApiServer.ok(null);
         });
 
         // Deletes the user's favourites with the given ids (comma separated).

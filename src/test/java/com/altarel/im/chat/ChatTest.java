@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,12 +27,14 @@ import com.altarel.im.chat.call.CallState;
 import com.altarel.im.chat.call.JitsiAudioMeetActivity;
 import com.altarel.im.chat.call.JitsiIncomingActivity;
 import com.altarel.im.chat.call.Jitsi_connecting_second;
+import com.altarel.im.chat.course.LocalCourseActivity;
 import com.altarel.im.chat.db.dao.ChatDao;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.service.visitor.VisitorGradeActivity;
 import com.altarel.im.chat.socket.protocol.ImPacket;
 import com.altarel.im.chat.socket.protocol.TcpPacket;
 import com.altarel.im.chat.ui.MainActivity;
+import com.altarel.im.chat.ui.me.collection.MyCollection;
 import com.altarel.im.chat.ui.message.ChatActivity;
 import com.altarel.im.chat.ui.systemshare.SystemShareActivity;
 import com.altarel.im.chat.util.TimeUtil;
@@ -46,21 +50,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /** The chat jobs from the app's start: the IM connection, the chat screen, calls, meetings, service, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
     private ServiceController<CoreService> core;
+    private MainActivity main;
 
     @Before
     public void startApp() throws Exception {
         TestServers.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
         core = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
@@ -127,6 +135,90 @@ public class ChatTest {
         popup.getContentView().findViewById(R.id.item_chat_del_tv).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, ChatDao.getInstance().getMessages("10001", "10002").size());
+    }
+
+    /** The row's view, laid out as on a 480 x 700 screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View longPressItem(RecyclerView list, int position, int content, int item) {
+        row(list, position).findViewById(content).performLongClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+    }
+
+    @Test
+    public void marksRowsToForwardAndDeleteAndRecordsACourse() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        fromBob(ImPacket.COMMAND_CHAT, 1, "first", null);
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("second");
+        chat.findViewById(R.id.chat_send).performClick();
+        longPressItem(list, 1, R.id.chat_text, R.id.item_chat_record).performClick();
+
+        // More select: the pressed row and a tapped one are marked, then forwarded to Carol.
+        longPressItem(list, 0, R.id.chat_text, R.id.item_chat_more_select).performClick();
+        row(list, 1).performClick();
+        assertTrue(((ColorDrawable) row(list, 0).getBackground()).getColor() != 0);
+        assertTrue(((ColorDrawable) row(list, 1).getBackground()).getColor() != 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screenshot(chat, "target/chat_select.png");
+        chat.findViewById(R.id.chat_select_forward).performClick();
+        ListView friends = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < friends.getCount(); i++) {
+            if ("Carol".equals(friends.getItemAtPosition(i).toString())) {
+                shadowOf(friends).performItemClick(i);
+            }
+        }
+        TestServers.waitFor(() -> TestServers.im.received.stream().filter(r -> "10003".equals(r.getJSONObject("message").getString("toUserId"))
+                && r.getJSONObject("message").getString("content").matches("first|second")).count() == 2);
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_select_bar).getVisibility());
+        longPressItem(list, 0, R.id.chat_text, R.id.item_chat_more_select).performClick();
+        chat.findViewById(R.id.chat_select_delete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("second", ChatDao.getInstance().getMessages("10001", "10002").get(0).getContent());
+
+        // The recorded message shows in the Me tab's local course.
+        main.findViewById(R.id.main_tab_me).performClick();
+        TestServers.waitFor(() -> main.findViewById(R.id.local_course_rl) != null);
+        main.findViewById(R.id.local_course_rl).performClick();
+        LocalCourseActivity course = Robolectric.buildActivity(LocalCourseActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals("second", ((ListView) course.findViewById(R.id.lvGoods)).getItemAtPosition(0));
+        screenshot(course, "target/local_course.png");
+    }
+
+    @Test
+    public void collectsAPictureAndSendsItFromFavourites() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        fromBob(ImPacket.COMMAND_CHAT, 2, "http://localhost/img/p.jpg", null);
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        longPressItem(list, 0, R.id.chat_image, R.id.item_chat_collection_tv).performClick();
+        TestServers.waitFor(() -> chat.getString(R.string.collection_success).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject added = TestServers.api.find("collections", "url", "http://localhost/img/p.jpg");
+        try {
+            // The button by the input opens My favourites to pick one; it shows under pictures.
+            chat.findViewById(R.id.chat_collection).performClick();
+            Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+            MyCollection favourites = Robolectric.buildActivity(MyCollection.class, open).setup().visible().get();
+            favourites.findViewById(R.id.collection_image).performClick();
+            RecyclerView rows = favourites.findViewById(R.id.srvCollection);
+            TestServers.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+            screenshot(favourites, "target/favourites_forward.png");
+            row(rows, 0).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+            assertTrue(favourites.isFinishing());
+            shadowOf(chat).receiveResult(open, Activity.RESULT_OK, shadowOf(favourites).getResultIntent());
+            TestServers.waitFor(() -> TestServers.im.received.stream().anyMatch(r -> r.getJSONObject("message").getIntValue("type") == 2
+                    && "10001".equals(r.getString("from")) && "http://localhost/img/p.jpg".equals(r.getJSONObject("message").getString("content"))));
+        } finally {
+            TestServers.api.table("collections").remove(added);
+        }
     }
 
     @Test

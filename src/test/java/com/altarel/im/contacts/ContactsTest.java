@@ -174,6 +174,7 @@ public class ContactsTest {
             transfer.findViewById(R.id.tv_title_right).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
             TestServers.waitFor(transfer::isFinishing);
+            TestServers.waitFor(chat::isFinishing);
             assertEquals("10002", room.getString("owner"));
             assertEquals(1, RoomMemberManager.getInstance().getMember("room1", "10002").getRole());
             assertEquals(3, RoomMemberManager.getInstance().getMember("room1", "10001").getRole());

@@ -85,6 +85,7 @@ public class ConfigBean {
     public String goodsCollectionListUrl;
     public String myGoodsListUrl;
     /* Requests of the Me tab's screens that the first commit does not hold (favourites, wallet). */
+    public String collectAddUrl;
     public String collectDeleteUrl;
     public String collectReportUrl;
     public String walletBalanceUrl;

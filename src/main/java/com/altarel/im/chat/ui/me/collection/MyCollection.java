@@ -24,7 +24,8 @@ import okhttp3.Call;
 
 /**
  * My favourites: a tab per kind (all, text, images, videos, files, links), each a CollectionFragment;
- * "Select" picks favourites (up to 20) and "Delete" removes them on the server.
+ * "Select" picks favourites (up to 20) and "Delete" removes them on the server. Started with the extra
+ * "forward" true, a tapped favourite is returned to the caller (CollectionFragment's forward mode).
  */
 public class MyCollection extends BaseActivity {
     /** The picked favourites' ids (each maps to itself). */
@@ -33,6 +34,7 @@ public class MyCollection extends BaseActivity {
     private TextView selectView;
     private TextView deleteView;
     private boolean selectMode;
+    private boolean forward;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +42,13 @@ public class MyCollection extends BaseActivity {
         setContentView(R.layout.activity_my_collection);
         getSupportActionBar().hide();
         selectedIds.clear();
+        forward = getIntent().getBooleanExtra("forward", false);
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.my_collection);
         selectView = findViewById(R.id.tv_title_right);
         selectView.setText(R.string.collection_select);
         selectView.setOnClickListener(v -> setSelectMode(!selectMode));
+        selectView.setVisibility(forward ? android.view.View.GONE : android.view.View.VISIBLE);
         deleteView = findViewById(R.id.collection_delete);
         deleteView.setOnClickListener(v -> deleteSelected());
         RadioGroup types = findViewById(R.id.collection_types);
@@ -66,7 +70,7 @@ public class MyCollection extends BaseActivity {
             type = 6;
         }
         selectedIds.clear();
-        fragment = new CollectionFragment(type, false);
+        fragment = new CollectionFragment(type, forward);
         fragment.setSelectMode(selectMode);
         getSupportFragmentManager().beginTransaction().replace(R.id.collection_content, fragment).commitNow();
         onSelectionChanged();
