@@ -13,10 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,8 +27,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class ApiServer {
     /** One request: its form parameters and the signed-in user (null without a valid token). */
@@ -171,21 +165,13 @@ public class ApiServer {
         }
     }
 
-    /** The recharge code picture: one dark square on white. */
+    /** The recharge code picture: the placeholder seed/recharge_qr.png, one dark square. */
     private void serveRechargeCode(HttpExchange ex) throws IOException {
-        BufferedImage code = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = code.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 160, 160);
-        g.setColor(Color.DARK_GRAY);
-        g.fillRect(20, 20, 120, 120);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(code, "png", png);
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/seed/recharge_qr.png"));
         ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.size());
+        ex.sendResponseHeaders(200, png.length);
         try (OutputStream out = ex.getResponseBody()) {
-            png.writeTo(out);
+            out.write(png);
         }
     }
 
