@@ -54,6 +54,18 @@ class ContactRoutes {
             }
             return ApiServer.ok(null);
         });
+        // Puts a member of the group on its blacklist (what blackListUrl reads); the owner and managers only.
+        s.route("addBlackListUrl", req -> {
+            JSONObject room = s.find("rooms", "jid", req.get("roomId"));
+            if (room == null || role(room, req.userId()) > 2) {
+                return ApiServer.fail(0, "Only the owner and managers may change the blacklist");
+            }
+            if (!room.getJSONArray("members").contains(req.get("userId")) || room.getJSONArray("blacklist").contains(req.get("userId"))) {
+                return ApiServer.fail(0, "Not a member, or on the blacklist already");
+            }
+            room.getJSONArray("blacklist").add(req.get("userId"));
+            return ApiServer.ok(null);
+        });
         // Adds a friend or agrees to a request: the two become friends both ways.
         s.route("friendsAttentionAdd", req -> {
             String to = req.get("toUserId");

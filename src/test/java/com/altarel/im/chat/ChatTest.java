@@ -34,8 +34,10 @@ import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.message.ChatActivity;
 import com.altarel.im.chat.ui.systemshare.SystemShareActivity;
 import com.altarel.im.chat.util.TimeUtil;
+import com.altarel.im.chat.view.chatHolder.ChatHolderFactory;
 import com.altarel.im.chat.xmpp.CoreService;
 import com.altarel.im.chat.xmpp.XmppManager;
+import com.altarel.im.mall.buyer.goods.GoodsDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,27 +108,30 @@ public class ChatTest {
     @Test
     public void chatShowsIncomingSendsAndDeletesByLongPress() throws Exception {
         assertNotNull("friends come with the IM sign-in", bob());
+        fromBob(ImPacket.COMMAND_CHAT, 5, "smile", null);
+        TestServers.waitFor(() -> ChatDao.getInstance().getMessages("10001", "10002").size() == 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
         RecyclerView list = chat.findViewById(R.id.chat_list);
         fromBob(ImPacket.COMMAND_CHAT, 1, "hello alice", null);
-        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         ((TextView) chat.findViewById(R.id.chat_input)).setText("hi bob");
         chat.findViewById(R.id.chat_send).performClick();
-        TestServers.waitFor(() -> sentByAlice(1) != null && ChatDao.getInstance().getMessages("10001", "10002").get(1).getMessageState() == 1);
+        TestServers.waitFor(() -> sentByAlice(1) != null && ChatDao.getInstance().getMessages("10001", "10002").get(2).getMessageState() == 1);
         assertEquals("10002", sentByAlice(1).getString("toUserId"));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 700);
-        assertEquals("hello alice", rowText(list, 0));
-        assertEquals("hi bob", rowText(list, 1));
+        assertNotNull(((android.widget.ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_gif_view)).getDrawable());
+        assertEquals("hello alice", rowText(list, 1));
+        assertEquals("hi bob", rowText(list, 2));
         screenshot(chat, "target/chat.png");
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_text).performLongClick();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chat_text).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.item_chat_back_tv).getVisibility());
         popup.getContentView().findViewById(R.id.item_chat_del_tv).performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, ChatDao.getInstance().getMessages("10001", "10002").size());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, ChatDao.getInstance().getMessages("10001", "10002").size());
     }
 
     @Test
@@ -151,6 +156,7 @@ public class ChatTest {
 
         call.findViewById(R.id.btnHangUp).performClick();
         TestServers.waitFor(() -> sentByAlice(104) != null);
+        assertEquals("Ended voice call,duration 00:00", sentByAlice(104).getString("content"));
         assertTrue(call.isFinishing());
     }
 
@@ -184,6 +190,7 @@ public class ChatTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 700);
         View card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_warp_view);
+        assertEquals("Bob invites you to a meeting", ((TextView) card.findViewById(R.id.person_name)).getText().toString());
         card.performClick();
         TestServers.waitFor(() -> {
             Intent next = shadowOf(chat).peekNextStartedActivity();
@@ -193,6 +200,25 @@ public class ChatTest {
         Thread.sleep(1100);
         card.performClick();
         TestServers.waitFor(() -> chat.getString(R.string.type_meeting_invite4).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void goodsDetailSendsTheSellerAProductCardWithNameAndPrice() throws Exception {
+        GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GoodsDetailActivity.class).putExtra(GoodsDetailActivity.EXTRA_GOODS_ID, "p1")).setup().get();
+        TestServers.waitFor(() -> ((TextView) goods.findViewById(R.id.tvPrice)).length() > 0);
+        goods.findViewById(R.id.llService).performClick();
+        TestServers.waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(goods).getNextStartedActivity()).setup().visible().get();
+        chat.findViewById(R.id.chat_product_send).performClick();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        TestServers.waitFor(() -> sentByAlice(ChatHolderFactory.TYPE_PRODUCT) != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 700);
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Nova Smartphone X", ((TextView) card.findViewById(R.id.person_name)).getText().toString());
+        assertEquals("1999.00", ((TextView) card.findViewById(R.id.person_title)).getText().toString());
+        screenshot(chat, "target/chat_product.png");
     }
 
     @Test

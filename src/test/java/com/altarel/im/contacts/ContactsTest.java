@@ -234,6 +234,16 @@ public class ContactsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
             TestServers.waitFor(() -> list.getCount() == 1);
             assertEquals(0, room.getJSONArray("blacklist").size());
+
+            black.findViewById(R.id.iv_title_right).performClick();
+            features = Robolectric.buildActivity(GroupMoreFeaturesActivity.class, shadowOf(black).getNextStartedActivity()).setup().visible().get();
+            members = features.findViewById(R.id.contacts_list);
+            shadowOf(members).performItemClick(1);
+            shot(features, "group_blacklist_add");
+            ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+            TestServers.waitFor(() -> list.getCount() == 2);
+            assertTrue(features.isFinishing());
+            assertEquals("10003", room.getJSONArray("blacklist").getString(0));
         } finally {
             room.getJSONArray("blacklist").clear();
             room.getJSONArray("blacklist").add("10003");
@@ -279,6 +289,15 @@ public class ContactsTest {
         news.findViewById(R.id.delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
         TestServers.waitFor(() -> list.getCount() == 2 && sentByAlice(505));
+        hello("10002", "Bob"); // comes after the IM server's echo of the 505 (sent to Alice herself)
+        TestServers.waitFor(() -> MessageDao.getInstance().getNewFriendMessages("10001").stream().anyMatch(m -> "10002".equals(m.getUserId())));
+        assertEquals(2, MessageDao.getInstance().getNewFriendMessages("10001").size());
+        NewFriendActivity fresh = open(R.id.menu_new_friend, NewFriendActivity.class);
+        ListView rows = ((PullToRefreshListView) fresh.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        settle(rows, () -> row(rows, "Daily news") != null);
+        assertEquals("Deleted the public number Daily news", ((TextView) row(rows, "Daily news").findViewById(R.id.new_friend_content)).getText().toString());
+        assertEquals(View.GONE, row(rows, "Daily news").findViewById(R.id.new_friend_action).getVisibility());
+        shot(fresh, "new_friends_deleted_number");
         assertEquals(null, TestServers.api.find("follows", "toUserId", "20001"));
         TestServers.api.table("follows").add(JSONObject.parseObject("{\"userId\": \"10001\", \"toUserId\": \"20001\"}"));
         numbers.findViewById(R.id.iv_title_right).performClick();

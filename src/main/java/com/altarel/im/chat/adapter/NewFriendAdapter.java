@@ -78,6 +78,7 @@ public class NewFriendAdapter extends BaseAdapter {
         int status = friend == null ? Friend.STATUS_STRANGER : friend.getStatus();
         boolean request = !userId.equals(m.getFromUserId()) && (m.getType() == 500 || m.getType() == 502);
         reply.setVisibility(View.GONE);
+        action.setVisibility(m.getType() == 505 ? View.GONE : View.VISIBLE);
         action.setEnabled(true);
         if (status == Friend.STATUS_BLACKLIST) {
             action.setText(R.string.remove_blacklist);

@@ -5,6 +5,7 @@ package com.altarel.im.chat.bean;
  */
 public class ConfigBean {
     /* Request addresses. */
+    public String addBlackListUrl;
     public String addCartUrl;
     public String addCollectionUrl;
     public String addSpecificationUrl;

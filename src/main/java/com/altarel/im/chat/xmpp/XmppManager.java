@@ -288,9 +288,12 @@ public class XmppManager implements ImConnection.Receiver {
         }
     }
 
-    /** Keeps a new-friend message (500–508); agreed (501) and unblacklisted-as-friends (508) make the sender a friend. */
+    /** Keeps a new-friend message (500–508) from another user; agreed (501) and unblacklisted-as-friends (508) make the sender a friend. */
     private void onNewFriendMessage(ChatMessage message) {
         String peer = message.getFromUserId();
+        if (TextUtils.equals(selfId, peer)) {
+            return;
+        }
         if (FriendManager.getInstance().getFriend(selfId, peer) == null) {
             FriendManager.getInstance().createFriend(peer, message.getFromUserName());
         }

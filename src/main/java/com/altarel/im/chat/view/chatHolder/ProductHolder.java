@@ -27,9 +27,9 @@ class ProductHolder extends BaseChatHolder {
     @Override
     public void bind(ChatMessage chatMessage) {
         JSONObject product = JSON.parseObject(chatMessage.getContent());
-        name.setText(product.getString("name"));
+        name.setText(product.getString("title"));
         price.setText(product.getString("price"));
-        ImageLoader.loadImage(context, product.getString("image"), image);
+        ImageLoader.loadImage(context, product.getString("imageUrl"), image);
     }
 
     @Override

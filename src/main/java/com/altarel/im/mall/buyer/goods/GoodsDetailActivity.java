@@ -494,6 +494,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             // The first product image becomes the chat card's thumbnail. The card
                             // also carries the image the service response returns.
                             ProductSummary summary = new ProductSummary(goodsInfo.getId(), goodsInfo.getProductName(), goodsInfo.getProductImg().get(0).getUrl(), data.getGoodsImage());
+                            summary.setPrice(goodsInfo.getPrice());
                             ChatActivity.start(context, friend, JSON.toJSONString(summary));
                         }
                     }
