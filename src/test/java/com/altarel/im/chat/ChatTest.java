@@ -133,6 +133,8 @@ public class ChatTest {
         assertEquals("hello alice", rowText(list, 1));
         assertEquals("hi bob", rowText(list, 2));
         screenshot(chat, "target/chat.png");
+        longPressItem(list, 1, R.id.chat_text, R.id.item_chat_replay_tv).performClick();
+        assertEquals("「Bob: hello alice」\n", ((TextView) chat.findViewById(R.id.chat_input)).getText().toString());
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chat_text).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
