@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
-import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.me.collection.MyCollection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,13 +31,7 @@ public class CollectionTest {
     public void browsesPagesTypesAndDeletesFavourites() throws Exception {
         TestServers.signIn();
         // From the launcher: the Me tab's "my collection" row.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        TestServers.waitFor(() -> main.findViewById(R.id.my_collection_rl) != null);
-        main.findViewById(R.id.my_collection_rl).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyCollection.class.getName(), open.getComponent().getClassName());
-        MyCollection activity = Robolectric.buildActivity(MyCollection.class, open).setup().visible().get();
+        MyCollection activity = Screens.fromMeTab(R.id.my_collection_rl, MyCollection.class);
         RecyclerView list = activity.findViewById(R.id.srvCollection);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Recipe: lentil soup", text(list, 0, R.id.collection_content_text));

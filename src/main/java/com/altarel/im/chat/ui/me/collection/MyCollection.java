@@ -3,6 +3,7 @@ package com.altarel.im.chat.ui.me.collection;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class MyCollection extends BaseActivity {
         selectView = findViewById(R.id.tv_title_right);
         selectView.setText(R.string.collection_select);
         selectView.setOnClickListener(v -> setSelectMode(!selectMode));
-        selectView.setVisibility(forward ? android.view.View.GONE : android.view.View.VISIBLE);
+        selectView.setVisibility(forward ? View.GONE : View.VISIBLE);
         deleteView = findViewById(R.id.collection_delete);
         deleteView.setOnClickListener(v -> deleteSelected());
         RadioGroup types = findViewById(R.id.collection_types);
