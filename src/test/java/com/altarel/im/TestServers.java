@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.altarel.im.chat.ui.base.ApiConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -25,9 +25,10 @@ public class TestServers {
     private static int imPort;
 
     public static synchronized void start() throws Exception {
-        // Native graphics load on the first thread that draws; an image loader's thread doing it
-        // first can abort the JVM ("JniConstants: Class not found: java/nio/FloatBuffer").
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0);
+        // Native graphics look up the java.nio buffer classes the first time a buffer is handed to
+        // them; an image loader's thread doing it first can abort the JVM ("JniConstants: Class not
+        // found: java/nio/FloatBuffer"), so a 1x1 bitmap's pixels are copied out on this thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         if (api == null) {
             api = new ApiServer();
             apiPort = api.start(0);

@@ -252,6 +252,8 @@ public class ChatTest {
         TestServers.waitFor(() -> sentByAlice(104) != null);
         assertEquals("Ended voice call,duration 00:00", sentByAlice(104).getString("content"));
         assertTrue(call.isFinishing());
+        TestServers.waitFor(() -> sentByAlice(125) != null); // hung up while ringing: Bob's screen closes
+        assertEquals("10002", sentByAlice(125).getString("toUserId"));
     }
 
     @Test

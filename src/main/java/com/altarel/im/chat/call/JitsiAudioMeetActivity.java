@@ -496,6 +496,9 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
     private void leaveCall() {
         Log.e(TAG, "leaveJitsi() called ");
         userLeft = true;
+        if (CallTypeUtil.isSingle(callType) && !answered && !timerStarted && !remoteHangUp) {
+            sendCancelMessage();
+        }
         finish();
     }
 
