@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,11 @@ public class ChatTest {
         TestServers.im.deliver("10001", new TcpPacket(command, m.toJsonString()));
     }
 
+    private static ActivityController<ChatActivity> chatWithBob() {
+        return Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob()));
+    }
+
     private static JSONObject sentByAlice(int type) {
         for (JSONObject r : TestServers.im.received) {
             if ("10001".equals(r.getString("from")) && r.getJSONObject("message").getIntValue("type") == type) {
@@ -118,8 +124,7 @@ public class ChatTest {
         assertNotNull("friends come with the IM sign-in", bob());
         fromBob(ImPacket.COMMAND_CHAT, 5, "smile", null);
         TestServers.waitFor(() -> ChatDao.getInstance().getMessages("10001", "10002").size() == 1);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
+        ChatActivity chat = chatWithBob().setup().visible().get();
         RecyclerView list = chat.findViewById(R.id.chat_list);
         fromBob(ImPacket.COMMAND_CHAT, 1, "hello alice", null);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -158,8 +163,7 @@ public class ChatTest {
 
     @Test
     public void marksRowsToForwardAndDeleteAndRecordsACourse() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
+        ChatActivity chat = chatWithBob().setup().visible().get();
         RecyclerView list = chat.findViewById(R.id.chat_list);
         fromBob(ImPacket.COMMAND_CHAT, 1, "first", null);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -200,8 +204,7 @@ public class ChatTest {
 
     @Test
     public void collectsAPictureAndSendsItFromFavourites() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().visible().get();
+        ChatActivity chat = chatWithBob().setup().visible().get();
         RecyclerView list = chat.findViewById(R.id.chat_list);
         fromBob(ImPacket.COMMAND_CHAT, 2, "http://localhost/img/p.jpg", null);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -230,8 +233,7 @@ public class ChatTest {
 
     @Test
     public void voiceCallRingsMutesHangsUpAndAnswersBusy() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().get();
+        ChatActivity chat = chatWithBob().setup().get();
         chat.findViewById(R.id.chat_voice_call).performClick();
         Intent callIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(JitsiAudioMeetActivity.class.getName(), callIntent.getComponent().getClassName());
@@ -279,8 +281,7 @@ public class ChatTest {
         JSONObject room = TestServers.api.find("rooms", "jid", "room1");
         room.put("meetingStatus", 1);
         fromBob(ImPacket.COMMAND_CHAT, 42, "Bob", "room1");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().get();
+        ChatActivity chat = chatWithBob().setup().get();
         RecyclerView list = chat.findViewById(R.id.chat_list);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
@@ -319,8 +320,7 @@ public class ChatTest {
 
     @Test
     public void serviceTransferShowsTipAndTheChatRatesTheService() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", bob())).setup().get();
+        ChatActivity chat = chatWithBob().setup().get();
         ChatMessage transfer = new ChatMessage();
         transfer.setType(705);
         transfer.setObjectId("10002");
