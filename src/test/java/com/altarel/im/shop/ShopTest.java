@@ -99,8 +99,8 @@ public class ShopTest {
 
         // The server asks for a business licence: it is picked, then the application goes.
         Screens.click(apply, R.id.next_step_btn);
-        TestServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // not the loading dialog
+                && apply.getString(R.string.mall_select_license).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         pickFromAlbum(apply, "licence.jpg");
         Screens.click(apply, R.id.next_step_btn);
         TestServers.waitFor(() -> BuyerState.selectedIndex == 0);
