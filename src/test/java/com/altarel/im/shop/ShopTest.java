@@ -176,7 +176,8 @@ public class ShopTest {
         Screens.click(apply, R.id.rlRewardShare);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvRewardTransfer).performClick();
         Screens.click(apply, R.id.next_step_btn);
-        TestServers.waitFor(() -> pending.getBooleanValue("replace"));
+        TestServers.waitFor(() -> pending.getBooleanValue("replace")
+                && ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm) != null); // the app's confirm is up
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
         TestServers.waitFor(() -> "New name".equals(pending.getString("shopName")));
         assertEquals("s9", BuyerState.selectedValue);
