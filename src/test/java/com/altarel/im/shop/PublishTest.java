@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,6 +111,16 @@ public class PublishTest {
         Screens.click(publish, R.id.btnPublish);
         assertEquals(publish.getString(R.string.mall_publish_discount_too_much), ShadowToast.getTextOfLatestToast());
         type(publish, R.id.tvDiscount, "5");
+        // A picture whose upload failed holds the goods back until it is picked again or removed.
+        String gone = new File(photo.getParent(), "gone.jpg").getPath();
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath(), gone))));
+        assertEquals(publish.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Screens.click(publish, R.id.btnPublish);
+        assertEquals(publish.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
         Screens.click(publish, R.id.btnPublish);
         TestServers.waitFor(publish::isFinishing);
 
@@ -152,6 +163,19 @@ public class PublishTest {
         Screens.click(spec, R.id.btnOk);
         returnResult(publish, spec);
         assertEquals("Colour", ((TextView) publish.findViewById(R.id.tvSpecifications)).getText().toString());
+
+        // Leaving by the system back key also hands back the blocks the server took.
+        Screens.click(publish, R.id.rlSpecifications);
+        EditSpecificationActivity again = Screens.follow(publish, EditSpecificationActivity.class);
+        Screens.click(again, R.id.btnAddBlock);
+        ShadowToast.reset();
+        fillBlock(again, 1, "Handle", "Round").findViewById(R.id.btnSaveBlock).performClick();
+        TestServers.waitFor(() -> again.getString(R.string.mall_tip_specification_add_success).equals(ShadowToast.getTextOfLatestToast()));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
+        returnResult(publish, again);
+        assertEquals("Colour,Handle", ((TextView) publish.findViewById(R.id.tvSpecifications)).getText().toString());
 
         type(publish, R.id.tvPrice, "21");
         type(publish, R.id.etDetailEnd, "Dishwasher safe");

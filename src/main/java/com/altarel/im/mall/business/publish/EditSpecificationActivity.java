@@ -294,7 +294,7 @@ public class EditSpecificationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Going back also returns RESULT_OK with resultBlocks, so changes already saved on
-                // the server always reach the caller.
+                // the server always reach the caller (the system back key does the same).
                 finishWithResult();
             }
         });
@@ -302,6 +302,11 @@ public class EditSpecificationActivity extends BaseActivity {
         title.setText(getString(R.string.mall_goods_specification));
         rightActionView = findViewById(R.id.tv_title_right);
         rightActionView.setOnClickListener(this::onTitleRightClick);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
     }
 
     // 标题右边按钮点击监听器

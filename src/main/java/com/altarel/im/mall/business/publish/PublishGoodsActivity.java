@@ -303,6 +303,13 @@ public class PublishGoodsActivity extends BaseActivity {
             ToastUtil.show(context, R.string.mall_publish_require_image);
             return false;
         }
+        // A picked picture whose upload failed has no URL to publish: it is picked again or removed.
+        for (String filePath : localImages) {
+            if (TextUtils.isEmpty(uploadedUrls.get(filePath))) {
+                ToastUtil.show(context, R.string.upload_failed);
+                return false;
+            }
+        }
         if (TextUtils.isEmpty(titleEdit.getText())) {
             ToastUtil.show(context, R.string.mall_publish_require_title);
             return false;
@@ -402,8 +409,8 @@ public class PublishGoodsActivity extends BaseActivity {
 
     // 构建图片URL字符串
     private String buildImageUrls() {
-        // Local files with no uploaded URL yet, for example because the upload is still running or
-        // failed, are logged and left out rather than failing the submit.
+        // validateInput lets no local file without an uploaded URL through; one that still got
+        // here would be logged and left out.
         List<String> images = new ArrayList<>(localImages.size());
         images.addAll(remoteImages);
         for (String filePath : localImages) {
