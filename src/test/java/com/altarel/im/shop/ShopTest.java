@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
@@ -20,6 +25,7 @@ import com.altarel.im.mall.business.goods.OffSaleActivity;
 import com.altarel.im.mall.business.goods.OnSaleActivity;
 import com.altarel.im.mall.business.publish.PublishGoodsActivity;
 import com.altarel.im.mall.business.shop.ApplyShopActivity;
+import com.altarel.im.mall.business.shop.GoodsTransferActivity;
 import com.altarel.im.mall.business.shop.MyShop;
 import com.altarel.im.mall.business.shop.ShopNoticeActivity;
 import com.altarel.im.mall.buyer.BuyerState;
@@ -35,8 +41,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.ApiServer;
 
@@ -150,6 +159,48 @@ public class ShopTest {
         Intent editGoods = shadowOf(onSale).getNextStartedActivity();
         assertEquals(PublishGoodsActivity.class.getName(), editGoods.getComponent().getClassName());
         assertEquals("p6", editGoods.getStringExtra(PublishGoodsActivity.EXTRA_GOODS_ID));
+    }
+
+    /** Scrolls the list to its end and lets it stop there, as a finger would. */
+    private static void scrollToEnd(Activity activity, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.layout(activity);
+        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrollStateChanged", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+    }
+
+    @Test
+    public void transferredGoodsPageOnAfterAFailedRefresh() throws Exception {
+        List<Object> added = new ArrayList<>(); // 41 goods with the seed's one: two full pages and one more
+        for (int i = 0; i < 40; i++) {
+            added.add(JSONObject.parseObject("{\"transferId\":\"tp" + i + "\",\"userId\":\"10002\",\"shopId\":\"s3\",\"productId\":\"p6\"}"));
+        }
+        api.table("transfers").addAll(added);
+        GoodsTransferActivity transfer = Screens.show(GoodsTransferActivity.class, new Intent().putExtra("shopId", "s3"));
+        RecyclerView goods = transfer.findViewById(R.id.goods_lv);
+        TestServers.waitFor(() -> goods.getAdapter().getItemCount() == 20);
+        scrollToEnd(transfer, goods);
+        TestServers.waitFor(() -> goods.getAdapter().getItemCount() == 40);
+
+        // The refresh fails (a goods' passer is gone from the server): the two pages stay.
+        JSONObject broken = JSONObject.parseObject("{\"transferId\":\"tx\",\"userId\":\"99999\",\"shopId\":\"s3\",\"productId\":\"p6\"}");
+        api.table("transfers").add(broken);
+        goods.scrollToPosition(0);
+        Screens.layout(transfer);
+        View refresh = transfer.findViewById(R.id.refreshLayout);
+        ShadowToast.reset();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        TestServers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        api.table("transfers").remove(broken);
+        assertEquals(40, goods.getAdapter().getItemCount());
+
+        // Loading more asks for the third page, not the second again.
+        scrollToEnd(transfer, goods);
+        TestServers.waitFor(() -> goods.getAdapter().getItemCount() != 40);
+        assertEquals(41, goods.getAdapter().getItemCount());
+        api.table("transfers").removeAll(added);
     }
 
     @Test

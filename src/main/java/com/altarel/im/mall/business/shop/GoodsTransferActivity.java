@@ -38,9 +38,11 @@ public class GoodsTransferActivity extends BaseActivity {
 
     /**
      * pageIndex is zero-based. Refresh resets it to 0, load-more increments it before the request,
-     * and a failure steps it back.
+     * and a failure steps it back (a failed refresh back to refreshedPageIndex, as the old pages
+     * stay).
      */
     private int pageIndex;
+    private int refreshedPageIndex;
 
     private String shopId;
 
@@ -94,6 +96,7 @@ public class GoodsTransferActivity extends BaseActivity {
     }
 
     private void onRefresh(com.scwang.smartrefresh.layout.a.j refresher) {
+        refreshedPageIndex = pageIndex;
         pageIndex = 0;
         loadGoods();
     }
@@ -109,6 +112,7 @@ public class GoodsTransferActivity extends BaseActivity {
 
     private void loadGoods() {
 
+        int page = pageIndex;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("shopId", shopId);
@@ -123,11 +127,15 @@ public class GoodsTransferActivity extends BaseActivity {
                     @Override
                     public void onResponse(ListResponse<ProductSpec> response) {
                         refreshLayout.c();
+                        // A later page asked for before a refresh no longer fits the list.
+                        if (page > pageIndex) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(context, response)) {
                             // Page 0 replaces the list and later pages append to it. The list is
                             // cleared only after a successful response, so a failed refresh keeps
                             // the old items.
-                            if (pageIndex == 0) {
+                            if (page == 0) {
                                 goodsList.clear();
                             }
                             List<ProductSpec> list = response.getData();
@@ -138,8 +146,7 @@ public class GoodsTransferActivity extends BaseActivity {
                             goodsListView.setData(goodsList);
                         } else {
                             // Undoes the increment from onLoadMore so the same page is requested
-                            // again. The value is clamped at 0 so a failed first load cannot go
-                            // negative.
+                            // again; a failed refresh or first load goes back to the pages shown.
                             rollbackPageIndex();
                         }
                     }
@@ -148,6 +155,9 @@ public class GoodsTransferActivity extends BaseActivity {
                     public void onError(Call call, Exception e) {
                         refreshLayout.c();
                         ToastUtil.showNetworkError(context);
+                        if (page > pageIndex) {
+                            return;
+                        }
                         rollbackPageIndex();
                     }
                 });
@@ -156,7 +166,7 @@ public class GoodsTransferActivity extends BaseActivity {
     private void rollbackPageIndex() {
         pageIndex--;
         if (pageIndex < 0) {
-            pageIndex = 0;
+            pageIndex = refreshedPageIndex;
         }
     }
 
