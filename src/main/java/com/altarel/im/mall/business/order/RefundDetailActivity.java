@@ -155,6 +155,7 @@ public class RefundDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
@@ -191,6 +192,7 @@ public class RefundDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }

@@ -176,6 +176,7 @@ public class ShipActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e("zx", "onResponse: Exception: " + e.toString());
+                        ToastUtil.showNetworkError(context);
                     }
 
                 });
@@ -230,6 +231,7 @@ public class ShipActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }

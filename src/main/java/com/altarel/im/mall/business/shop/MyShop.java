@@ -135,9 +135,10 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // The loading indicator is dismissed on network failure, but no message is
-                        // shown and the screen stays empty.
+                        // The loading indicator is dismissed on network failure and the error
+                        // is shown; the screen stays empty.
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
