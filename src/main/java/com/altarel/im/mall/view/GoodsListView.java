@@ -178,9 +178,13 @@ public class GoodsListView extends SwipeRecyclerView {
 
         public void bindHolder(@NonNull GoodsViewHolder holder, int position) {
             // Positions 0 and 1 form the top row of the two-column grid, so only they get the
-            // extra top margin.
+            // extra top margin; a recycled holder bound further down gets it taken off.
             if (position == 0 || position == 1) {
                 setMargin(holder.container);
+            } else {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.container.getLayoutParams();
+                params.topMargin = 0;
+                holder.container.setLayoutParams(params);
             }
             // Set on every bind so that recycled holders always get the size for the current
             // screen width.

@@ -371,11 +371,9 @@ public class OrderListView extends RecyclerView {
                 }
                 // The buyer logistics block is shown only for rank 3.
                 logisticsBuyerLayout.setVisibility(order.getRank() == 3 ? VISIBLE : GONE);
-                // logisticsView is hidden only for a seller at rank 3; at no point is it made
-                // visible again, so after one such bind a recycled row keeps it hidden.
-                if (order.getRank() == 3 && !isBuyer) {
-                    logisticsView.setVisibility(order.getRank() == 3 && !isBuyer ? GONE : VISIBLE);
-                }
+                // logisticsView is hidden only for a seller at rank 3 and shown again on any other
+                // bind, so a recycled row never keeps it hidden.
+                logisticsView.setVisibility(order.getRank() == 3 && !isBuyer ? GONE : VISIBLE);
                 logisticsNumberText.setText(order.getServiceInfo());
                 logisticsCompanyText.setText(order.getOriginInfo());
                 bindActions(order, position);

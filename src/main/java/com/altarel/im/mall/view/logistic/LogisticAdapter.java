@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.altarel.im.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +55,7 @@ public class LogisticAdapter<T> extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             // Inflated with a null parent, so the layout params of the XML root are not applied.
-            convertView = inflater.inflate(R.layout.support_simple_spinner_dropdown_item, null);
+            convertView = inflater.inflate(layoutRes, null);
             holder = new ViewHolder();
             holder.textView = (TextView) convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);

@@ -253,12 +253,12 @@ public class FlowCache {
     }
 
     /**
-     * Walks from the highest index down so no size is overwritten before it is moved. Uses
-     * sizes.size() as the last key, so keys are expected to run 0..size-1. The vacated slots are
-     * then cleared.
+     * Walks from the highest key down so no size is overwritten before it is moved; after gaps
+     * (insertEmpty, remove) that key is above sizes.size() - 1. The vacated slots are then
+     * cleared.
      */
     private void shiftItems(int position, int count) {
-        for (int i = this.sizes.size() - 1; i >= position; i--) {
+        for (int i = this.sizes.size() == 0 ? -1 : this.sizes.keyAt(this.sizes.size() - 1); i >= position; i--) {
             this.sizes.put(i + count, this.sizes.get(i));
         }
         for (int i = position; i < position + count; i++) {
@@ -316,8 +316,9 @@ public class FlowCache {
             curCount++;
             curWidth += curSize.x;
             // Width overflow closes the current line and the item opens the next one. E.g.
-            // maxWidth 300 with widths 200, 150 gives lines [200] and [150].
-            if (curWidth > this.maxWidth) {
+            // maxWidth 300 with widths 200, 150 gives lines [200] and [150]. An item wider than
+            // maxWidth on a line still empty stays on that line.
+            if (curWidth > this.maxWidth && curLine.itemCount > 0) {
                 this.lines.put(curLineIndex, curLine);
                 curLine = new Line();
                 addToLine(curLine, curSize, startAt);
