@@ -245,6 +245,16 @@ public class ContactsTest {
             TestServers.waitFor(() -> list.getCount() == 2);
             assertTrue(features.isFinishing());
             assertEquals("10003", room.getJSONArray("blacklist").getString(0));
+
+            // The removal cleared the search box: pulling down still reloads the list.
+            room.getJSONArray("blacklist").clear();
+            View pull = black.findViewById(R.id.pull_refresh_list);
+            long t = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+            TestServers.waitFor(() -> list.getCount() == 1);
         } finally {
             room.getJSONArray("blacklist").clear();
             room.getJSONArray("blacklist").add("10003");
@@ -290,7 +300,9 @@ public class ContactsTest {
         news.findViewById(R.id.delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
         TestServers.waitFor(() -> list.getCount() == 2 && sentByAlice(505));
-        hello("10002", "Bob"); // comes after the IM server's echo of the 505 (sent to Alice herself)
+        assertTrue(TestServers.im.received.stream().anyMatch(r -> r.getJSONObject("message").getIntValue("type") == 505
+                && "20001".equals(r.getJSONObject("message").getString("toUserId"))));
+        hello("10002", "Bob");
         TestServers.waitFor(() -> MessageDao.getInstance().getNewFriendMessages("10001").stream().anyMatch(m -> "10002".equals(m.getUserId())));
         assertEquals(2, MessageDao.getInstance().getNewFriendMessages("10001").size());
         NewFriendActivity fresh = open(R.id.menu_new_friend, NewFriendActivity.class);
@@ -371,6 +383,11 @@ public class ContactsTest {
             settle(list, () -> sentByAlice(501));
             assertEquals(2, friendship("10002", "10001").getIntValue("status"));
             assertEquals(2, FriendManager.getInstance().getFriend("10001", "10002").getStatus());
+            friendship("10001", "10003").put("status", 2); // the server refuses: Carol is no longer on its blacklist
+            row(list, "Carol").findViewById(R.id.new_friend_action).performClick();
+            settle(list, () -> "Not on the blacklist".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(-1, FriendManager.getInstance().getFriend("10001", "10003").getStatus());
+            friendship("10001", "10003").put("status", -1);
             row(list, "Carol").findViewById(R.id.new_friend_action).performClick();
             settle(list, () -> sentByAlice(508));
             assertEquals(2, friendship("10001", "10003").getIntValue("status"));

@@ -250,8 +250,8 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
             return;
         }
 
-        // The row is captured before the request, and the callback later writes back by the same
-        // position; a reload in the meantime can shift which row that index refers to.
+        // The row is captured before the request; the callback writes back to that row only while
+        // the list still holds it (a reload in the meantime replaces the rows).
         NewFriendMessage message = messages.get(position);
 
         LoadingHelper.showLoading(this);
@@ -279,7 +279,10 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                             appConfig.sendNewFriendMessage(message.getUserId(), newMessage);
                             MessageDao.getInstance().saveMessageWithFlag(newMessage, 2);
                             FriendHelper.addFriendExtraOperation(userId, message.getUserId());
-                            messages.set(position, newMessage);
+                            int at = messages.indexOf(message);
+                            if (at >= 0) {
+                                messages.set(at, newMessage);
+                            }
                             adapter.notifyDataSetChanged();
                             // Moves the sender's request state to 12, then notifies XmppManager
                             // listeners and broadcasts a UI update so other screens refresh.
@@ -390,6 +393,9 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                     @Override
                     public void onResponse(ApiResponse<AttentionUser> r) {
                         LoadingHelper.dismissLoading();
+                        if (!ResponseChecker.checkSuccess(context, r)) {
+                            return;
+                        }
 
                         // Status falls back to 0 when the response has no data; then neither
                         // branch sends a message.
@@ -416,10 +422,13 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                             appConfig.sendNewFriendMessage(message.getUserId(), newMessage);
                             FriendHelper.addFriendExtraOperation(message.getOwnerId(), message.getUserId());
                         }
-                        // The success toast and the row replacement run whatever status came back;
-                        // with status 0 the row at position is set to null.
+                        // The success toast runs whatever status came back; the row is replaced
+                        // only when a message was sent, and only while the list still holds it.
                         ToastUtil.show(NewFriendActivity.this, R.string.remove_blacklist_succ);
-                        messages.set(position, newMessage);
+                        int at = messages.indexOf(message);
+                        if (newMessage != null && at >= 0) {
+                            messages.set(at, newMessage);
+                        }
                         adapter.notifyDataSetChanged();
                     }
 

@@ -268,9 +268,8 @@ public class PublishNumberActivity extends BaseActivity {
                         if (r.getResultCode() == 1) {
                             NewFriendMessage newMessage = NewFriendMessage.createWillSendMessage(
                                     appConfig.getSelf(), 505, null, friend);
-                            // Sends the 505 message addressed to the user's own id, not to the
-                            // public number's.
-                            appConfig.sendNewFriendMessage(appConfig.getSelf().getUserId(), newMessage);
+                            // Sends the 505 message to the public number, so the other side learns of it.
+                            appConfig.sendNewFriendMessage(friend.getUserId(), newMessage);
                             FriendHelper.deleteFriendExtraOperation(appConfig.getSelf().getUserId(), newMessage.getUserId());
                             ChatMessage chatMessage = new ChatMessage();
                             chatMessage.setContent(getString(R.string.has_delete_public_number_place_holder,
@@ -287,9 +286,9 @@ public class PublishNumberActivity extends BaseActivity {
                             MessageDao.getInstance().updateState(friend.getUserId(), 16);
                             XmppManager.getInstance().notifyNewFriend(appConfig.getSelf().getUserId(), newMessage, true);
                             BroadcastHelper.broadcastUpdateUi(context);
-                            // The row is removed by the position captured before the request; the
-                            // list must not have been reloaded meanwhile.
-                            friends.remove(position);
+                            // The deleted number's row is removed; a list reloaded meanwhile no
+                            // longer holds it.
+                            friends.remove(friend);
                             adapter.notifyDataSetChanged();
 
                         } else if (!TextUtils.isEmpty(r.getResultMsg())) {

@@ -190,13 +190,14 @@ public class BlackListActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any text change turns pull-to-refresh off while a query is shown.
+                // Pull-to-refresh is off while a query is shown, and back on once the box is empty.
                 isSearching = true;
                 refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 filteredMembers.clear();
                 String searchString = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(searchString)) {
                     isSearching = false;
+                    refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     adapter.updateData(allMembers);
                     return;
                 }
