@@ -36,6 +36,7 @@ import com.altarel.im.chat.socket.protocol.TcpPacket;
 import com.altarel.im.chat.ui.MainActivity;
 import com.altarel.im.chat.ui.me.collection.MyCollection;
 import com.altarel.im.chat.ui.message.ChatActivity;
+import com.altarel.im.chat.ui.mucfile.bean.MucFileBean;
 import com.altarel.im.chat.ui.systemshare.SystemShareActivity;
 import com.altarel.im.chat.util.TimeUtil;
 import com.altarel.im.chat.view.chatHolder.ChatHolderFactory;
@@ -344,6 +345,45 @@ public class ChatTest {
         assertEquals(4, TestServers.api.table("grades").getJSONObject(0).getIntValue("grade"));
         VisitorGradeActivity.start(chat, 1, "10002", "s1", null);
         assertEquals(chat.getString(R.string.service_tip_grade_too_fast), ShadowToast.getTextOfLatestToast());
+
+        // Rated again and left before the server answers: the reply finds the screen gone.
+        ActivityController<VisitorGradeActivity> left = Robolectric.buildActivity(VisitorGradeActivity.class, gradeIntent).setup();
+        left.get().findViewById(R.id.btnCommit).performClick();
+        left.pause().stop().destroy();
+        TestServers.waitFor(() -> TestServers.api.table("grades").size() == 2);
+        long until = System.currentTimeMillis() + 300;
+        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void receivedFileOpensItsDetails() throws Exception {
+        ChatActivity chat = chatWithBob().setup().get();
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        fromBob(ImPacket.COMMAND_CHAT, 9, "http://localhost/files/Report.pdf", null);
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.chat_warp_view).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals("report.pdf", ((MucFileBean) details.getSerializableExtra("data")).getName());
+    }
+
+    @Test
+    public void screenShareInviteSetsTheCallStartTime() throws Exception {
+        fromBob(ImPacket.COMMAND_CHAT, 140, null, null);
+        TestServers.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && JitsiIncomingActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(TimeUtil.now() - CallState.startTime <= 1);
+    }
+
+    @Test
+    public void unansweredCallEndsAfterTenRings() throws Exception {
+        ChatActivity chat = chatWithBob().setup().get();
+        chat.findViewById(R.id.chat_voice_call).performClick();
+        JitsiAudioMeetActivity call = Robolectric.buildActivity(JitsiAudioMeetActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS); // Bob never answers the rings (123)
+        assertTrue(call.isFinishing());
+        assertEquals(call.getString(R.string.tip_opposite_offline_auto__end_call), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -364,6 +404,13 @@ public class ChatTest {
         Intent chatIntent = shadowOf(picker).getNextStartedActivity();
         Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
         TestServers.waitFor(() -> sentByAlice(1) != null && "look at this".equals(sentByAlice(1).getString("content")));
+
+        // A type the app does not take: a tip, and the screen closes with it.
+        SystemShareActivity unsupported = Robolectric.buildActivity(SystemShareActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("application/pdf")).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(unsupported.isFinishing());
     }
 
     private static void screenshot(Activity activity, String file) throws Exception {

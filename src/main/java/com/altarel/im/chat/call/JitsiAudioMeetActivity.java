@@ -806,9 +806,6 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                 if (CallTypeUtil.isSingle(callType)) {
                     if (callRinging) {
                         if (retryCount == 10) {
-                            if (waitingForPeer) {
-                                return;
-                            }
                             Log.e(TAG, "true-->" + TimeUtil.now());
                             if (!isDestroyed()) {
                                 callEndTime = System.currentTimeMillis();

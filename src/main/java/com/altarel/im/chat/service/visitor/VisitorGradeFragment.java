@@ -94,11 +94,13 @@ public class VisitorGradeFragment extends BaseFragment {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (!isAdded()) return;
                         ToastUtil.showError(requireContext());
                     }
 
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
+                        if (!isAdded()) return;
                         if (ResponseChecker.checkSuccess(requireContext(), response)) {
                             ToastUtil.show(requireContext(), R.string.service_grade_success);
                             // The cooldown clock is only reset after the server confirms success,

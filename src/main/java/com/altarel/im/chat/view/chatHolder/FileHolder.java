@@ -169,9 +169,9 @@ public class FileHolder extends BaseChatHolder {
         if (TextUtils.isEmpty(file_name)) {
             file_name = url;
         }
-        String path = chatMessage.getFilePath();
+        String path = TextUtils.isEmpty(chatMessage.getFilePath()) ? chatMessage.getContent() : chatMessage.getFilePath();
         int lastIndex = path.lastIndexOf("/");
-        item.setName(chatMessage.getFilePath().substring(lastIndex + 1).toLowerCase());
+        item.setName(path.substring(lastIndex + 1).toLowerCase());
         item.setUrl(url);
         item.setNickname(file_name);
         item.setSize(chatMessage.getFileSize());

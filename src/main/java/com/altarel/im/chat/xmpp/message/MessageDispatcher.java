@@ -135,8 +135,7 @@ public class MessageDispatcher {
             EventBus.getDefault().post(new CallCancelEvent(message));
         }
         // Types 100, 110 and 140 share the same flow. Only the busy code differs: 0 for 100 and 1
-        // for 110 and 140. Type 140 also never sets CallState.startTime before its immediate
-        // invite.
+        // for 110 and 140.
         if (message.getType() == 100) {
             //好友状态为-1时不处理
             Friend friend = FriendManager.getInstance().getFriend(loginJid, message.getFromUserId());
@@ -272,6 +271,7 @@ public class MessageDispatcher {
                 Log.e(TAG, "" + (TimeUtil.now() - message.getTimeSend()));
                 //控制30s内的时间
                 if (TimeUtil.now() - message.getTimeSend() <= 30) {
+                    CallState.startTime = message.getTimeSend();
                     EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
                 } else {
                     Log.e(TAG, "离线消息");
@@ -381,8 +381,8 @@ public class MessageDispatcher {
     }
 
     /**
-     * Runs 1200 ms after the interrupt for type 140. Unlike the immediate 140 path, this one does
-     * set the start time.
+     * Runs 1200 ms after the interrupt for type 140. The start time is set here, not when the
+     * message arrived.
      */
     private static void postCallInvite(ChatMessage message, String peerJid) {
         CallState.startTime = message.getTimeSend();
