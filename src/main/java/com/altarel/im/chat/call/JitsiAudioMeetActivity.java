@@ -913,7 +913,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
 
     private void hideSystemBars() {
         View mDecorView = getWindow().getDecorView();
-        mDecorView.setSystemUiVisibility(View.GONE);
+        mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     private RecordService recordService;
@@ -1053,8 +1053,8 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                                 getString(R.string.chat_audio) :
                                 getString(R.string.chat_with_video))).setWhen(
                         System.currentTimeMillis()).setPriority(Notification.PRIORITY_HIGH)
-                .setAutoCancel(false).setOngoing(true).setDefaults(Notification.DEFAULT_SOUND)
-                .setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_LIGHTS)
+                .setAutoCancel(false).setOngoing(true).setDefaults(Notification.DEFAULT_SOUND
+                        | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setSmallIcon(R.mipmap.ic_launcher);
 
 

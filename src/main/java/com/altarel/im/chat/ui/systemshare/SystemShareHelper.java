@@ -134,7 +134,7 @@ public class SystemShareHelper {
      */
     public static File copySharedFile(Context context, Intent intent) {
 
-        SystemShareHelper.context = context;
+        SystemShareHelper.context = context.getApplicationContext();
         Uri shareUri = getSharedStream(intent);
         if (shareUri == null) {
             return null;
@@ -177,12 +177,11 @@ public class SystemShareHelper {
 
             File file = new File(fileDir, fileName);
 
-            InputStream inputStream = context.getContentResolver().openInputStream(shareUri);
-
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-            bufferedSink.writeAll(Okio.source(inputStream));
-            bufferedSink.flush();
-            bufferedSink.close();
+            try (InputStream inputStream = context.getContentResolver().openInputStream(shareUri);
+                 BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
+                bufferedSink.writeAll(Okio.source(inputStream));
+                bufferedSink.flush();
+            }
 
             return file;
 

@@ -46,7 +46,7 @@ class CallHolder extends BaseChatHolder {
                 break;
             case 120:
                 icon.setImageResource(R.mipmap.end_of_voice_call_icon);
-                // falls through
+                break;
             case 113:
             case 114:
             case 115:

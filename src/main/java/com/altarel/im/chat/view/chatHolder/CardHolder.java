@@ -126,6 +126,7 @@ class CardHolder extends BaseChatHolder {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }

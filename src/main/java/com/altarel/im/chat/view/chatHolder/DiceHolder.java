@@ -60,7 +60,9 @@ public class DiceHolder extends BaseChatHolder {
 
     private void markDownloaded(ChatMessage chatMessage) {
         chatMessage.setDownload(true);
-        showDice(chatMessage.getContent());
+        if (chatMessage == this.chatMessage) {
+            showDice(chatMessage.getContent());
+        }
     }
 
     private void showDice(String content) {
