@@ -129,6 +129,23 @@ public class ContactsTest {
         RecyclerView list = games.findViewById(R.id.mini_game_rv);
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         shot(games, "mini_games");
+        // A pull to refresh that can't reach the server says so and ends: the next pull asks again.
+        com.altarel.im.chat.bean.ConfigBean config = ApiConfig.getInstance(games).getConfig();
+        String url = config.miniGameUrl;
+        config.miniGameUrl = "http://127.0.0.1:1/";
+        try {
+            for (int i = 1; i <= 2; i++) {
+                int toasts = ShadowToast.shownToastCount() + 1;
+                long t = SystemClock.uptimeMillis();
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}}) {
+                    games.findViewById(R.id.refreshLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+                }
+                TestServers.waitFor(() -> ShadowToast.shownToastCount() == toasts);
+                assertEquals(games.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            config.miniGameUrl = url;
+        }
         ((TextView) games.findViewById(R.id.search_edit)).setText("Tet");
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
@@ -139,6 +156,9 @@ public class ContactsTest {
         Intent web = shadowOf(games).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://localhost/games/tetris", web.getStringExtra("url"));
+        // A broader keyword searches all the games again, not the last results.
+        ((TextView) games.findViewById(R.id.search_edit)).setText("e");
+        TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         ((TextView) games.findViewById(R.id.search_edit)).setText("");
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(list.getAdapter().getItemCount() == 2);

@@ -23,6 +23,7 @@ import com.altarel.im.chat.helper.ImageLoader;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.tool.WebViewActivity;
 import com.altarel.im.chat.util.ActivityThreadUtil;
+import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.ClearEditText;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -50,6 +51,8 @@ public class MiniGameActivity extends BaseActivity {
     private TextView titleView;
 
     private List<MiniGameBean> games = new ArrayList<>();
+    //服务端返回的全部游戏，搜索只在其中筛选；每次加载换成新列表，后台筛选读的旧列表不会被改动
+    private volatile List<MiniGameBean> allGames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +144,9 @@ public class MiniGameActivity extends BaseActivity {
     //根据关键字筛选游戏
     public List<MiniGameBean> filterGames(String keyword) throws Exception{
         List<MiniGameBean>  filteredGames = null;
-        if (games != null && games.size() != 0) {
+        if (allGames != null && allGames.size() != 0) {
             filteredGames = new ArrayList<>();
-            for (MiniGameBean game : games) {
+            for (MiniGameBean game : allGames) {
                 if (game != null) {
                     if (game.gameName.contains(keyword)) {
                         filteredGames.add(game);
@@ -180,6 +183,7 @@ public class MiniGameActivity extends BaseActivity {
                         try {
                             if (games != null) {
                                 if (response != null && response.getData() != null) {
+                                    allGames = new ArrayList<>(response.getData());
                                     games.clear();
                                     games.addAll(response.getData());
                                     adapter.notifyDataSetChanged();
@@ -193,6 +197,8 @@ public class MiniGameActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        refreshLayout.c();
+                        ToastUtil.showNetworkError(MiniGameActivity.this);
                     }
                 });
     }
