@@ -2,6 +2,7 @@ package com.altarel.im.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.altarel.http.HttpClient;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
 import com.altarel.im.chat.ui.MainActivity;
@@ -32,10 +34,13 @@ import com.altarel.im.mall.buyer.relation.RelationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Me tab from the launcher: the user, the counters, the rows and the shop entrance. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,21 @@ public class MeTabTest {
         Intent apply = shadowOf(main).getNextStartedActivity();
         assertEquals(ApplyShopActivity.class.getName(), apply.getComponent().getClassName());
         assertFalse(apply.getBooleanExtra("isEdit", true));
+    }
+
+    @Test
+    public void leavingBeforeTheShopLookupRepliesOpensNothing() throws Exception {
+        // In seller mode the fans entry looks the shop up first; the launcher closes before the reply.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        Screens.click(left.get(), R.id.main_tab_me);
+        Thread.sleep(600);
+        Screens.click(left.get(), R.id.entrance_ll);
+        Thread.sleep(600);
+        left.get().findViewById(R.id.rlRelation).performClick();
+        left.pause().stop().destroy();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(HttpClient.class, "client")).dispatcher();
+        TestServers.waitFor(() -> calls.runningCallsCount() == 0);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

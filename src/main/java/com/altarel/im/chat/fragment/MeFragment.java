@@ -473,9 +473,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> response) {
-                        // The callback can arrive after the fragment has left its activity.
-                        // getActivity() may then be null, and requireContext() in the type 3
-                        // branch would throw.
+                        // The callback can arrive after the fragment has left its activity: then
+                        // there is no screen to open.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(getActivity(), response)) {
                             OrderDetail orderDetail = response.getData();
                             // When the response succeeds but has no data, the user sees a toast
@@ -495,10 +497,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
 
-                    // Request failures are dropped silently, so the tap has no visible effect.
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (!isAdded()) {
+                            return;
+                        }
+                        ToastUtil.showNetworkError(requireContext());
                     }
                 });
     }
