@@ -143,7 +143,7 @@ class MeRoutes {
             return ApiServer.ok(null);
         });
 
-        // Records a declared recharge (bank: type 3 with the payer's name; 1 WeChat, 2 Alipay) as pending:
+        // Records a declared recharge with the payer's name (type 3 bank, 1 WeChat, 2 Alipay) as pending:
         // the payment was made outside the app, so the balance changes only once it is confirmed.
         s.route("scanRechargeUrl", req -> {
             BigDecimal money = money(req.get("money"));

@@ -84,6 +84,12 @@ public class WalletTest {
         keyboard.getContentView().findViewById(R.id.button_dot).performClick();
         transfer.findViewById(R.id.transfer_ok).performClick();
         assertEquals(transfer.getString(R.string.transfer_amount_hint), ShadowToast.getTextOfLatestToast());
+        // A dot put inside the number keeps the two digits after it.
+        EditText amount = transfer.findViewById(R.id.transfer_amount);
+        amount.setText("2555");
+        amount.setSelection(2);
+        keyboard.getContentView().findViewById(R.id.button_dot).performClick();
+        assertEquals("25.55", amount.getText().toString());
         ((EditText) transfer.findViewById(R.id.transfer_amount)).setText("");
         for (int key : new int[]{R.id.button02, R.id.button05, R.id.button_dot, R.id.button05}) {
             keyboard.getContentView().findViewById(key).performClick();
@@ -164,6 +170,14 @@ public class WalletTest {
         Screens.shot(wechat.getWindow().getDecorView(), "recharge_wechat");
         wechat.findViewById(R.id.save_tv).performClick();
         assertEquals(wallet.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
+        // Declared, it reaches the server with the payer's name.
+        ((EditText) wechat.findViewById(R.id.etPayName)).setText("Alice Wechat");
+        wechat.findViewById(R.id.confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
+        TestServers.waitFor(() -> !wechat.isShowing());
+        recharge = (JSONObject) TestServers.api.table("recharges").get(TestServers.api.table("recharges").size() - 1);
+        assertEquals(1, recharge.getIntValue("type"));
+        assertEquals("Alice Wechat", recharge.getString("payName"));
     }
 
     @Test

@@ -183,8 +183,7 @@ public class ScanRechargeBandDialog extends Dialog {
                 LoadingHelper.showLoading(context);
                 Map<String, String> p = new HashMap<>();
                 p.put("money", money);
-                // This dialog always sends type 3, unlike the QR dialog, which sends its payType;
-                // only this request carries payName.
+                // This dialog always sends type 3, unlike the QR dialog, which sends its payType.
                 p.put("type", String.valueOf(3));
                 p.put("payName", payName);
                 HttpClient.request()

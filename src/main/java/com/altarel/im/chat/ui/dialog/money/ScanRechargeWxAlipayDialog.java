@@ -160,9 +160,8 @@ public class ScanRechargeWxAlipayDialog extends Dialog {
                 LoadingHelper.showLoading(context);
                 Map<String, String> p = new HashMap<>();
                 p.put("money", money);
-                // Unlike the bank dialog, the payer name entered above is required for submission
-                // but is not included in this request.
                 p.put("type", String.valueOf(payType));
+                p.put("payName", payName);
                 HttpClient.request()
                         .url(ApiConfig.getInstance(context).getConfig().scanRechargeUrl)
                         .params(p)
