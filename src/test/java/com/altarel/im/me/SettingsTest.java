@@ -138,6 +138,12 @@ public class SettingsTest {
         assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.check_box)).isChecked());
         list.performItemClick(null, 1, 1);
         assertEquals("OK(1)", ok.getText().toString());
+        // Taken off the strip while searching, the search's rows stay shown: a tap on one ticks her again.
+        ((EditText) pick.findViewById(R.id.search_et)).setText("Car");
+        ((android.widget.AdapterView<?>) pick.findViewById(R.id.horizontal_list_view)).performItemClick(null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("OK(1)", ok.getText().toString());
         Screens.shot(pick, "privacy_whitelist");
         ok.performClick();
         TestServers.waitFor(pick::isFinishing);

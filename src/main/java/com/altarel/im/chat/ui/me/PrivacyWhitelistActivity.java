@@ -259,7 +259,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 					Friend changeFriend = sortedFriends.get(i).getBean();
 					if (changeFriend.getUserId().equals(unSelectId)) {
 						changeFriend.setStatus(101);
-						friendAdapter.updateItems(sortedFriends);
+						friendAdapter.updateItems(searching ? filteredFriends : sortedFriends);
 					}
 				}
 				selectedAdapter.notifyDataSetInvalidated();
