@@ -42,7 +42,8 @@ public class CollectionTest {
         ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrollStateChanged", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
         TestServers.waitFor(() -> list.getAdapter().getItemCount() == 12);
 
-        // The links tab asks for type 6, sent as 7.
+        // The links tab asks for type 6, sent as 7 (the images tab, left before its reply, is gone quietly).
+        activity.findViewById(R.id.collection_image).performClick();
         activity.findViewById(R.id.collection_link).performClick();
         RecyclerView links = activity.findViewById(R.id.srvCollection);
         TestServers.waitFor(() -> links.getAdapter().getItemCount() == 1);

@@ -176,9 +176,8 @@ public class CollectionFragment extends BaseFragment {
                                 if (enableScrollLoad) {
                                     // 记录翻页
                                     pageIndex++;
-                                    // The page index is advanced before the request. A failed
-                                    // request does not roll it back, so the next scroll asks for
-                                    // the page after the one that failed.
+                                    // The page index is advanced before the request; a failed
+                                    // request rolls it back, so the next scroll asks again.
                                     Log.e("CF", "enableScrollLoad = true，触发翻页，mPagerIndex-->" + pageIndex);
                                     // 加载收藏
                                     loadData(false);
@@ -327,6 +326,11 @@ public class CollectionFragment extends BaseFragment {
                     public void onResponse(ListResponse<CollectionEvery> response) {
                         loading = false;
                         LoadingHelper.dismissLoading();
+                        // A reply that lands after the fragment left its screen has nothing to show.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        refreshLayout.c();
                         if (ResponseChecker.checkSuccess(requireContext(), response)) {
                             List<CollectionEvery> list = response.getData();
                             if (list == null) {
@@ -343,7 +347,6 @@ public class CollectionFragment extends BaseFragment {
                             // The empty view depends on the total across all pages, not on this
                             // page. It shows only when nothing was loaded at all.
                             findViewById(R.id.llEmpty).setVisibility(collections.size() == 0 ? View.VISIBLE : View.GONE);
-                            refreshLayout.c();
                         }
                     }
 
@@ -353,6 +356,12 @@ public class CollectionFragment extends BaseFragment {
                         // never request another page.
                         loading = false;
                         LoadingHelper.dismissLoading();
+                        if (!refresh) {
+                            pageIndex--;
+                        }
+                        if (!isAdded()) {
+                            return;
+                        }
                         refreshLayout.c();
                         ToastUtil.showNetworkError(requireContext());
                     }
