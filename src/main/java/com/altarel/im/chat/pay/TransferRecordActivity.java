@@ -73,6 +73,7 @@ public class TransferRecordActivity extends BaseActivity {
                 title = new TransferRecord.PageDataBean();
                 title.setTitle(true);
                 title.setMonth(calendar.get(Calendar.MONTH) + 1);
+                title.setTime(record.getTime());
                 titleKey = key;
                 rows.add(title);
             }

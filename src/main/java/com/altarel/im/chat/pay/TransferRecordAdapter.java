@@ -100,8 +100,11 @@ public class TransferRecordAdapter extends RecyclerView.Adapter {
             // getMonth is treated as 1 to 12, while Calendar.MONTH runs 0 to 11, so month 3
             // matches March when Calendar gives 2.
             int month = list.get(position).getMonth();
-            //Calendar 的月份从0开始,所以减去1
-            if (month - 1 == Calendar.getInstance().get(Calendar.MONTH)) {
+            Calendar now = Calendar.getInstance();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(monthData.getTime());
+            //Calendar 的月份从0开始,所以减去1；同月也须同年
+            if (month - 1 == now.get(Calendar.MONTH) && at.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 monthText.setText(MyApplication.getInstance().getString(R.string.this_month));
             } else {
                 monthText.setText(MyApplication.getInstance().getString(R.string.month, month));

@@ -215,6 +215,7 @@ public class SecureSettingActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         authLoginSwitch.setEnableTouch(true);
+                        authLoginSwitch.setChecked(!needAuth);
                         ToastUtil.showNetworkError(context);
                     }
                 });

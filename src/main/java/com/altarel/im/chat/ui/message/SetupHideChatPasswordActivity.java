@@ -20,6 +20,7 @@ import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.search.SearchAllActivity;
 import com.altarel.im.chat.ui.tool.ButtonStyler;
 import com.altarel.im.chat.util.PreferenceUtil;
+import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.PasswordInputView;
 import com.altarel.im.chat.view.SelectionFrame;
 
@@ -121,10 +122,11 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
                     @Override
                     public void onResponse(final ApiResponse<Void> response) {
                         LoadingHelper.dismissLoading();
-                        if (ResponseChecker.checkSuccess(SetupHideChatPasswordActivity.this, response)) {
-                            PreferenceUtil.put(context, "hideChatPassword" + appConfig.getSelf().getUserId(), password);
-                            EventBus.getDefault().post(new EventHideChatPasswordCreated());
+                        if (!ResponseChecker.checkSuccess(SetupHideChatPasswordActivity.this, response)) {
+                            return;
                         }
+                        PreferenceUtil.put(context, "hideChatPassword" + appConfig.getSelf().getUserId(), password);
+                        EventBus.getDefault().post(new EventHideChatPasswordCreated());
 
                         SelectionFrame frame = new SelectionFrame(context);
                         frame.setContent(null, getString(R.string.gain_hide_conversation_tip1), getString(R.string.cancel), getString(R.string.search), new SelectionFrame.SelectionListener() {
@@ -150,6 +152,7 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
