@@ -3,6 +3,7 @@ package com.altarel.im.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.altarel.im.mall.buyer.relation.RelationChildActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -89,5 +91,21 @@ public class RelationTest {
         TestServers.waitFor(() -> carol.getAdapter().getItemCount() >= 2);
         Screens.layout(bobs);
         assertEquals("Carol", text(carol, 1, R.id.tvName));
+    }
+
+    @Test
+    public void screensClosedBeforeTheirReplyLeaveItAlone() throws Exception {
+        closedBeforeReply(RelationActivity.class, new Intent());
+        closedBeforeReply(RelationChildActivity.class, new Intent().putExtra("shopId", "s1"));
+        closedBeforeReply(InviteActivity.class, new Intent().putExtra("userId", "10001").putExtra("nickName", "Alice"));
+    }
+
+    /** Opens and closes the screen while the server holds its reply, then lets the reply come. */
+    private static void closedBeforeReply(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        synchronized (TestServers.api) {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 500;
+        TestServers.waitFor(() -> System.currentTimeMillis() > until);
     }
 }

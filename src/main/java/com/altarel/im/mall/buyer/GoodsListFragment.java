@@ -106,6 +106,9 @@ public class GoodsListFragment extends BaseFragment {
         HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
             @Override
             public void onResponse(ListResponse<ProductSummary> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (ResponseChecker.checkSuccess(requireContext(), response)) {
                     List<ProductSummary> items = response.getData();
                     // Paging stays enabled only while a full page of 20 comes back.
@@ -119,6 +122,9 @@ public class GoodsListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtil.showNetworkError(requireContext());
                 rollbackPage();
             }

@@ -114,6 +114,9 @@ public class ShopListFragment extends BaseFragment {
         HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
             @Override
             public void onResponse(ListResponse<OrderDetail> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (ResponseChecker.checkSuccess(requireContext(), response)) {
                     List<OrderDetail> items = response.getData();
                     // A page with fewer than 20 shops ends paging.
@@ -127,6 +130,9 @@ public class ShopListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtil.showNetworkError(requireContext());
                 rollbackPage();
             }

@@ -438,6 +438,9 @@ public class OrderListFragment extends BaseFragment {
 
                     public void handleResponse(ApiResponse<OrderForPay> response) {
                         LoadingHelper.dismissLoading();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(requireContext(), response)) {
                             OrderPayHelper.pay(requireActivity(), order.getCategory(), response.getData(), OrderPayHelper.buildSignFromOrder(order), new OrderPayHelper.PayCallback() {
 
@@ -479,8 +482,9 @@ public class OrderListFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
-                        // requireContext throws if the fragment is detached by the time the error
-                        // arrives.
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtil.showError(requireContext());
                     }
                 });

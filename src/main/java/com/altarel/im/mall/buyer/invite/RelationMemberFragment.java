@@ -102,6 +102,9 @@ public class RelationMemberFragment extends BaseFragment {
                 .execute(new JsonCallback2<InviteChild>(InviteChild.class) {
                     @Override
                     public void onResponse(ListResponse<InviteChild> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(requireContext(), response)) {
                             List<InviteChild> list = response.getData();
                             // A successful response with no data is treated as an empty list, so
@@ -130,6 +133,9 @@ public class RelationMemberFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Failures only show a toast. The list and count are left unchanged.
                         ToastUtil.showNetworkError(requireContext());
                     }

@@ -86,6 +86,9 @@ public class RelationChildFragment extends BaseFragment {
                     }
 
                     public void handleResponse(ApiResponse<RelationChild> resp) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(requireContext(), resp)) {
                             // Both counts are filled into placeholder strings from the same
                             // response.
@@ -101,6 +104,9 @@ public class RelationChildFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtil.showError(requireContext());
                     }
                 });

@@ -77,6 +77,9 @@ public class RelationFragment extends BaseFragment {
                     }
 
                     public void handleResponse(ListResponse<OrderDetail> resp) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ResponseChecker.checkSuccess(requireContext(), resp)) {
                             List<OrderDetail> items1 = resp.getData();
                             // A full page means more may follow
@@ -92,6 +95,9 @@ public class RelationFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtil.showError(requireContext());
                         rollbackPage();
                     }
