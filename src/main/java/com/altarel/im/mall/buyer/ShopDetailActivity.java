@@ -238,6 +238,7 @@ public class ShopDetailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 LoadingHelper.dismissLoading();
+                ToastUtil.showNetworkError(context);
             }
         });
     }
@@ -363,15 +364,17 @@ public class ShopDetailActivity extends BaseActivity {
                         ToastUtil.showToast(context, getString(R.string.unknown));
                         return;
                     }
-                    // Requires goodsDetail with at least one product image, which holds because
-                    // the chat button is visible only when goodsDetail is set.
-                    ChatActivity.start(context, friend, JSON.toJSONString(new ProductSummary(goodsDetail.getId(), goodsDetail.getProductName(), goodsDetail.getProductImg().get(0).getUrl(), shop.getGoodsImage())));
+                    // Requires goodsDetail, which holds because the chat button is visible only
+                    // when goodsDetail is set; its first product image, if any, is the card's.
+                    ChatActivity.start(context, friend, JSON.toJSONString(new ProductSummary(goodsDetail.getId(), goodsDetail.getProductName(),
+                            goodsDetail.getProductImg().isEmpty() ? null : goodsDetail.getProductImg().get(0).getUrl(), shop.getGoodsImage())));
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 LoadingHelper.dismissLoading();
+                ToastUtil.showNetworkError(context);
             }
         });
     }

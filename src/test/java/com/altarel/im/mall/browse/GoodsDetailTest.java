@@ -17,8 +17,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
@@ -36,7 +38,9 @@ import com.altarel.im.mall.buyer.order.CreateOrderActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,15 @@ public class GoodsDetailTest {
         ShopDetailActivity opened = show(ShopDetailActivity.class, open.putExtra("inviteCode", "C0DE"));
         TestServers.waitFor(() -> shows(opened.getWindow().getDecorView(), "Club T-shirt"));
         assertFalse(shows(shop.getWindow().getDecorView(), "Club T-shirt"));
+
+        // A shop search closed before its shops come leaves the late reply alone.
+        synchronized (api) {
+            ActivityController<GoodsListActivity> gone = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "club")).setup().visible();
+            MallBrowseTest.layout(gone.get().getWindow().getDecorView());
+            gone.pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 500;
+        TestServers.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -142,6 +155,37 @@ public class GoodsDetailTest {
         assertTrue(shows(off.getWindow().getDecorView(), off.getString(R.string.mall_off_sale)));
         GoodsDetailActivity laptop = show(GoodsDetailActivity.class, new Intent().putExtra(GoodsDetailActivity.EXTRA_GOODS_ID, "p3"));
         TestServers.waitFor(() -> shows(laptop.getWindow().getDecorView(), "Unfavourite"));
+    }
+
+    @Test
+    public void goodsWithoutPicturesArePassedOnAndAskedAbout() throws Exception {
+        JSONObject bare = (JSONObject) api.find("products", "id", "p2").clone();
+        bare.put("id", "bare");
+        bare.put("images", new JSONArray());
+        synchronized (api) {
+            api.table("products").add(bare);
+        }
+        try {
+            GoodsDetailActivity screen = show(GoodsDetailActivity.class, new Intent().putExtra(GoodsDetailActivity.EXTRA_GOODS_ID, "bare"));
+            TestServers.waitFor(() -> shows(screen.getWindow().getDecorView(), "Sold 540"));
+            screen.findViewById(R.id.llTransfer).performClick();
+            TestServers.waitFor(() -> screen.getString(R.string.tip_wechat_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+            screen.findViewById(R.id.llService).performClick();
+            TestServers.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(ChatActivity.class.getName(), next(screen));
+            // Its specification dialog opens, and its shop chats about it.
+            assertTrue(openDialog(screen, R.id.tvAddCart).isShowing());
+            screen.findViewById(R.id.llShop).performClick();
+            ShopDetailActivity shop = show(ShopDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+            TestServers.waitFor(() -> shows(shop.getWindow().getDecorView(), "Bob's Gadgets"));
+            shop.findViewById(R.id.car_fab).performClick();
+            TestServers.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+            assertEquals(ChatActivity.class.getName(), next(shop));
+        } finally {
+            synchronized (api) {
+                api.table("products").remove(bare);
+            }
+        }
     }
 
     private Dialog openDialog(GoodsDetailActivity screen, int button) {
@@ -201,5 +245,17 @@ public class GoodsDetailTest {
         } finally {
             home.put("default", true);
         }
+    }
+
+    @Test
+    public void specificationDialogComesBackWithTheRecreatedScreen() throws Exception {
+        ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra(GoodsDetailActivity.EXTRA_GOODS_ID, "p1")).setup().visible();
+        TestServers.waitFor(() -> shows(controller.get().getWindow().getDecorView(), "Sold 120"));
+        openDialog(controller.get(), R.id.tvAddCart);
+        controller.recreate();
+        android.app.DialogFragment restored = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("select");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals("¥ 1999.00", ((TextView) restored.getDialog().findViewById(R.id.tvPrice)).getText().toString());
     }
 }

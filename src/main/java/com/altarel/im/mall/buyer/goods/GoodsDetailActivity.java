@@ -361,9 +361,11 @@ public class GoodsDetailActivity extends BaseActivity {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> response) {
-                        // result code 400102 leaves the collection state unchanged
+                        // result code 400102 leaves the collection state unchanged; success
+                        // shows it collected, even if a toggle answered first
                         if ((response == null || response.getResultCode() != 400102)
                                 && ResponseChecker.checkSuccess(context, response)) {
+                            collected = false;
                             updateCollectionState();
                         }
                     }
@@ -382,6 +384,7 @@ public class GoodsDetailActivity extends BaseActivity {
         // The endpoint is picked from the current flag, which is only flipped after a successful
         // response. A failed request therefore leaves the state as it was.
         String url = collected ? appConfig.getConfig().cancelCollectionUrl : appConfig.getConfig().addCollectionUrl;
+        final boolean wasCollected = collected;
         HttpClient.request()
                 .url(url)
                 .params(params)
@@ -391,8 +394,10 @@ public class GoodsDetailActivity extends BaseActivity {
                     public void onResponse(ApiResponse<Void> response) {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
-                            // At this point the flag still holds the pre-request value, so
-                            // !collected means the item has just been added.
+                            // The flag is set back to the pre-request value (the status check may
+                            // have answered meanwhile), so !collected means the item has just been
+                            // added.
+                            collected = wasCollected;
                             ToastUtil.showToast(context, getString(!collected ? R.string.collection_success : R.string.tip_collection_canceled));
                             updateCollectionState();
                         }
@@ -424,13 +429,13 @@ public class GoodsDetailActivity extends BaseActivity {
                         if (ResponseChecker.checkSuccess(context, response)) {
                             // The share card content combines the product id with the id returned
                             // by the transfer request. The card also shows the loaded name, price
-                            // and first image.
+                            // and first image, if the goods has one.
                             ShareHelper.shareGoods(context,
                                     appConfig,
                                     MessageUtils.buildTransferContent(goodsId, response.getData()),
                                     goodsInfo.getProductName(),
                                     goodsInfo.getPrice(),
-                                    goodsInfo.getProductImg().get(0).getUrl()
+                                    goodsInfo.getProductImg().isEmpty() ? null : goodsInfo.getProductImg().get(0).getUrl()
                             );
                         }
                     }
@@ -444,7 +449,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     /**
      * This flips the flag instead of setting it, so callers must only invoke it after a
-     * server-confirmed change. The status check relies on the flag starting as false.
+     * server-confirmed change, with the flag holding the state that change started from.
      */
     private void updateCollectionState() {
         collected = !collected;
@@ -491,9 +496,10 @@ public class GoodsDetailActivity extends BaseActivity {
                                 ToastUtil.showToast(context, getString(R.string.unknown));
                                 return;
                             }
-                            // The first product image becomes the chat card's thumbnail. The card
-                            // also carries the image the service response returns.
-                            ProductSummary summary = new ProductSummary(goodsInfo.getId(), goodsInfo.getProductName(), goodsInfo.getProductImg().get(0).getUrl(), data.getGoodsImage());
+                            // The first product image, if any, becomes the chat card's thumbnail.
+                            // The card also carries the image the service response returns.
+                            ProductSummary summary = new ProductSummary(goodsInfo.getId(), goodsInfo.getProductName(),
+                                    goodsInfo.getProductImg().isEmpty() ? null : goodsInfo.getProductImg().get(0).getUrl(), data.getGoodsImage());
                             summary.setPrice(goodsInfo.getPrice());
                             ChatActivity.start(context, friend, JSON.toJSONString(summary));
                         }

@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
 import com.altarel.http.result.ApiResponse;
@@ -55,9 +56,9 @@ import okhttp3.Call;
 
 /**
  * Bottom sheet for picking one value per product attribute and a quantity, then either adding to
- * the cart or starting an order. Only newInstance builds a usable instance; the state below is not
- * saved in a Bundle, so a framework re-creation goes through the no-arg constructor with goods and
- * mode unset.
+ * the cart or starting an order. Only newInstance builds a new instance; the goods, mode and
+ * forward info are also kept in the arguments, so a framework re-creation through the no-arg
+ * constructor reads them back in onCreate.
  */
 public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
@@ -72,11 +73,10 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
     private String forwardInfo;
 
     /**
-     * No-arg constructor used when the framework re-creates the fragment; it has no goods or mode
-     * to show.
+     * No-arg constructor used when the framework re-creates the fragment; onCreate reads the goods
+     * and mode back from the arguments.
      */
     public GoodsSpecificationSelectDialog(){
-        dismiss();
     }
 
     /**
@@ -89,6 +89,19 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
         this.goods = goods;
         this.forwardInfo = forwardInfo;
         this.activity = (Activity)context;
+        Bundle args = new Bundle();
+        args.putSerializable("mode", mode);
+        args.putString("goods", JSON.toJSONString(goods));
+        args.putString("forwardInfo", forwardInfo);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mode = (Mode) getArguments().getSerializable("mode");
+        goods = JSON.parseObject(getArguments().getString("goods"), GoodsDetail.class);
+        forwardInfo = getArguments().getString("forwardInfo");
     }
 
     @NonNull
@@ -152,8 +165,8 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
         ImageView ivCover = root.findViewById(R.id.ivCover);
         TextView tvPrice = root.findViewById(R.id.tvPrice);
 
-        // Assumes at least one product image; an empty list throws here.
-        ImageLoader.loadImage(getContext(), goods.getProductImg().get(0).getUrl(), ivCover);
+        // A goods without images shows the placeholder.
+        ImageLoader.loadImage(getContext(), goods.getProductImg().isEmpty() ? null : goods.getProductImg().get(0).getUrl(), ivCover);
         tvPrice.setText(goods.getPrice());
 
         root.findViewById(R.id.ivClose).setOnClickListener(this::onCloseClick);
