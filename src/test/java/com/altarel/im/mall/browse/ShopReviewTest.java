@@ -1,7 +1,9 @@
 package com.altarel.im.mall.browse;
 
 import static com.altarel.im.mall.browse.MallBrowseTest.click;
+import static com.altarel.im.mall.browse.MallBrowseTest.drag;
 import static com.altarel.im.mall.browse.MallBrowseTest.find;
+import static com.altarel.im.mall.browse.MallBrowseTest.layout;
 import static com.altarel.im.mall.browse.MallBrowseTest.screenshot;
 import static com.altarel.im.mall.browse.MallBrowseTest.show;
 import static com.altarel.im.mall.browse.MallBrowseTest.shows;
@@ -13,10 +15,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
+import com.altarel.im.chat.bean.ConfigBean;
 import com.altarel.im.chat.bean.Friend;
+import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.message.ChatActivity;
 import com.altarel.im.chat.ui.tool.MultiImagePreviewActivity;
 import com.altarel.im.mall.buyer.ShopDetailActivity;
@@ -27,9 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The shop page and the review list. */
@@ -77,6 +87,19 @@ public class ShopReviewTest {
         TestServers.waitFor(() -> shows(mine.getWindow().getDecorView(), "Alice's Kitchen"));
         mine.findViewById(R.id.car_fab).performClick();
         assertEquals(mine.getString(R.string.mall_cannot_talk_self), ShadowToast.getTextOfLatestToast());
+
+        // A shop that can't be reached says so.
+        ConfigBean config = ApiConfig.getInstance(RuntimeEnvironment.getApplication()).getConfig();
+        String shopInfoUrl = config.shopInfoUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            config.shopInfoUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/shopInfoUrl";
+        }
+        try {
+            ShopDetailActivity offline = show(ShopDetailActivity.class, new Intent().putExtra("shopId", "s1"));
+            TestServers.waitFor(() -> offline.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            config.shopInfoUrl = shopInfoUrl;
+        }
     }
 
     @Test
@@ -94,5 +117,40 @@ public class ShopReviewTest {
         MultiImagePreviewActivity screen = show(MultiImagePreviewActivity.class, preview);
         assertTrue(shows(screen.getWindow().getDecorView(), "2/2"));
         assertEquals(2, ((List<?>) preview.getSerializableExtra("images")).size());
+    }
+
+    @Test
+    public void reviewsAskForEachPageOnceThoughScrolledTwiceWhileItComes() throws Exception {
+        List<JSONObject> added = new ArrayList<>();
+        for (int i = 0; i < 110; i++) {
+            added.add(JSON.parseObject("{orderId:'R',productId:'p2',shopId:'s1',userId:'10003',nickName:'Carol',spec:'',time:1767225600,images:''}"));
+            added.get(i).put("comment", "Review " + i);
+        }
+        synchronized (TestServers.api) {
+            TestServers.api.table("reviews").addAll(added);
+        }
+        try {
+            EvaluateListActivity reviews = show(EvaluateListActivity.class, new Intent().putExtra("shopId", "s1").putExtra("productId", "p2"));
+            RecyclerView list = reviews.findViewById(R.id.rv_evaluate_list);
+            TestServers.waitFor(() -> list.getAdapter().getItemCount() == 50);
+            // Two scrolls to the end before the next page comes ask for it once.
+            layout(reviews.getWindow().getDecorView());
+            list.scrollBy(0, 100000);
+            drag(list, 600, 500);
+            drag(list, 600, 500);
+            TestServers.waitFor(() -> list.getAdapter().getItemCount() >= 100);
+            long until = System.currentTimeMillis() + 500;
+            TestServers.waitFor(() -> System.currentTimeMillis() > until);
+            assertEquals(100, list.getAdapter().getItemCount());
+            // Then the page after it.
+            layout(reviews.getWindow().getDecorView());
+            list.scrollBy(0, 100000);
+            drag(list, 600, 500);
+            TestServers.waitFor(() -> list.getAdapter().getItemCount() == 110);
+        } finally {
+            synchronized (TestServers.api) {
+                TestServers.api.table("reviews").removeAll(added);
+            }
+        }
     }
 }

@@ -55,7 +55,8 @@ public class EvaluateListActivity extends BaseActivity {
     private RecyclerView listView;
     private EvaluateListAdapter listAdapter;
     /**
-     * True only when the last page came back full, meaning another page may follow.
+     * True only when the last page came back full, meaning another page may follow; false while
+     * the next page is on its way.
      */
     private boolean hasMore;
 
@@ -134,6 +135,7 @@ public class EvaluateListActivity extends BaseActivity {
                         // Loads the next page only when the very last row is visible and more data
                         // may exist.
                         if (hasMore && lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
+                            hasMore = false;
                             pageIndex++;
                             loadEvaluations();
                         }
@@ -194,7 +196,9 @@ public class EvaluateListActivity extends BaseActivity {
      * 页面回退
      */
     private void rollbackPage() {
-        // The clamp keeps a failed first page at 0 instead of -1.
+        // A failed later page may still be asked for again; the clamp keeps a failed first page
+        // at 0 instead of -1.
+        hasMore = pageIndex > 0;
         pageIndex--;
         if (pageIndex < 0) {
             pageIndex = 0;
