@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -122,7 +123,8 @@ public class MallBrowseTest {
 
     @Test
     public void mallTabShowsCategoriesAndGoodsPagesAndOpensThem() throws Exception {
-        MainActivity main = show(MainActivity.class, new Intent());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        MainActivity main = controller.get();
         View root = main.getWindow().getDecorView();
         TestServers.waitFor(() -> shows(root, "Nova Smartphone X"));
         screenshot(main, "mall_home");
@@ -166,6 +168,12 @@ public class MallBrowseTest {
                 api.table("products").removeAll(added);
             }
         }
+
+        // Recreated by the system (turned, or back after the process went), the tab keeps its group.
+        controller.recreate();
+        View again = controller.get().getWindow().getDecorView();
+        TestServers.waitFor(() -> shows(again, "Nova Smartphone X"));
+        assertTrue(shows(again, "Speakers") && !shows(again, "Club T-shirt"));
     }
 
     @Test

@@ -57,8 +57,12 @@ public class MallHomeFragment extends BaseFragment {
     public MallHomeFragment() {
     }
 
+    /** The group id is kept in the arguments too, so a fragment the system recreates keeps it. */
     public MallHomeFragment(String groupId) {
         this.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        setArguments(args);
     }
 
     @Override
@@ -72,6 +76,9 @@ public class MallHomeFragment extends BaseFragment {
         // data and page state.
         if (!isFirstCreate) {
             return;
+        }
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
         }
         initViews();
         bindListeners();
