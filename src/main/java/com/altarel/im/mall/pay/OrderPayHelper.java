@@ -155,13 +155,15 @@ public class OrderPayHelper {
                     }
 
                     // With exactly one channel, payment starts at once with no choice dialog, even
-                    // if that channel is unknown, which makes payByType throw.
+                    // if that channel is unknown, which payByType reports as a failure.
                     if (types.size() == 1) {
                         payByType(types.get(0));
                     } else {
                         // Cancelling the chooser reports failure to the callback.
                         PayTypeDialog.showDialog(activity, types, this::onPayTypeSelected, () -> onCancel(callback));  // 多种支付方式, 选择其中一种
                     }
+                } else {
+                    notifyFailure(callback);
                 }
             }
 
@@ -186,8 +188,9 @@ public class OrderPayHelper {
                         break;
                     default:
                         // Any channel string other than the three constants ends here, including
-                        // one the server returned but PAY_TYPE_NAMES lacks.
-                        throw new IllegalStateException("Unexpected value: " + type);
+                        // one the server returned but PAY_TYPE_NAMES lacks (its toast was shown).
+                        notifyFailure(callback);
+                        break;
                 }
             }
 

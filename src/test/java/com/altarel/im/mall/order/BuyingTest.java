@@ -21,6 +21,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
+import com.altarel.im.chat.bean.ConfigBean;
+import com.altarel.im.chat.ui.base.ApiConfig;
 import com.altarel.im.chat.ui.me.redpacket.ChangePayPasswordActivity;
 import com.altarel.im.chat.util.PreferenceUtil;
 import com.altarel.im.mall.buyer.cart.MyCartActivity;
@@ -196,6 +198,8 @@ public class BuyingTest {
 
     @Test
     public void alipayAnswersUnpaidAndWechatIsNotThere() throws Exception {
+        ConfigBean config = ApiConfig.getInstance(RuntimeEnvironment.getApplication()).getConfig();
+        String channelsUrl = config.payChannelsUrl;
         synchronized (api) {
             api.table("payChannels").clear();
             api.table("payChannels").add("ALIPAY");
@@ -215,7 +219,20 @@ public class BuyingTest {
             again.findViewById(R.id.btnCheckOut).performClick();
             nextStarted(again, BuyerOrderActivity.class);
             assertEquals("WXPAY", lastPayOrder().getString("channel"));
+
+            // A channel the app doesn't know, or a failed channel request, leaves the order to pay later.
+            synchronized (api) {
+                api.table("payChannels").set(0, "CRYPTO");
+            }
+            CreateOrderActivity unknown = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
+            unknown.findViewById(R.id.btnCheckOut).performClick();
+            nextStarted(unknown, BuyerOrderActivity.class);
+            config.payChannelsUrl = channelsUrl + "-gone";
+            CreateOrderActivity failed = show(CreateOrderActivity.class, confirmedOrder("p2", "29.90"));
+            failed.findViewById(R.id.btnCheckOut).performClick();
+            nextStarted(failed, BuyerOrderActivity.class);
         } finally {
+            config.payChannelsUrl = channelsUrl;
             synchronized (api) {
                 api.table("payChannels").clear();
                 api.table("payChannels").addAll(List.of("BALANCE", "ALIPAY", "WXPAY"));
