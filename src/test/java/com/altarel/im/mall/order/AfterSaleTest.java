@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,19 @@ public class AfterSaleTest {
     }
 
     @Test
+    public void payInfoComingAfterTheOrdersClosedIsLeftAlone() throws Exception {
+        copyOrder("O901", "T5").put("category", "55.55");
+        ActivityController<BuyerOrderActivity> screen = Robolectric.buildActivity(BuyerOrderActivity.class, new Intent()).setup().visible();
+        TestServers.waitFor(() -> withText(screen.get().getWindow().getDecorView(), "55.55", new ArrayList<>()).size() > 0);
+        synchronized (api) {
+            row(screen.get(), "55.55").findViewById(R.id.order_status_btn3).performClick();
+            screen.pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 500;
+        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
     public void detailTracksAndAsksForARefund() throws Exception {
         JSONObject done = copyOrder("O903", "T3");
         done.put("publishTime", TimeUtil.now());
@@ -162,7 +176,22 @@ public class AfterSaleTest {
                 return api.table("uploads").size() > uploads - 1;
             }
         });
-        // A picture from the camera joins it.
+        // A picture the compressor doesn't take (GIF) is uploaded as it is.
+        BuyingTest.layout(review);
+        ((View) review.findViewById(R.id.sdv).getParent()).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File gif = new File(review.getCacheDir(), "scan.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(java.util.List.of(gif.getPath()))));
+        TestServers.waitFor(() -> {
+            synchronized (api) {
+                return api.table("uploads").size() > uploads;
+            }
+        });
+        // A picture from the camera joins them.
         BuyingTest.layout(review);
         ((View) review.findViewById(R.id.sdv).getParent()).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -171,7 +200,7 @@ public class AfterSaleTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         TestServers.waitFor(() -> {
             synchronized (api) {
-                return api.table("uploads").size() > uploads;
+                return api.table("uploads").size() > uploads + 1;
             }
         });
         review.findViewById(R.id.bt_commit).performClick();
@@ -181,7 +210,7 @@ public class AfterSaleTest {
             saved = (JSONObject) api.table("reviews").get(api.table("reviews").size() - 1);
         }
         assertEquals("Quiet indeed", saved.getString("comment"));
-        assertTrue(saved.getString("images"), saved.getString("images").matches(".*/photo\\.jpg,.*/camera_.*\\.jpg"));
+        assertTrue(saved.getString("images"), saved.getString("images").matches(".*/photo\\.jpg,.*/scan\\.gif,.*/camera_.*\\.jpg"));
         assertEquals(1, done.getIntValue("sales"));
     }
 }

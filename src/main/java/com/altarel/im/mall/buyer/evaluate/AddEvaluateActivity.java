@@ -533,6 +533,11 @@ public class AddEvaluateActivity extends BaseActivity{
             newList.addAll(unsupportedUris);
             list.removeAll(unsupportedUris);
         }
+        // With nothing left to compress, the compressor reports nothing, so the upload starts here.
+        if (list.isEmpty()) {
+            uploadImages(newList);
+            return;
+        }
         Luban.with(this)
                 .load(list)
                 .ignoreBy(100)
