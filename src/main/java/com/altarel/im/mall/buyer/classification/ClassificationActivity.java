@@ -148,6 +148,10 @@ public class ClassificationActivity extends BaseActivity {
             if (classifyList.get(i).getLevel() == 2) {
                 List<Category> group = new ArrayList<>();
                 group.add(classifyList.get(i));
+                // A level-2 entry at the end, with no entries after it, is a group of its own.
+                if (i == classifyList.size() - 1) {
+                    groups.add(group);
+                }
                 for (int k = i+1; k < classifyList.size(); k++) {
                     if (classifyList.get(k).getLevel() == 2) {
                         groups.add(group);

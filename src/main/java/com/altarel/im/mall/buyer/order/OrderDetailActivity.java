@@ -243,6 +243,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // the text and its url as the time.
                     orderTrackResultTv.setText(order.getImages().get(order.getImages().size() - 1).getAlt());
                     orderTrackTimeTv.setText(order.getImages().get(order.getImages().size() - 1).getUrl());
+                    orderTrackTimeTv.setVisibility(View.VISIBLE);
                     orderTrackLl.setOnClickListener(v -> onTrackClick(v));
                 } else {
                     orderTrackResultTv.setText(R.string.mall_tip_trace_empty_yet);

@@ -136,10 +136,11 @@ public class RequestRefundActivity extends BaseActivity {
                         }
                     }
 
-                    // Errors only close the dialog; no toast is shown and the screen stays open.
+                    // Errors close the dialog and show a toast; the screen stays open.
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
