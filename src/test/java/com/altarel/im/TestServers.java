@@ -50,9 +50,14 @@ public class TestServers {
         waitFor(() -> done[0]);
         // Replies to what an earlier test's screens asked (the launcher's shop sync …) land now,
         // before this test sets its state.
-        long until = System.currentTimeMillis() + 200;
-        waitFor(() -> System.currentTimeMillis() > until);
+        idleFor(200);
         return config;
+    }
+
+    /** Runs the main looper for the given time, letting late replies in. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */

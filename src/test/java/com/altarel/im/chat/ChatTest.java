@@ -262,10 +262,7 @@ public class ChatTest {
     @Test
     public void incomingInviteOpensTheIncomingScreen() throws Exception {
         fromBob(ImPacket.COMMAND_CHAT, 100, null, null);
-        TestServers.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && JitsiIncomingActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        waitForIncomingScreen();
         Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         JitsiIncomingActivity screen = Robolectric.buildActivity(JitsiIncomingActivity.class, incoming).setup().get();
         screen.findViewById(R.id.btnAnswer).performClick();
@@ -351,8 +348,7 @@ public class ChatTest {
         left.get().findViewById(R.id.btnCommit).performClick();
         left.pause().stop().destroy();
         TestServers.waitFor(() -> TestServers.api.table("grades").size() == 2);
-        long until = System.currentTimeMillis() + 300;
-        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+        TestServers.idleFor(300);
     }
 
     @Test
@@ -369,10 +365,7 @@ public class ChatTest {
     @Test
     public void screenShareInviteSetsTheCallStartTime() throws Exception {
         fromBob(ImPacket.COMMAND_CHAT, 140, null, null);
-        TestServers.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && JitsiIncomingActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        waitForIncomingScreen();
         assertTrue(TimeUtil.now() - CallState.startTime <= 1);
     }
 
@@ -411,6 +404,13 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(unsupported.isFinishing());
+    }
+
+    private static void waitForIncomingScreen() throws InterruptedException {
+        TestServers.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && JitsiIncomingActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     private static void screenshot(Activity activity, String file) throws Exception {

@@ -1,5 +1,6 @@
 package com.altarel.im.contacts;
 
+import static com.altarel.im.mall.browse.MallBrowseTest.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,10 +137,7 @@ public class ContactsTest {
         try {
             for (int i = 1; i <= 2; i++) {
                 int toasts = ShadowToast.shownToastCount() + 1;
-                long t = SystemClock.uptimeMillis();
-                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}}) {
-                    games.findViewById(R.id.refreshLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-                }
+                drag(games.findViewById(R.id.refreshLayout), 100, 500);
                 TestServers.waitFor(() -> ShadowToast.shownToastCount() == toasts);
                 assertEquals(games.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
             }
@@ -268,12 +266,7 @@ public class ContactsTest {
 
             // The removal cleared the search box: pulling down still reloads the list.
             room.getJSONArray("blacklist").clear();
-            View pull = black.findViewById(R.id.pull_refresh_list);
-            long t = SystemClock.uptimeMillis();
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+            drag(black.findViewById(R.id.pull_refresh_list), 10, 300);
             TestServers.waitFor(() -> list.getCount() == 1);
         } finally {
             room.getJSONArray("blacklist").clear();

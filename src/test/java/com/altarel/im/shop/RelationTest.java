@@ -105,7 +105,6 @@ public class RelationTest {
         synchronized (TestServers.api) {
             Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
         }
-        long until = System.currentTimeMillis() + 500;
-        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+        TestServers.idleFor(500);
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.altarel.im.R;
 import com.altarel.im.TestServers;
 import com.altarel.im.mall.business.AchievementsActivity;
+import com.altarel.im.mall.browse.MallBrowseTest;
 import com.altarel.im.mall.business.goods.OffSaleActivity;
 import com.altarel.im.mall.business.goods.OnSaleActivity;
 import com.altarel.im.mall.business.publish.PublishGoodsActivity;
@@ -186,12 +184,8 @@ public class ShopTest {
         api.table("transfers").add(broken);
         goods.scrollToPosition(0);
         Screens.layout(transfer);
-        View refresh = transfer.findViewById(R.id.refreshLayout);
         ShadowToast.reset();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
+        MallBrowseTest.drag(transfer.findViewById(R.id.refreshLayout), 100, 500);
         TestServers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         api.table("transfers").remove(broken);
         assertEquals(40, goods.getAdapter().getItemCount());

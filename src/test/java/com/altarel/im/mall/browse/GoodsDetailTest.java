@@ -106,8 +106,7 @@ public class GoodsDetailTest {
             MallBrowseTest.layout(gone.get().getWindow().getDecorView());
             gone.pause().stop().destroy();
         }
-        long until = System.currentTimeMillis() + 500;
-        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+        TestServers.idleFor(500);
     }
 
     @Test

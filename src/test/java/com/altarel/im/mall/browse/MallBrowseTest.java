@@ -97,7 +97,7 @@ public class MallBrowseTest {
     }
 
     /** A slow finger drag from y0 to y1 at x 100 that rests before letting go (no fling). */
-    static void drag(View view, int y0, int y1) {
+    public static void drag(View view, int y0, int y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
         for (int i = 1; i <= 6; i++) {

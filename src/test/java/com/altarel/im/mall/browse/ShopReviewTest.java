@@ -139,8 +139,7 @@ public class ShopReviewTest {
             drag(list, 600, 500);
             drag(list, 600, 500);
             TestServers.waitFor(() -> list.getAdapter().getItemCount() >= 100);
-            long until = System.currentTimeMillis() + 500;
-            TestServers.waitFor(() -> System.currentTimeMillis() > until);
+            TestServers.idleFor(500);
             assertEquals(100, list.getAdapter().getItemCount());
             // Then the page after it.
             layout(reviews.getWindow().getDecorView());

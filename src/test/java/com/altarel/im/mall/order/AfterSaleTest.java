@@ -110,8 +110,7 @@ public class AfterSaleTest {
             row(screen.get(), "55.55").findViewById(R.id.order_status_btn3).performClick();
             screen.pause().stop().destroy();
         }
-        long until = System.currentTimeMillis() + 500;
-        TestServers.waitFor(() -> System.currentTimeMillis() > until);
+        TestServers.idleFor(500);
     }
 
     @Test
