@@ -57,6 +57,7 @@ public class MeTabTest {
         TestServers.waitFor(() -> BuyerState.hasSelection);
         Screens.click(main, R.id.main_tab_me);
         Screens.layout(main);
+        Thread.sleep(600); // the rows' click throttle, which the last test's tap may still hold
     }
 
     private TextView text(int id) {

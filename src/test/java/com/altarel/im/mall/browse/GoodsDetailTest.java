@@ -256,5 +256,7 @@ public class GoodsDetailTest {
         android.app.DialogFragment restored = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("select");
         assertTrue(restored.getDialog().isShowing());
         assertEquals("¥ 1999.00", ((TextView) restored.getDialog().findViewById(R.id.tvPrice)).getText().toString());
+        // The recreated screen's own load lands within this test.
+        TestServers.waitFor(() -> shows(controller.get().getWindow().getDecorView(), "Sold 120"));
     }
 }
