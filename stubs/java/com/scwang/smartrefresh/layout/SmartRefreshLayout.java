@@ -1,7 +1,7 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x (not the real library): a layout around one scrolling child;
  * pulling it down from the top by more than a threshold and letting go starts a refresh, which the
- * listener set by a(d) hears, until c() ends it.
+ * listener set by setOnRefreshListener hears, until finishRefresh() ends it.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
-    private d listener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener listener;
     private float downY;
     private boolean dragging;
     private boolean refreshing;
@@ -28,13 +28,13 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     /** Sets the refresh listener. */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Ends the refresh. */
-    public SmartRefreshLayout c() {
+    public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         setTranslationY(0);
         return this;

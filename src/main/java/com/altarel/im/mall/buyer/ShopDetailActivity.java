@@ -35,8 +35,7 @@ import com.altarel.im.mall.buyer.goods.GoodsDetailActivity;
 import com.altarel.im.mall.view.GoodsListView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +170,7 @@ public class ShopDetailActivity extends BaseActivity {
     private void bindListeners() {
         carFab.setOnClickListener(this::onCarClick);
 
-        refreshLayout.a((d) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         goodsList.setRefreshListener(this::loadMore);
         goodsList.setClickListener(this::onGoodsClick);
     }
@@ -180,9 +179,9 @@ public class ShopDetailActivity extends BaseActivity {
      * Pull-to-refresh does nothing until the shop info has loaded, since the goods request depends
      * on the shop lookup having succeeded.
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (shopInfo == null) {
-            this.refreshLayout.c();
+            this.refreshLayout.finishRefresh();
             return;
         }
         pageIndex = 0;
@@ -264,7 +263,7 @@ public class ShopDetailActivity extends BaseActivity {
             public void onResponse(ListResponse<ProductSummary> response) {
                 // The refresh indicator is finished on every outcome, success or failure, so it
                 // never keeps spinning.
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 if (ResponseChecker.checkSuccess(context, response)) {
                     if (pageIndex == 0) {
                         goodsItems.clear();
@@ -284,7 +283,7 @@ public class ShopDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 ToastUtil.showNetworkError(context);
                 rollbackPage();
             }

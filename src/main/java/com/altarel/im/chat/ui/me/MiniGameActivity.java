@@ -27,8 +27,7 @@ import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.ClearEditText;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -91,11 +90,11 @@ public class MiniGameActivity extends BaseActivity {
         //加载适配器
         gameRecyclerView.setAdapter(adapter);
         //刷新
-        refreshLayout.a((d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
     }
 
     //下拉刷新时清空搜索或重新加载游戏数据
-    private void onRefresh(final j refreshLayout) {
+    private void onRefresh(final RefreshLayout refreshLayout) {
         clearSearchOrReload();
     }
 
@@ -187,7 +186,7 @@ public class MiniGameActivity extends BaseActivity {
                                     games.clear();
                                     games.addAll(response.getData());
                                     adapter.notifyDataSetChanged();
-                                    refreshLayout.c();
+                                    refreshLayout.finishRefresh();
                                 }
                             }
                         } catch (Exception e) {
@@ -197,7 +196,7 @@ public class MiniGameActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         ToastUtil.showNetworkError(MiniGameActivity.this);
                     }
                 });

@@ -17,7 +17,7 @@ import com.altarel.im.mall.bean.ProductSpec;
 import com.altarel.im.mall.buyer.goods.GoodsDetailActivity;
 import com.altarel.im.mall.view.GoodsTransferListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,12 +90,12 @@ public class GoodsTransferActivity extends BaseActivity {
     private void setupListeners() {
         // Pull-to-refresh restarts from page 0; the list view's own listener handles paging
         // forward.
-        refreshLayout.a((d) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         goodsListView.setRefreshListener(this::onLoadMore);
         goodsListView.setClickListener(this::onGoodsClick);
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refresher) {
+    private void onRefresh(RefreshLayout refresher) {
         refreshedPageIndex = pageIndex;
         pageIndex = 0;
         loadGoods();
@@ -126,7 +126,7 @@ public class GoodsTransferActivity extends BaseActivity {
                 .execute(new JsonCallback2<ProductSpec>(ProductSpec.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSpec> response) {
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         // A later page asked for before a refresh no longer fits the list.
                         if (page > pageIndex) {
                             return;
@@ -153,7 +153,7 @@ public class GoodsTransferActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         ToastUtil.showNetworkError(context);
                         if (page > pageIndex) {
                             return;

@@ -102,7 +102,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
 
         deleteLayout.setOnClickListener(this::onDeleteClick);
         // Pull-to-refresh reloads from the first page through the pager.
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         // This must come after checkoutButton is assigned, because setEditMode changes its
         // visibility.
@@ -395,14 +395,14 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                         }
                         // This runs whether or not the response succeeded, and onError makes the
                         // same call.
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingHelper.dismissLoading();
                         ToastUtil.showNetworkError(context);
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

@@ -30,8 +30,7 @@ import com.altarel.im.mall.buyer.classification.ClassificationActivity;
 import com.altarel.im.mall.buyer.goods.GoodsDetailActivity;
 import com.altarel.im.mall.view.GoodsListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class MallHomeFragment extends BaseFragment {
         if (headerAdapter != null) {
             headerAdapter.setOnItemClickListener(position -> openCategory(position));
         }
-        refreshLayout.a((d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         goodsListView.setRefreshListener(() -> loadMoreGoods());
         goodsListView.setClickListener(position -> openGoodsDetail(position));
     }
@@ -138,7 +137,7 @@ public class MallHomeFragment extends BaseFragment {
      * A pull-to-refresh restarts from page 0, so the response replaces the list instead of
      * appending to it.
      */
-    private void onRefresh(j layout) {
+    private void onRefresh(RefreshLayout layout) {
         pageIndex = 0;
         loadGoods();
     }
@@ -177,7 +176,7 @@ public class MallHomeFragment extends BaseFragment {
                     public void handleResponse(ListResponse<ProductSummary> response) {
                         // The refresh animation is stopped before checking the result, so it also
                         // ends on a failed response.
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
 
                         if (ResponseChecker.checkSuccess(getActivity(), response)) {
                             // Page 0 replaces the list; later pages append to what was already
@@ -199,7 +198,7 @@ public class MallHomeFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         ToastUtil.showNetworkError(getActivity());
                         rollbackPageIndex();
                     }

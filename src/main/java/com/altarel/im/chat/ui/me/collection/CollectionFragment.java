@@ -28,8 +28,7 @@ import com.altarel.im.chat.ui.base.BaseFragment;
 import com.altarel.im.chat.util.ToastUtil;
 import com.altarel.im.chat.view.SelectionFrame;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -137,7 +136,7 @@ public class CollectionFragment extends BaseFragment {
         // followed by a notify call.
         refreshLayout = findViewById(R.id.srlCollection);
         // 配置下拉刷新
-        refreshLayout.a((d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         recyclerView = findViewById(R.id.srvCollection);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         adapter = new CollectionAdapter(requireContext(), appConfig, messages);
@@ -198,7 +197,7 @@ public class CollectionFragment extends BaseFragment {
         adapter.setOnItemClickListener(holder -> onItemClick(holder));
     }
 
-    private void onRefresh(j layout) {
+    private void onRefresh(RefreshLayout layout) {
         loadData(true);
     }
 
@@ -330,7 +329,7 @@ public class CollectionFragment extends BaseFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         if (ResponseChecker.checkSuccess(requireContext(), response)) {
                             List<CollectionEvery> list = response.getData();
                             if (list == null) {
@@ -362,7 +361,7 @@ public class CollectionFragment extends BaseFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                         ToastUtil.showNetworkError(requireContext());
                     }
                 });
