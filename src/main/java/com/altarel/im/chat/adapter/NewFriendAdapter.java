@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.im.R;
@@ -71,7 +70,7 @@ public class NewFriendAdapter extends BaseAdapter {
         if (m == null) {
             return convertView;
         }
-        AvatarLoader.getInstance().displayAvatar(m.getNickName(), m.getUserId(), (ImageView) ViewFinder.find(convertView, R.id.new_friend_avatar), true);
+        AvatarLoader.getInstance().displayAvatar(m.getNickName(), m.getUserId(), ViewFinder.find(convertView, R.id.new_friend_avatar), true);
         ((TextView) ViewFinder.find(convertView, R.id.new_friend_name)).setText(m.getNickName());
         ((TextView) ViewFinder.find(convertView, R.id.new_friend_content)).setText(describe(m));
         Friend friend = FriendManager.getInstance().getFriend(userId, m.getUserId());

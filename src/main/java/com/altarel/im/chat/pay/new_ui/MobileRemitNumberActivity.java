@@ -79,7 +79,7 @@ public class MobileRemitNumberActivity extends BaseActivity {
         btnSend.setLayoutParams(p);
         showInput(etPhone);
         etPhone.addTextChangedListener(textWatcher);
-        ButtonStyler.apply((Context) this, (View) btnSend);
+        ButtonStyler.apply(this, btnSend);
         btnSend.setOnClickListener(this::onSendClick);
     }
 

@@ -46,8 +46,8 @@ public class PaymentOrReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_new_ui);
-        tabLayout = (SmartTabLayout) findViewById(R.id.muc_smarttablayout_redpacket);
-        viewPager = (CustomScrollViewPager) findViewById(R.id.muc_viewpagert_redpacket);
+        tabLayout = findViewById(R.id.muc_smarttablayout_redpacket);
+        viewPager = findViewById(R.id.muc_viewpagert_redpacket);
         titles = new ArrayList<>();
         titles.add(getString(R.string.payment_pay));
         titles.add(getString(R.string.receipt));
