@@ -37,7 +37,7 @@ public class MobileRemitNumberActivity extends BaseActivity {
     private Button btnSend;
     private String phoneNumber;
     private int distance = 0;
-    private LinearLayout.LayoutParams p;
+    private LinearLayout.LayoutParams sendButtonParams;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, MobileRemitNumberActivity.class);
@@ -72,11 +72,11 @@ public class MobileRemitNumberActivity extends BaseActivity {
         // switches it to 1.0 once text exists. Clicks are still handled, and onSendClick ignores
         // empty input.
         btnSend.setAlpha(0.6f);
-        p = (LinearLayout.LayoutParams) btnSend.getLayoutParams();
+        sendButtonParams = (LinearLayout.LayoutParams) btnSend.getLayoutParams();
         // Side margins of 15dp, with the bottom margin keeping the button above the area the
         // keyboard covers.
-        p.setMargins(DensityUtil.dp2px(this, 15.0f), 0, DensityUtil.dp2px(this, 15.0f), distance);
-        btnSend.setLayoutParams(p);
+        sendButtonParams.setMargins(DensityUtil.dp2px(this, 15.0f), 0, DensityUtil.dp2px(this, 15.0f), distance);
+        btnSend.setLayoutParams(sendButtonParams);
         showInput(etPhone);
         etPhone.addTextChangedListener(textWatcher);
         ButtonStyler.apply(this, btnSend);
@@ -110,12 +110,12 @@ public class MobileRemitNumberActivity extends BaseActivity {
         }
     };
 
-    public void showInput(final EditText inputServer) {
-        inputServer.setFocusable(true);
-        inputServer.setFocusableInTouchMode(true);
-        inputServer.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) inputServer.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(inputServer, 0);
+    public void showInput(final EditText editText) {
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+        InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(editText, 0);
         // Keeps the keyboard visible whenever this window has focus, not only on the first
         // showSoftInput call.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
