@@ -19,7 +19,7 @@ public class ActivityThreadUtil {
     private static final Handler main = new Handler(Looper.getMainLooper());
 
     public interface ActivityTask<T> {
-        void x(T owner) throws Exception;
+        void run(T owner) throws Exception;
     }
 
     public interface ErrorCallback {
@@ -77,7 +77,7 @@ public class ActivityThreadUtil {
             return;
         }
         try {
-            task.x(owner);
+            task.run(owner);
         } catch (Exception e) {
             ChatHelper.reportError("task failed", e);
         }
