@@ -135,8 +135,7 @@ public class TransferRecordAdapter extends RecyclerView.Adapter {
         public void bindItem(List<TransferRecord.PageDataBean> list, int position) {
             titleText.setText(list.get(position).getDesc());
             receiptText.setText(list.get(position).getStatus() == 1 ? MyApplication.getInstance().getResources().getString(R.string.jiao_yi_c_g) : MyApplication.getInstance().getResources().getString(R.string.jiao_yi_s_b));
-            String date = DateFormatter.formatDate(list.get(position).getTime());
-            dateText.setText(date);
+            dateText.setText(DateFormatter.formatDate(list.get(position).getTime()));
             //这些类型以消费颜色显示为负数,其余显示为正数
             int type = list.get(position).getType();
             // These type codes are shown as spending, with a minus sign and the consumption color;

@@ -56,9 +56,7 @@ public class PaymentOrReceiptActivity extends BaseActivity {
         List<Fragment> paymentOrReceiptFragments = new ArrayList<>();
         paymentOrReceiptFragments.add(new PaymentFragment());
         paymentOrReceiptFragments.add(new ReceiptFragment());
-        PaymentPagerAdapter paymentPagerAdapter = new PaymentPagerAdapter(getSupportFragmentManager(),
-                paymentOrReceiptFragments);
-        viewPager.setAdapter(paymentPagerAdapter);
+        viewPager.setAdapter(new PaymentPagerAdapter(getSupportFragmentManager(), paymentOrReceiptFragments));
         // Called directly because setting the first page does not fire onPageSelected, so the
         // initial colors would otherwise not be drawn.
         updateTabBackground(0);
