@@ -81,7 +81,7 @@ public class CoreService extends Service {
 
     /** Hands a call message on to the open screens while the app is in the foreground. */
     public void forwardMessage(String loginJid, ChatMessage message) {
-        XmppManager.getInstance().sendMessage(loginJid, message.getFromUserId(), message, false);
+        XmppManager.getInstance().notifyMessage(loginJid, message.getFromUserId(), message, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -112,7 +112,7 @@ public class CoreService extends Service {
         }
         XmppManager.getInstance().sendChatMessage(info.toUserId, message, null);
         if (!TextUtils.isEmpty(info.toUserId) && ChatDao.getInstance().saveMessage(selfId(), info.toUserId, message)) {
-            XmppManager.getInstance().sendMessage(selfId(), info.toUserId, message, false);
+            XmppManager.getInstance().notifyMessage(selfId(), info.toUserId, message, false);
         }
     }
 }

@@ -180,7 +180,7 @@ public class XmppManager implements ImConnection.Receiver {
      * Tells the open screens that a message of the conversation with peerJid (a user or a room)
      * was stored or changed; nothing goes over the network.
      */
-    public void sendMessage(String loginJid, String peerJid, ChatMessage message, boolean isRoom) {
+    public void notifyMessage(String loginJid, String peerJid, ChatMessage message, boolean isRoom) {
         for (MessageListener listener : new ArrayList<>(listeners)) {
             listener.onMessage(peerJid, message, isRoom);
         }
@@ -284,7 +284,7 @@ public class XmppManager implements ImConnection.Receiver {
             FriendManager.getInstance().createFriend(peer, message.getFromUserName());
         }
         if (ChatDao.getInstance().saveMessage(selfId, peer, message)) {
-            sendMessage(selfId, peer, message, false);
+            notifyMessage(selfId, peer, message, false);
         }
     }
 
@@ -316,7 +316,7 @@ public class XmppManager implements ImConnection.Receiver {
         if (type == TYPE_RECALL) {
             recall(roomJid, message.getContent(), true);
         } else if (ChatDao.getInstance().saveMessage(selfId, roomJid, message)) {
-            sendMessage(selfId, roomJid, message, true);
+            notifyMessage(selfId, roomJid, message, true);
         }
     }
 
@@ -330,6 +330,6 @@ public class XmppManager implements ImConnection.Receiver {
         recalled.setContent(MyApplication.getInstance().getString(R.string.tip_message_recalled,
                 recalled.getFromUserName()));
         ChatDao.getInstance().updateMessage(selfId, peerId, recalled);
-        sendMessage(selfId, peerId, recalled, isRoom);
+        notifyMessage(selfId, peerId, recalled, isRoom);
     }
 }

@@ -68,28 +68,28 @@ public class MessageDispatcher {
                 case 102:
                     EventBus.getDefault().post(new ChatMessageEvent(message));
                     break;
-                // Type 103 is saved, passed to sendMessage and also raised as an event. Type 104
-                // below is saved and sent but raises no event.
+                // Type 103 is saved, passed to notifyMessage and also raised as an event. Type 104
+                // below is saved and passed on but raises no event.
                 case 103:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     EventBus.getDefault().post(new ChatMessageEvent(message));
                     break;
                 case 104:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     break;
                 case 112:
                     EventBus.getDefault().post(new ChatMessageEvent(message));
                     break;
                 case 113:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     EventBus.getDefault().post(new ChatMessageEvent(message));
                     break;
                 case 114:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     break;
                 case 115:
                     break;
@@ -98,12 +98,12 @@ public class MessageDispatcher {
                     break;
                 case 143:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     EventBus.getDefault().post(new ChatMessageEvent(message));
                     break;
                 case 144:
                     ChatDao.getInstance().saveMessage(loginJid, message.getToUserId(), message);
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                     break;
                 default:
                     break;
@@ -114,13 +114,13 @@ public class MessageDispatcher {
         if (message.getType() == 123 || message.getType() == 124) {
             if (message.getType() == 124) {
                 // Type 124 has its content replaced with the local busy text before saving. It is
-                // only passed to sendMessage if saveMessage returned true.
+                // only passed to notifyMessage if saveMessage returned true.
                 Log.e(TAG, "收到" + message.getFromUserName() + "的busy消息");
                 //弹出忙线提示
                 new Handler(Looper.getMainLooper()).postDelayed(() -> notifyBusy(message), 2000);
                 message.setContent(MyApplication.getInstance().getString(R.string.busy_me));
                 if (ChatDao.getInstance().saveMessage(loginJid, message.getFromUserId(), message)) {
-                    XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+                    XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
                 }
 
             } else {
@@ -181,7 +181,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             LocalBroadcastHelper.broadcastUpdate(MyApplication.getContext());
             // The chat event is posted 1200 ms after the invite event, so the invite is handled
             // first.
@@ -192,7 +192,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             LocalBroadcastHelper.broadcastUpdate(MyApplication.getContext());
             EventBus.getDefault().post(new ChatMessageEvent(message));
         }
@@ -236,7 +236,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             // The 1200 ms delay keeps this chat event after the invite event posted above.
             new Handler(Looper.getMainLooper()).postDelayed(() -> postChatMessage2(message), 1200);
 
@@ -245,7 +245,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             EventBus.getDefault().post(new ChatMessageEvent(message));
         }
 
@@ -285,7 +285,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             // The 1200 ms delay keeps this chat event after the invite event posted above.
             new Handler(Looper.getMainLooper()).postDelayed(() -> postChatMessage(message), 1200);
 
@@ -294,7 +294,7 @@ public class MessageDispatcher {
             message.setMySend(false);
             //2.保存到数据库
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, peerJid, message, false);
+            XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             EventBus.getDefault().post(new ChatMessageEvent(message));
         }
 
@@ -417,7 +417,7 @@ public class MessageDispatcher {
             // Start and end messages are saved even when the logged-in user sent them. Only the
             // branch below skips self-sent messages.
             ChatDao.getInstance().saveMessage(loginJid, roomJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, roomJid, message, true);
+            XmppManager.getInstance().notifyMessage(loginJid, roomJid, message, true);
             //记录会议状态
             if (type == 127)
                 EventBus.getDefault().post(new EventMucMeetStatusChange(roomJid, 1));
@@ -437,7 +437,7 @@ public class MessageDispatcher {
                 message.setContent(MyApplication.getInstance().getString(R.string.tip_video_meet_end));
             }
             ChatDao.getInstance().saveMessage(loginJid, roomJid, message);
-            XmppManager.getInstance().sendMessage(loginJid, roomJid, message, true);
+            XmppManager.getInstance().notifyMessage(loginJid, roomJid, message, true);
             //记录会议状态
             EventBus.getDefault().post(new EventMucMeetStatusChange(roomJid, 0));
 
