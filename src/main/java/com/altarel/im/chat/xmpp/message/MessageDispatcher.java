@@ -152,7 +152,7 @@ public class MessageDispatcher {
                 if (CallState.peerUserId.equals(message.getFromUserId())) {
                     //通话中断
                     EventBus.getDefault().post(new EventNotifyByTag("Interrupt_Call"));
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> postCallInvite3(message, peerJid), 1200);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> postVoiceCallInvite(message, peerJid), 1200);
                 } else {
                     //自动给对方返回一个busy通知
                     Log.e(TAG, "发送busy消息给" + message.getFromUserName());
@@ -185,7 +185,7 @@ public class MessageDispatcher {
             LocalBroadcastHelper.broadcastUpdate(MyApplication.getContext());
             // The chat event is posted 1200 ms after the invite event, so the invite is handled
             // first.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> postChatMessage3(message), 1200);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> postVoiceCallMessage(message), 1200);
 
         } else if (message.getType() == 104) {
             // 1.修改消息flag是false
@@ -207,7 +207,7 @@ public class MessageDispatcher {
                 if (CallState.peerUserId.equals(message.getFromUserId())) {
                     //通话中断
                     EventBus.getDefault().post(new EventNotifyByTag("Interrupt_Call"));
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> postCallInvite2(message, peerJid), 1200);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> postVideoCallInvite(message, peerJid), 1200);
                 } else {
                     //自动给对方返回一个busy通知
                     Log.e(TAG, "发送busy消息给" + message.getFromUserName());
@@ -238,7 +238,7 @@ public class MessageDispatcher {
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
             XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             // The 1200 ms delay keeps this chat event after the invite event posted above.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> postChatMessage2(message), 1200);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> postVideoCallMessage(message), 1200);
 
         } else if (type == 114) {
             // 1.修改消息flag是false
@@ -259,7 +259,7 @@ public class MessageDispatcher {
                 if (CallState.peerUserId.equals(message.getFromUserId())) {
                     //通话中断
                     EventBus.getDefault().post(new EventNotifyByTag("Interrupt_Call"));
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> postCallInvite(message, peerJid), 1200);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> postScreenCallInvite(message, peerJid), 1200);
                 } else {
                     //自动给对方返回一个busy通知
                     Log.e(TAG, "发送busy消息给" + message.getFromUserName());
@@ -287,7 +287,7 @@ public class MessageDispatcher {
             ChatDao.getInstance().saveMessage(loginJid, peerJid, message);
             XmppManager.getInstance().notifyMessage(loginJid, peerJid, message, false);
             // The 1200 ms delay keeps this chat event after the invite event posted above.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> postChatMessage(message), 1200);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> postScreenCallMessage(message), 1200);
 
         } else if (type == 144) {
             // 1.修改消息flag是false
@@ -358,12 +358,12 @@ public class MessageDispatcher {
      * Runs 1200 ms after the interrupt for type 100. The start time is set here, not when the
      * message arrived.
      */
-    private static void postCallInvite3(ChatMessage message, String peerJid) {
+    private static void postVoiceCallInvite(ChatMessage message, String peerJid) {
         CallState.startTime = message.getTimeSend();
         EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
     }
 
-    private static void postChatMessage3(ChatMessage message) {
+    private static void postVoiceCallMessage(ChatMessage message) {
         EventBus.getDefault().post(new ChatMessageEvent(message));
     }
 
@@ -371,12 +371,12 @@ public class MessageDispatcher {
      * Runs 1200 ms after the interrupt for type 110. The start time is set here, not when the
      * message arrived.
      */
-    private static void postCallInvite2(ChatMessage message, String peerJid) {
+    private static void postVideoCallInvite(ChatMessage message, String peerJid) {
         CallState.startTime = message.getTimeSend();
         EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
     }
 
-    private static void postChatMessage2(ChatMessage message) {
+    private static void postVideoCallMessage(ChatMessage message) {
         EventBus.getDefault().post(new ChatMessageEvent(message));
     }
 
@@ -384,12 +384,12 @@ public class MessageDispatcher {
      * Runs 1200 ms after the interrupt for type 140. The start time is set here, not when the
      * message arrived.
      */
-    private static void postCallInvite(ChatMessage message, String peerJid) {
+    private static void postScreenCallInvite(ChatMessage message, String peerJid) {
         CallState.startTime = message.getTimeSend();
         EventBus.getDefault().post(new CallInviteEvent(peerJid, message));
     }
 
-    private static void postChatMessage(ChatMessage message) {
+    private static void postScreenCallMessage(ChatMessage message) {
         EventBus.getDefault().post(new ChatMessageEvent(message));
     }
 
