@@ -5,9 +5,9 @@ import java.nio.ByteOrder;
 
 public class TcpServerEncoder {
     //编码
-    public static ByteBuffer encode(TcpPacket package_) {
+    public static ByteBuffer encode(TcpPacket packet) {
         //数据部分
-        byte[] bodyBytes = package_.getBytes();
+        byte[] bodyBytes = packet.getBytes();
         int bodyLength = 0;
         if (bodyBytes != null) {
             bodyLength = bodyBytes.length;
@@ -15,7 +15,7 @@ public class TcpServerEncoder {
 
         boolean hasSynSeq = false;
         // Only a positive synSeq adds the 4-byte field and sets its mask bit.
-        if (package_.getSynSeq() > 0) {
+        if (packet.getSynSeq() > 0) {
             hasSynSeq = true;
         }
 
@@ -30,11 +30,11 @@ public class TcpServerEncoder {
         mask = ImPacket.encode4ByteLength(mask, isBody4Byte);
 
         //命令格式
-        short command = package_.getCommand();
+        short command = packet.getCommand();
 
         //这些字段在编解码时也会用到
-        package_.setVersion((byte) 1);
-        package_.setMask(mask);
+        packet.setVersion((byte) 1);
+        packet.setMask(mask);
 
         //计算需要用的字节数：version、mask、command、长度共8字节
         int capacity = 8 + bodyLength;
@@ -46,10 +46,10 @@ public class TcpServerEncoder {
         // Big-endian order matches the decoder, which reads with the buffer's default order.
         byteBuffer.order(ByteOrder.BIG_ENDIAN);
 
-        byteBuffer.put(package_.getVersion());
-        byteBuffer.put(package_.getMask());
+        byteBuffer.put(packet.getVersion());
+        byteBuffer.put(packet.getMask());
         if (hasSynSeq) {
-            byteBuffer.putInt(package_.getSynSeq());
+            byteBuffer.putInt(packet.getSynSeq());
         }
         byteBuffer.putShort(command);
         byteBuffer.putInt(bodyLength);
