@@ -29,8 +29,8 @@ class GifHolder extends BaseChatHolder {
     public void bind(ChatMessage chatMessage) {
         int gif_res = GifUtil.GifMap.getResId(chatMessage.getContent());
         if (gif_res != -1) {
-            int margin_dp = DensityUtil.dp2px(context, 20.0F);
-            ((RelativeLayout.LayoutParams) gifView.getLayoutParams()).setMargins(margin_dp, 0, margin_dp, 0);
+            int margin = DensityUtil.dp2px(context, 20.0F);
+            ((RelativeLayout.LayoutParams) gifView.getLayoutParams()).setMargins(margin, 0, margin, 0);
             gifView.setImageResource(gif_res);
         } else {
             gifView.setImageBitmap(null);
