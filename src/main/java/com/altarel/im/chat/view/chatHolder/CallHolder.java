@@ -22,8 +22,8 @@ class CallHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        icon = (ImageView) convertView.findViewById(R.id.chat_text_img);
-        content = (TextView) convertView.findViewById(R.id.chat_text);
+        icon = convertView.findViewById(R.id.chat_text_img);
+        content = convertView.findViewById(R.id.chat_text);
         warpView = convertView.findViewById(R.id.chat_warp_view);
     }
 

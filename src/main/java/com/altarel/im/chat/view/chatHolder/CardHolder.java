@@ -36,11 +36,11 @@ class CardHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        avatar = (ImageView) convertView.findViewById(R.id.iv_card_head);
-        name = (TextView) convertView.findViewById(R.id.person_name);
-        sex = (TextView) convertView.findViewById(R.id.person_sex);
-        title = (TextView) convertView.findViewById(R.id.person_title);
-        unreadView = (ImageView) convertView.findViewById(R.id.unread_img_view);
+        avatar = convertView.findViewById(R.id.iv_card_head);
+        name = convertView.findViewById(R.id.person_name);
+        sex = convertView.findViewById(R.id.person_sex);
+        title = convertView.findViewById(R.id.person_title);
+        unreadView = convertView.findViewById(R.id.unread_img_view);
         warpView = convertView.findViewById(R.id.chat_warp_view);
     }
 

@@ -20,7 +20,7 @@ public class DiceHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        diceView = (ImageView) convertView.findViewById(R.id.chat_image);
+        diceView = convertView.findViewById(R.id.chat_image);
         warpView = convertView.findViewById(R.id.chat_warp_view);
     }
 

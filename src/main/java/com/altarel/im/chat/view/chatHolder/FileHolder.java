@@ -39,11 +39,11 @@ public class FileHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        avatar = (ImageView) convertView.findViewById(R.id.iv_card_head);
-        name = (TextView) convertView.findViewById(R.id.person_name);
-        progress = (FileProgressPar) convertView.findViewById(R.id.chat_card_light);
-        cancelView = (ImageView) convertView.findViewById(R.id.chat_upload_cancel_iv);
-        TextView title = (TextView) convertView.findViewById(R.id.person_title);
+        avatar = convertView.findViewById(R.id.iv_card_head);
+        name = convertView.findViewById(R.id.person_name);
+        progress = convertView.findViewById(R.id.chat_card_light);
+        cancelView = convertView.findViewById(R.id.chat_upload_cancel_iv);
+        TextView title = convertView.findViewById(R.id.person_title);
         title.setText(getString(R.string.chat_file));
         warpView = convertView.findViewById(R.id.chat_warp_view);
     }

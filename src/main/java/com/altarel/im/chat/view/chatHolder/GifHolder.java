@@ -16,7 +16,7 @@ class GifHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        gifView = (GifImageView) convertView.findViewById(R.id.chat_gif_view);
+        gifView = convertView.findViewById(R.id.chat_gif_view);
         warpView = gifView;
     }
 

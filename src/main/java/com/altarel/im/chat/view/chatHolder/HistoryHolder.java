@@ -25,10 +25,10 @@ class HistoryHolder extends BaseChatHolder {
 
     @Override
     public void initViews(View convertView) {
-        title = (TextView) convertView.findViewById(R.id.tv_history_title);
-        history1 = (TextView) convertView.findViewById(R.id.chat_history_tv1);
-        history2 = (TextView) convertView.findViewById(R.id.chat_history_tv2);
-        history3 = (TextView) convertView.findViewById(R.id.chat_history_tv3);
+        title = convertView.findViewById(R.id.tv_history_title);
+        history1 = convertView.findViewById(R.id.chat_history_tv1);
+        history2 = convertView.findViewById(R.id.chat_history_tv2);
+        history3 = convertView.findViewById(R.id.chat_history_tv3);
         warpView = convertView.findViewById(R.id.chat_warp_view);
     }
 
