@@ -77,18 +77,18 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
         contentHeight = contentView.getMeasuredHeight();
         contentWidth = contentView.getMeasuredWidth();
         //绑定视图
-        translationTv = (TextView) contentView.findViewById(R.id.item_chat_translation_tv);
-        recognizerTv = (TextView) contentView.findViewById(R.id.item_chat_recognizer_tv);
-        copyTv = (TextView) contentView.findViewById(R.id.item_chat_copy_tv);
-        relayTv = (TextView) contentView.findViewById(R.id.item_chat_relay_tv);
-        collectionTv = (TextView) contentView.findViewById(R.id.item_chat_collection_tv);
-        collectionOtherTv = (TextView) contentView.findViewById(R.id.collection_other);
-        backTv = (TextView) contentView.findViewById(R.id.item_chat_back_tv);
-        replayTv = (TextView) contentView.findViewById(R.id.item_chat_replay_tv);
-        delTv = (TextView) contentView.findViewById(R.id.item_chat_del_tv);
-        moreSelectTv = (TextView) contentView.findViewById(R.id.item_chat_more_select);
-        recordTv = (TextView) contentView.findViewById(R.id.item_chat_record);
-        speakerTv = (TextView) contentView.findViewById(R.id.item_chat_speaker);
+        translationTv = contentView.findViewById(R.id.item_chat_translation_tv);
+        recognizerTv = contentView.findViewById(R.id.item_chat_recognizer_tv);
+        copyTv = contentView.findViewById(R.id.item_chat_copy_tv);
+        relayTv = contentView.findViewById(R.id.item_chat_relay_tv);
+        collectionTv = contentView.findViewById(R.id.item_chat_collection_tv);
+        collectionOtherTv = contentView.findViewById(R.id.collection_other);
+        backTv = contentView.findViewById(R.id.item_chat_back_tv);
+        replayTv = contentView.findViewById(R.id.item_chat_replay_tv);
+        delTv = contentView.findViewById(R.id.item_chat_del_tv);
+        moreSelectTv = contentView.findViewById(R.id.item_chat_more_select);
+        recordTv = contentView.findViewById(R.id.item_chat_record);
+        speakerTv = contentView.findViewById(R.id.item_chat_speaker);
 
         setContentView(contentView);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -140,7 +140,7 @@ public class MessageLongClickPopup extends PopupWindow implements com.altarel.im
     }
 
     private void bindTextLayoutListener() {
-        LinearLayout textLayout = (LinearLayout) contentView.findViewById(R.id.item_chat_text_ll);
+        LinearLayout textLayout = contentView.findViewById(R.id.item_chat_text_ll);
         TextLayoutListener layoutChangeListener = new TextLayoutListener(textLayout);
         textLayout.addOnLayoutChangeListener(layoutChangeListener);
     }

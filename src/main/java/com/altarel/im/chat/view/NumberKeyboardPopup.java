@@ -48,7 +48,7 @@ public class NumberKeyboardPopup extends PopupWindow {
     private void bindKeys(View keyboardView) {
         //0-9的点击事件
         for (int i = 0; i < digitButtonIds.length; i++) {
-            Button button = (Button) keyboardView.findViewById(digitButtonIds[i]);
+            Button button = keyboardView.findViewById(digitButtonIds[i]);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
