@@ -53,8 +53,8 @@ public class VisitorGradeFragment extends BaseFragment {
      * 初始化View
      */
     private void initViews() {
-        starText = (TextView) findViewById(R.id.tvStar);
-        ratingBar = (BaseRatingBar) findViewById(R.id.rbStart);
+        starText = findViewById(R.id.tvStar);
+        ratingBar = findViewById(R.id.rbStart);
 
         // The rating is used as a 1-based index, so a rating of 3 shows gradeWords[2]. A rating
         // below 1 would index -1, so the bar and the array must keep their ranges matched.
@@ -64,9 +64,9 @@ public class VisitorGradeFragment extends BaseFragment {
         });
         starText.setText(gradeWords[(int) (ratingBar.getRating()) - 1]);
 
-        contentEdit = (TextView) findViewById(R.id.etContent);
-        Button submitButton = (Button) findViewById(R.id.btnCommit);
-        ButtonStyler.apply(requireContext(), (View) submitButton);
+        contentEdit = findViewById(R.id.etContent);
+        Button submitButton = findViewById(R.id.btnCommit);
+        ButtonStyler.apply(requireContext(), submitButton);
         submitButton.setOnClickListener(this::onCommitClick);
     }
 
