@@ -14,9 +14,9 @@ public class ShareDialog extends Dialog {
     private final ShareListener listener;
 
     public interface ShareListener {
-        void onShareOne();
+        void onShareToSession();
 
-        void onShareTwo();
+        void onShareToTimeline();
     }
 
     public ShareDialog(Context context, ShareListener listener) {
@@ -31,11 +31,11 @@ public class ShareDialog extends Dialog {
         setContentView(R.layout.dialog_share);
         findViewById(R.id.share_one).setOnClickListener(v -> {
             dismiss();
-            listener.onShareOne();
+            listener.onShareToSession();
         });
         findViewById(R.id.share_two).setOnClickListener(v -> {
             dismiss();
-            listener.onShareTwo();
+            listener.onShareToTimeline();
         });
     }
 }

@@ -181,13 +181,13 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     private ShareDialog.ShareListener shareListener = new ShareDialog.ShareListener() {
 
         @Override
-        public void onShareOne() {
+        public void onShareToSession() {
             ShareHelper.shareToSession(context, getString(R.string.app_name) + getString(R.string.suffix_share_content),
                     getString(R.string.app_name) + getString(R.string.suffix_share_content), appConfig.getConfig().shareUrl);
         }
 
         @Override
-        public void onShareTwo() {
+        public void onShareToTimeline() {
             ShareHelper.shareToTimeline(context, MyApplication.getInstance().getString(R.string.app_name) + getString(R.string.suffix_share_content),
                     MyApplication.getInstance().getString(R.string.app_name) + getString(R.string.suffix_share_content), appConfig.getConfig().shareUrl);
         }
