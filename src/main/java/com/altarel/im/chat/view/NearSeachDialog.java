@@ -16,9 +16,9 @@ public class NearSeachDialog extends Dialog {
     public interface SearchListener {
         void onAllSelected();
 
-        void onFirstSelected();
+        void onMaleSelected();
 
-        void onSecondSelected();
+        void onFemaleSelected();
 
         void onCancel();
     }
@@ -39,11 +39,11 @@ public class NearSeachDialog extends Dialog {
         });
         findViewById(R.id.near_male).setOnClickListener(v -> {
             dismiss();
-            listener.onFirstSelected();
+            listener.onMaleSelected();
         });
         findViewById(R.id.near_female).setOnClickListener(v -> {
             dismiss();
-            listener.onSecondSelected();
+            listener.onFemaleSelected();
         });
         findViewById(R.id.near_cancel).setOnClickListener(v -> listener.onCancel());
     }

@@ -42,13 +42,13 @@ public class NearPersonActivity extends BaseActivity {
         }
 
         @Override
-        public void onFirstSelected() {
+        public void onMaleSelected() {
             mapFragment.filter("");
             listFragment.filter("1");
         }
 
         @Override
-        public void onSecondSelected() {
+        public void onFemaleSelected() {
             mapFragment.filter("");
             listFragment.filter("0");
         }
