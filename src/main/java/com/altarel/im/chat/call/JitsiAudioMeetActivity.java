@@ -467,9 +467,9 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
             e.printStackTrace();
         }
         if (CallTypeUtil.isScreenShare(callType)) {
-            RoomDao.setCaptureRequester(this::requestScreenCapture);
+            ScreenCaptureState.setCaptureRequester(this::requestScreenCapture);
         } else {
-            RoomDao.clearCaptureRequester();
+            ScreenCaptureState.clearCaptureRequester();
         }
         CallState.inCall = true;
         if (CallTypeUtil.isSingle(callType)) {
@@ -754,7 +754,7 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         }
         if (requestCode == REQUEST_SCREEN_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                RoomDao.onCaptureGranted(data);
+                ScreenCaptureState.onCaptureGranted(data);
             } else {
                 Toast.makeText(this, "拒绝录屏", Toast.LENGTH_SHORT).show();
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * The screen share of the running call: who asks for the screen capture, and the grant it got.
  */
-public class RoomDao {
+public class ScreenCaptureState {
     public interface CaptureRequester {
         void requestCapture();
     }
