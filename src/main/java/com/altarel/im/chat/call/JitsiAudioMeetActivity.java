@@ -390,9 +390,9 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
                 memberSetCurr.add(MemberAdapter.Member.fromParticipant(member));
             }
         }
-        List<MemberAdapter.Member> members1 = new ArrayList<>(memberSetCurr);
-        memberAdapter.setMembers(members1);
-        if (members1.size() >= 9) {
+        List<MemberAdapter.Member> memberList = new ArrayList<>(memberSetCurr);
+        memberAdapter.setMembers(memberList);
+        if (memberList.size() >= 9) {
             dotsTabLayout.setVisibility(View.VISIBLE);
         } else {
             dotsTabLayout.setVisibility(View.INVISIBLE);
@@ -925,10 +925,10 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            RecordService.RecordBinder binder = (RecordService.RecordBinder) arg1;
+            RecordService.RecordBinder binder = (RecordService.RecordBinder) service;
             recordService = binder.getService();
             recordService.setConfig(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
         }
