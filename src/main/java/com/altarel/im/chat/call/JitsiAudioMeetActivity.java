@@ -325,8 +325,8 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         } else {
             showTip(R.string.tip_audio_meet_ear);
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setRouting(0, AudioManager.ROUTE_EARPIECE, -1);
-            setVolumeControlStream(0);
+            audioManager.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
+            setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
         }
         audioModeButton.setChecked(speakerOn);
