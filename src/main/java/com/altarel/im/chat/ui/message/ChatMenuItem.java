@@ -6,8 +6,8 @@ public class ChatMenuItem {
     private boolean pinned;
     private boolean selectable;
 
-    public ChatMenuItem(String name, boolean openStatus, boolean isSelect) {
-        this(name, openStatus, isSelect, false);
+    public ChatMenuItem(String label, boolean checked, boolean selectable) {
+        this(label, checked, selectable, false);
     }
 
     public ChatMenuItem(String label, boolean checked, boolean selectable, boolean pinned) {
