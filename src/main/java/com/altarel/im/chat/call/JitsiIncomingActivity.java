@@ -1,7 +1,6 @@
 package com.altarel.im.chat.call;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.im.R;
@@ -36,7 +35,7 @@ public class JitsiIncomingActivity extends BaseActivity {
         callType = inviteType == 110 ? 2 : inviteType == 140 ? 7 : 1;
         ((TextView) findViewById(R.id.tvName)).setText(name);
         ((TextView) findViewById(R.id.tvTip)).setText(callType == 2 ? R.string.chat_with_video : R.string.chat_audio);
-        AvatarLoader.getInstance().displayAvatar(name, fromUserId, (ImageView) findViewById(R.id.ivHead), true);
+        AvatarLoader.getInstance().displayAvatar(name, fromUserId, findViewById(R.id.ivHead), true);
         findViewById(R.id.btnAnswer).setOnClickListener(v -> answer());
         findViewById(R.id.btnHangUp).setOnClickListener(v -> refuse());
         EventBus.getDefault().register(this);

@@ -69,7 +69,7 @@ public class SetupHideChatPasswordActivity extends BaseActivity {
         tipView = findViewById(R.id.tvTip);
 
         TextView finishView = findViewById(R.id.tvFinish);
-        ButtonStyler.apply((Context) this, (View) finishView);
+        ButtonStyler.apply(this, finishView);
         finishView.setOnClickListener(view -> onFinishClicked(view));
 
         PasswordInputView passwordView = findViewById(R.id.passwordInputView);

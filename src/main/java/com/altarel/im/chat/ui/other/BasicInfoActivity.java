@@ -3,7 +3,6 @@ package com.altarel.im.chat.ui.other;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.im.R;
@@ -31,7 +30,7 @@ public class BasicInfoActivity extends BaseActivity {
         String name = friend == null ? userId : friend.getShowName();
         ((TextView) findViewById(R.id.tvName)).setText(name);
         ((TextView) findViewById(R.id.tvId)).setText(userId);
-        AvatarLoader.getInstance().displayAvatar(name, userId, (ImageView) findViewById(R.id.ivHead), false);
+        AvatarLoader.getInstance().displayAvatar(name, userId, findViewById(R.id.ivHead), false);
         findViewById(R.id.btnChat).setEnabled(friend != null);
         findViewById(R.id.btnChat).setOnClickListener(v -> ChatActivity.start(this, friend));
     }

@@ -134,7 +134,7 @@ public class BlackListActivity extends BaseActivity {
             }
         });
 
-        sideBar = (SideBar) findViewById(R.id.sidebar);
+        sideBar = findViewById(R.id.sidebar);
     }
 
     private void initData() {
@@ -152,14 +152,14 @@ public class BlackListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        refreshListView = findViewById(R.id.pull_refresh_list);
         // The adapter starts out holding the same list object as allMembers, not a copy. The clear
         // and add calls in loadBlackList therefore change what the adapter shows directly, until
         // updateData swaps in another list.
         adapter = new RoomMemberAdapter(allMembers);
         refreshListView.getRefreshableView().setAdapter(adapter);
 
-        dialogText = (TextView) findViewById(R.id.text_dialog);
+        dialogText = findViewById(R.id.text_dialog);
         sideBar.setTextView(dialogText);
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
@@ -170,12 +170,12 @@ public class BlackListActivity extends BaseActivity {
                 // list is then left where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(position);
+                    refreshListView.getRefreshableView().setSelection(position);
                 }
             }
         });
 
-        searchEditText = (EditText) findViewById(R.id.search_et);
+        searchEditText = findViewById(R.id.search_et);
         searchEditText.setHint(getString(R.string.search));
 
         searchEditText.addTextChangedListener(new TextWatcher() {

@@ -106,7 +106,7 @@ public class GroupTransferActivity extends BaseActivity {
             }
         });
         rightTitle.setClickable(false);
-        sideBar = (SideBar) findViewById(R.id.sidebar);
+        sideBar = findViewById(R.id.sidebar);
     }
 
     private void initData() {
@@ -148,10 +148,10 @@ public class GroupTransferActivity extends BaseActivity {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new TransferAdapter(members);
         listView.setAdapter(adapter);
-        dialogText = (TextView) findViewById(R.id.text_dialog);
+        dialogText = findViewById(R.id.text_dialog);
         sideBar.setTextView(dialogText);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
@@ -162,7 +162,7 @@ public class GroupTransferActivity extends BaseActivity {
                 }
             }
         });
-        searchEdit = (EditText) findViewById(R.id.search_et);
+        searchEdit = findViewById(R.id.search_et);
         searchEdit.setHint(getString(R.string.search));
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -281,11 +281,11 @@ public class GroupTransferActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.row_transfer, parent, false);
             }
             View view = ViewFinder.find(convertView, R.id.view);
-            TextView catagory_title = (TextView) ViewFinder.find(convertView, R.id.catagory_title);
-            ImageView avatarImg = (ImageView) ViewFinder.find(convertView, R.id.avatar_img);
-            TextView roles = (TextView) ViewFinder.find(convertView, R.id.roles);
-            TextView userName = (TextView) ViewFinder.find(convertView, R.id.user_name_tv);
-            ImageView selectedIv = (ImageView) ViewFinder.find(convertView, R.id.selected_iv);
+            TextView catagory_title = ViewFinder.find(convertView, R.id.catagory_title);
+            ImageView avatarImg = ViewFinder.find(convertView, R.id.avatar_img);
+            TextView roles = ViewFinder.find(convertView, R.id.roles);
+            TextView userName = ViewFinder.find(convertView, R.id.user_name_tv);
+            ImageView selectedIv = ViewFinder.find(convertView, R.id.selected_iv);
             // 根据position获取分类的首字母的Char ascii值
             int section = getSectionForPosition(position);
 
