@@ -128,11 +128,11 @@ public class GroupTransferActivity extends BaseActivity {
     }
 
     private void loadMembers(ActivityThreadUtil.ResultCallback callback) throws Exception {
-        List<RoomMember> ms = RoomMemberManager.getInstance().getRoomMembers(roomId, appConfig.getSelf().getUserId());
+        List<RoomMember> roomMembers = RoomMemberManager.getInstance().getRoomMembers(roomId, appConfig.getSelf().getUserId());
         Map<String, SortItem<RoomMember>> map = new HashMap<>();
-        List<SortItem<RoomMember>> sm = FriendSorter.sort(ms, map, GroupTransferActivity::getMemberName);
+        List<SortItem<RoomMember>> sortedMembers = FriendSorter.sort(roomMembers, map, GroupTransferActivity::getMemberName);
         callback.uiThread((ActivityThreadUtil.ActivityTask<GroupTransferActivity>) activity ->
-                this.applyMembers(map, sm, activity)
+                this.applyMembers(map, sortedMembers, activity)
         );
     }
 
@@ -140,10 +140,10 @@ public class GroupTransferActivity extends BaseActivity {
         return m.getCardName();
     }
 
-    private void applyMembers(final Map<String, SortItem<RoomMember>> map, final List<SortItem<RoomMember>> ms, GroupTransferActivity activity) throws Exception {
+    private void applyMembers(final Map<String, SortItem<RoomMember>> map, final List<SortItem<RoomMember>> sortedMembers, GroupTransferActivity activity) throws Exception {
         LoadingHelper.dismissLoading();
         sideBar.setExistMap(map);
-        members = ms;
+        members = sortedMembers;
         adapter.setItems(members);
     }
 
@@ -281,7 +281,7 @@ public class GroupTransferActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.row_transfer, parent, false);
             }
             View view = ViewFinder.find(convertView, R.id.view);
-            TextView catagory_title = ViewFinder.find(convertView, R.id.catagory_title);
+            TextView categoryTitle = ViewFinder.find(convertView, R.id.catagory_title);
             ImageView avatarImg = ViewFinder.find(convertView, R.id.avatar_img);
             TextView roles = ViewFinder.find(convertView, R.id.roles);
             TextView userName = ViewFinder.find(convertView, R.id.user_name_tv);
@@ -292,11 +292,11 @@ public class GroupTransferActivity extends BaseActivity {
             // 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
             if (position == getPositionForSection(section)) {
                 view.setVisibility(View.GONE);
-                catagory_title.setVisibility(View.VISIBLE);
-                catagory_title.setText(items.get(position).getFirstLetter());
+                categoryTitle.setVisibility(View.VISIBLE);
+                categoryTitle.setText(items.get(position).getFirstLetter());
             } else {
                 view.setVisibility(View.VISIBLE);
-                catagory_title.setVisibility(View.GONE);
+                categoryTitle.setVisibility(View.GONE);
             }
             if (position == items.size() - 1) {
                 view.setVisibility(View.GONE);
