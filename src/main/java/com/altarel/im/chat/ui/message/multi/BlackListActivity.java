@@ -439,13 +439,13 @@ public class BlackListActivity extends BaseActivity {
         }
     }
 
-    private void searchMembers(String currentRoomId, String stringExtra, final List<SortItem<RoomMember>> mData) {
+    private void searchMembers(String currentRoomId, String keyword, final List<SortItem<RoomMember>> mData) {
         // mucMembers is reset before each search, so results from an earlier search are not
         // reused.
         mucMembers = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("roomId", currentRoomId);
-        params.put("keyword", stringExtra);
+        params.put("keyword", keyword);
         HttpClient.request().url(appConfig.getConfig().searchMemberUrl).params(params).build().execute(new JsonCallback2<MucRoomMember>(MucRoomMember.class) {
             @Override
             public void onResponse(ListResponse<MucRoomMember> response) {
