@@ -397,15 +397,15 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         } else {
             dotsTabLayout.setVisibility(View.INVISIBLE);
         }
-        List<MemberAdapter.Member> interIn = difference(memberSetCurr, memberSet);
-        for (MemberAdapter.Member participant : interIn) {
+        List<MemberAdapter.Member> addedMembers = difference(memberSetCurr, memberSet);
+        for (MemberAdapter.Member participant : addedMembers) {
             String id = AvatarLoader.getUserIdFromEmail(participant.email);
             if (id != null && !TextUtils.equals(id, appConfig.getSelf().getUserId())) {
                 onMemberAdded(participant);
             }
         }
-        List<MemberAdapter.Member> interOut = reverseDifference(memberSetCurr, memberSet);
-        for (MemberAdapter.Member participant : interOut) {
+        List<MemberAdapter.Member> removedMembers = reverseDifference(memberSetCurr, memberSet);
+        for (MemberAdapter.Member participant : removedMembers) {
             String id = AvatarLoader.getUserIdFromEmail(participant.email);
             if (id != null && !TextUtils.equals(id, appConfig.getSelf().getUserId())) {
                 onMemberRemoved(participant);
@@ -857,15 +857,15 @@ public class JitsiAudioMeetActivity extends BaseActivity implements JitsiMeetAct
         }
         if (Build.VERSION.SDK_INT == 21) {
             hangedByPeer = true;
-            TipDialog followSystemDialog = new TipDialog(this);
-            followSystemDialog.setTip(getString(R.string.av_hand_hang),
+            TipDialog hangUpDialog = new TipDialog(this);
+            hangUpDialog.setTip(getString(R.string.av_hand_hang),
                     new TipDialog.ConfirmOnClickListener() {
                         @Override
                         public void confirm() {
                             JitsiAudioMeetActivity.this.hideSystemBars();
                         }
                     });
-            followSystemDialog.show();
+            hangUpDialog.show();
         } else {
             remoteHangUp = true;
             sendBroadcast(new Intent("com.altarel.imClose_Floating"));
