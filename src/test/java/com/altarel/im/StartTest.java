@@ -35,7 +35,7 @@ public class StartTest {
     @Test
     public void launcherSignsInAndShowsTheTabs() throws Exception {
         TestServers.start();
-        BuyerState.hasSelection = false;
+        BuyerState.hasShop = false;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("Alice", session.getSelf().getNickName());
         assertTrue(session.getConfig().enablePay);
         // Alice's open shop is known to the Me tab's shop entrance.
-        TestServers.waitFor(() -> BuyerState.hasSelection && BuyerState.selectedIndex == 1);
+        TestServers.waitFor(() -> BuyerState.hasShop && BuyerState.shopStatus == 1);
         TestServers.waitFor(() -> activity.findViewById(R.id.main_status).getVisibility() == View.GONE);
 
         View root = activity.getWindow().getDecorView();

@@ -54,7 +54,7 @@ public class MeTabTest {
         BuyerState.reset();
         main = Screens.show(MainActivity.class, new Intent());
         // The start learns of Alice's open shop.
-        TestServers.waitFor(() -> BuyerState.hasSelection);
+        TestServers.waitFor(() -> BuyerState.hasShop);
         Screens.click(main, R.id.main_tab_me);
         Screens.layout(main);
         Thread.sleep(600); // the rows' click throttle, which the last test's tap may still hold
@@ -123,7 +123,7 @@ public class MeTabTest {
     public void theShopEntranceFollowsTheShopState() throws Exception {
         // Alice's open shop, as the start learns it: the entrance switches the buyer rows for the
         // seller's, and the shop notice switches them back.
-        assertEquals(1, BuyerState.selectedIndex);
+        assertEquals(1, BuyerState.shopStatus);
         Screens.click(main, R.id.entrance_ll);
         assertEquals(View.VISIBLE, main.findViewById(R.id.business_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.buyer_ll).getVisibility());
@@ -136,7 +136,7 @@ public class MeTabTest {
         BuyerState.reset();
         try {
             main = Screens.show(MainActivity.class, new Intent());
-            TestServers.waitFor(() -> BuyerState.hasSelection);
+            TestServers.waitFor(() -> BuyerState.hasShop);
         } finally {
             TestServers.api.find("shops", "userId", "10001").remove("state");
         }
@@ -147,7 +147,7 @@ public class MeTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.buyer_ll).getVisibility());
 
         // No shop: a confirm, then the application.
-        BuyerState.hasSelection = false;
+        BuyerState.hasShop = false;
         Thread.sleep(600);
         Screens.click(main, R.id.entrance_ll);
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();

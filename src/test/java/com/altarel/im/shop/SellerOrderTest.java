@@ -96,8 +96,8 @@ public class SellerOrderTest {
         double bobBefore = api.user("10002").getDoubleValue("balance");
 
         // From the Me tab in seller mode: "to ship" opens the shop's orders at that tab.
-        BuyerState.hasSelection = true;
-        BuyerState.selectedIndex = 1;
+        BuyerState.hasShop = true;
+        BuyerState.shopStatus = 1;
         MainActivity main = Screens.show(MainActivity.class, new Intent());
         Screens.click(main, R.id.main_tab_me);
         Thread.sleep(600);

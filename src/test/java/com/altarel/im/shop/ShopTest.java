@@ -110,7 +110,7 @@ public class ShopTest {
                 && apply.getString(R.string.mall_select_license).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         pickFromAlbum(apply, "licence.jpg");
         Screens.click(apply, R.id.next_step_btn);
-        TestServers.waitFor(() -> BuyerState.selectedIndex == 0);
+        TestServers.waitFor(() -> BuyerState.shopStatus == 0);
 
         JSONObject shop = api.find("shops", "userId", "10001");
         assertEquals("Alice's Bakery", shop.getString("shopName"));
@@ -118,7 +118,7 @@ public class ShopTest {
         assertEquals(2, shop.getIntValue("status"));
         assertEquals(1, shop.getIntValue("quantity"));
         assertEquals(0, shop.getIntValue("state"));
-        assertEquals(shop.getString("shopId"), BuyerState.selectedValue);
+        assertEquals(shop.getString("shopId"), BuyerState.shopId);
         assertTrue(shop.getString("shopImg").contains("/uploads/"));
         assertFalse(apply.findViewById(R.id.next_step_btn).isEnabled());
         Screens.screenshot(apply, "apply_shop");
@@ -225,7 +225,7 @@ public class ShopTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm) != null); // the app's confirm is up
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_confirm).performClick();
         TestServers.waitFor(() -> "New name".equals(pending.getString("shopName")));
-        assertEquals("s9", BuyerState.selectedValue);
+        assertEquals("s9", BuyerState.shopId);
         api.table("shopLicense").getJSONObject(0).put("required", "1");
     }
 }

@@ -390,19 +390,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // Each count is written as a plain number, so a zero value displays "0" rather than being
         // hidden.
         if (cartCountText != null) {
-            cartCountText.setText(String.valueOf(BuyerState.pageIndex));
+            cartCountText.setText(String.valueOf(BuyerState.cartCount));
         }
         if (collectedCountText != null) {
-            collectedCountText.setText(String.valueOf(BuyerState.pageCount));
+            collectedCountText.setText(String.valueOf(BuyerState.collectionCount));
         }
         if (shipCountText != null) {
-            shipCountText.setText(String.valueOf(BuyerState.stateA));
+            shipCountText.setText(String.valueOf(BuyerState.toShipCount));
         }
         if (shipedCountText != null) {
-            shipedCountText.setText(String.valueOf(BuyerState.stateB));
+            shipedCountText.setText(String.valueOf(BuyerState.shippedCount));
         }
         if (refundCountText != null) {
-            refundCountText.setText(String.valueOf(BuyerState.stateC));
+            refundCountText.setText(String.valueOf(BuyerState.refundingCount));
         }
     }
 
@@ -412,7 +412,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void handleShopEntrance() {
         // Without a shop, the user is offered the apply-shop screen. Cancelling does nothing, and
         // businessMode stays unchanged.
-        if (!BuyerState.hasSelection) {
+        if (!BuyerState.hasShop) {
             SelectionFrame selectionFrame = new SelectionFrame(getActivity());
             selectionFrame.setContent(null, getString(R.string.mall_apply_shop_tip), new SelectionFrame.SelectionListener() {
                 @Override
@@ -433,12 +433,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // A status other than 1 blocks the switch and shows a tip. The values 0, -1 and -2 map to
         // the under-review, rejected and banned messages, and any other value gets the
         // illegal-status message.
-        if (BuyerState.selectedIndex != 1) {// 不可用
-            if (BuyerState.selectedIndex == 0) {
+        if (BuyerState.shopStatus != 1) {// 不可用
+            if (BuyerState.shopStatus == 0) {
                 tip = getString(R.string.mall_tip_shop_under_review);
-            } else if (BuyerState.selectedIndex == -1) {
+            } else if (BuyerState.shopStatus == -1) {
                 tip = getString(R.string.mall_tip_shop_reject);
-            } else if (BuyerState.selectedIndex == -2) {
+            } else if (BuyerState.shopStatus == -2) {
                 tip = getString(R.string.mall_tip_shop_ban);
             } else {
                 tip = getString(R.string.mall_tip_shop_illegal_status);
@@ -483,7 +483,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             // When the response succeeds but has no data, the user sees a toast
                             // and no screen opens.
                             if (orderDetail != null) {
-                                BuyerState.stateD = orderDetail.getStatus();
+                                BuyerState.rewardStrategy = orderDetail.getStatus();
                                 if (type == 1) {
                                     BusinessOrderActivity.start(getActivity(), orderDetail.getCreateTime(), curTab);
                                 } else if (type == 3) {

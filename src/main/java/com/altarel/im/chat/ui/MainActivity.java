@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity {
     private void showTabs() {
         CoreService.start(this);
         syncShop();
-        count(appConfig.getConfig().cartListUrl, new HashMap<>(), true, n -> BuyerState.pageIndex = n);
-        count(appConfig.getConfig().goodsCollectionListUrl, new HashMap<>(), false, n -> BuyerState.pageCount = n);
+        count(appConfig.getConfig().cartListUrl, new HashMap<>(), true, n -> BuyerState.cartCount = n);
+        count(appConfig.getConfig().goodsCollectionListUrl, new HashMap<>(), false, n -> BuyerState.collectionCount = n);
         findViewById(R.id.main_status).setVisibility(View.GONE);
         tabBar.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         if (tabBar.getChildCount() > 0) {
@@ -106,13 +106,13 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> result) {
                         if (result.getResultCode() == 1 && result.getData() != null) {
-                            BuyerState.hasSelection = true;
-                            BuyerState.selectedIndex = result.getData().getStatus();
-                            BuyerState.selectedValue = result.getData().getCreateTime();
-                            if (BuyerState.selectedIndex == 1) {
-                                countOrders(BuyerState.selectedValue, 2, n -> BuyerState.stateA = n);
-                                countOrders(BuyerState.selectedValue, 3, n -> BuyerState.stateB = n);
-                                countOrders(BuyerState.selectedValue, 4, n -> BuyerState.stateC = n);
+                            BuyerState.hasShop = true;
+                            BuyerState.shopStatus = result.getData().getStatus();
+                            BuyerState.shopId = result.getData().getCreateTime();
+                            if (BuyerState.shopStatus == 1) {
+                                countOrders(BuyerState.shopId, 2, n -> BuyerState.toShipCount = n);
+                                countOrders(BuyerState.shopId, 3, n -> BuyerState.shippedCount = n);
+                                countOrders(BuyerState.shopId, 4, n -> BuyerState.refundingCount = n);
                             }
                         }
                     }

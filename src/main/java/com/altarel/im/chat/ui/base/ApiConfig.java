@@ -80,7 +80,7 @@ public class ApiConfig {
 
     /** Forgets the cart count shown to the user (the server keeps the cart). */
     public static void clearCart() {
-        BuyerState.pageIndex = 0;
+        BuyerState.cartCount = 0;
     }
 
     public ConfigBean getConfig() {

@@ -110,7 +110,7 @@ public class PublishGoodsActivity extends BaseActivity {
         goodsId = intent.getStringExtra(EXTRA_GOODS_ID);
         initTitleBar();
         // 状态为2时隐藏折扣行
-        if (BuyerState.stateD == 2) {
+        if (BuyerState.rewardStrategy == 2) {
             findViewById(R.id.rlDiscount).setVisibility(View.GONE);
         }
 

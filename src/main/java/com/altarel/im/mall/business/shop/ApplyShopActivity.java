@@ -171,9 +171,9 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
             nameEdit.setText(shopInfo.getGoodsImage());
             scanDescText.setText(shopInfo.getReceiverAddress());
         }
-        // A selectedIndex of 0 is the state set after a successful application, so the submit
+        // A shopStatus of 0 is the state set after a successful application, so the submit
         // button stays disabled while the shop is under review.
-        if (BuyerState.selectedIndex == 0) {
+        if (BuyerState.shopStatus == 0) {
             showUnderReview();
         }
     }
@@ -445,11 +445,11 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ApiResponse<OrderDetail> response) {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
-                            // Marks the application as pending; bindViews checks selectedIndex 0
+                            // Marks the application as pending; bindViews checks shopStatus 0
                             // to show the under-review state on later visits.
-                            BuyerState.hasSelection = true;
-                            BuyerState.selectedIndex = 0;
-                            BuyerState.selectedValue = response.getData().getCreateTime();
+                            BuyerState.hasShop = true;
+                            BuyerState.shopStatus = 0;
+                            BuyerState.shopId = response.getData().getCreateTime();
                             showUnderReview();
                         } else if (response.getResultCode() == 200105) {
                             hasLicense = false;

@@ -127,7 +127,7 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
                             } else {
                                 // Stores the shop's reward strategy (the status field) for other
                                 // screens to read.
-                                BuyerState.stateD = shopInfo.getStatus();
+                                BuyerState.rewardStrategy = shopInfo.getStatus();
                                 updateShopView();
                             }
                         }
