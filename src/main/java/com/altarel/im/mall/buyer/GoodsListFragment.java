@@ -33,7 +33,7 @@ import okhttp3.Call;
  */
 public class GoodsListFragment extends BaseFragment {
 
-    private FloatingActionButton carFab;
+    private FloatingActionButton cartFab;
     private GoodsListView goodsList;
 
     private String keyword;
@@ -59,8 +59,8 @@ public class GoodsListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        carFab = findViewById(R.id.car_fab);
-        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
+        cartFab = findViewById(R.id.car_fab);
+        cartFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
         goodsList = findViewById(R.id.goods_lv);
     }
 
@@ -69,7 +69,7 @@ public class GoodsListFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        carFab.setOnClickListener(this::onCartClick);
+        cartFab.setOnClickListener(this::onCartClick);
 
         goodsList.setRefreshListener(this::loadNextPage);
         goodsList.setClickListener(this::onGoodsClick);

@@ -53,7 +53,7 @@ public class ShopDetailActivity extends BaseActivity {
     private ImageView avatarImage;
     private TextView nameText;
     private TextView noticeText;
-    private FloatingActionButton carFab;
+    private FloatingActionButton chatFab;
     private SmartRefreshLayout refreshLayout;
     private GoodsListView goodsList;
     private GoodsDetail goodsDetail;
@@ -152,23 +152,23 @@ public class ShopDetailActivity extends BaseActivity {
         avatarImage = findViewById(R.id.avatar_img);
         nameText = findViewById(R.id.name_tv);
         noticeText = findViewById(R.id.notice_tv);
-        carFab = findViewById(R.id.car_fab);
-        carFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
+        chatFab = findViewById(R.id.car_fab);
+        chatFab.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance(MyApplication.getInstance()).getThemeColor()));
         refreshLayout = findViewById(R.id.refreshLayout);
         goodsList = findViewById(R.id.goods_lv);
         // The chat button needs goodsDetail, because startChat builds the product card from it, so
         // it stays hidden when the page was opened by shop id.
         if (goodsDetail == null) {
-            carFab.setVisibility(View.INVISIBLE);
+            chatFab.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void onCarClick(View view) {
+    private void onChatClick(View view) {
         startChat();
     }
 
     private void bindListeners() {
-        carFab.setOnClickListener(this::onCarClick);
+        chatFab.setOnClickListener(this::onChatClick);
 
         refreshLayout.setOnRefreshListener(this::onRefresh);
         goodsList.setRefreshListener(this::loadMore);
