@@ -97,7 +97,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         totalPriceView.setText(PriceFormatter.toDisplayPrice("0"));
 
         checkoutButton = findViewById(R.id.btnCheckOut);
-        ButtonStyler.apply(context, (View) checkoutButton);
+        ButtonStyler.apply(context, checkoutButton);
         checkoutButton.setOnClickListener(this::onCheckoutClick);
 
         deleteLayout.setOnClickListener(this::onDeleteClick);
@@ -183,7 +183,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> o) {
-                        handleResponse((ApiResponse<Void>) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {
@@ -244,7 +244,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                 .execute(new JsonCallback<ConfirmOrder>(ConfirmOrder.class) {
                     @Override
                     public void onResponse(ApiResponse<ConfirmOrder> o) {
-                        handleResponse((ApiResponse<ConfirmOrder>) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(ApiResponse<ConfirmOrder> response) {
@@ -356,7 +356,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                 .execute(new JsonCallback2<Cart>(Cart.class) {
                     @Override
                     public void onResponse(ListResponse<Cart> o) {
-                        handleResponse((ListResponse<Cart>) o);
+                        handleResponse(o);
                     }
 
                     // Each Cart becomes one shop block, and each of its products becomes one
@@ -418,7 +418,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> o) {
-                        handleResponse((ApiResponse<Void>) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {

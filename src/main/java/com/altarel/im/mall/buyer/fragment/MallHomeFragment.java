@@ -85,8 +85,8 @@ public class MallHomeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        goodsListView = (GoodsListView) findViewById(R.id.goods_lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        goodsListView = findViewById(R.id.goods_lv);
         // Without a groupId the header grid is never created, headerAdapter stays null, and no
         // category click is bound.
         if (!TextUtils.isEmpty(groupId)) {
@@ -106,7 +106,7 @@ public class MallHomeFragment extends BaseFragment {
             // The header is inflated against the goods list without attaching it, so addHeaderView
             // can place it above the goods.
             View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mall_home_header, goodsListView, false);
-            headerRecyclerView = (RecyclerView) headerView.findViewById(R.id.header_gd);
+            headerRecyclerView = headerView.findViewById(R.id.header_gd);
             headerAdapter = new CategoryAdapter();
             headerRecyclerView.setAdapter(headerAdapter);
             goodsListView.addHeaderView(headerView);

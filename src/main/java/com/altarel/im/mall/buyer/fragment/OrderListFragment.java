@@ -92,7 +92,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        orderListView = (OrderListView) findViewById(R.id.order_lv);
+        orderListView = findViewById(R.id.order_lv);
         orderListView.setBuyer(isBuyer);
     }
 
@@ -258,7 +258,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback2<ShopProduct>(ShopProduct.class) {
                     @Override
                     public void onResponse(ListResponse<ShopProduct> result) {
-                        handleResponse((ListResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ListResponse<ShopProduct> response) {
@@ -372,7 +372,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {
@@ -433,7 +433,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback<OrderForPay>(OrderForPay.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderForPay> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ApiResponse<OrderForPay> response) {
@@ -505,7 +505,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ApiResponse<OrderDetail> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ApiResponse<OrderDetail> response) {
@@ -551,7 +551,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {
@@ -592,7 +592,7 @@ public class OrderListFragment extends BaseFragment {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
                     public void handleResponse(ApiResponse<Void> response) {

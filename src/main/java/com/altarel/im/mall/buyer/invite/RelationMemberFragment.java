@@ -66,7 +66,7 @@ public class RelationMemberFragment extends BaseFragment {
     }
 
     private void initViews() {
-        memberList = (MemberListView) findViewById(R.id.member_lv);
+        memberList = findViewById(R.id.member_lv);
         memberList.setNeedPull(false);
         // The count header is passed as parent but not attached, so the list keeps its own layout
         // params. It must be added before data arrives so countView exists when the response

@@ -57,7 +57,7 @@ public class RelationChildFragment extends BaseFragment {
     }
 
     private void initViews() {
-        memberList = (MemberListView) findViewById(R.id.member_lv);
+        memberList = findViewById(R.id.member_lv);
         // The member list has no paging and is loaded in one request.
         memberList.setNeedPull(false);
 

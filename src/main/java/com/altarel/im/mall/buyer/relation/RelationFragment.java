@@ -39,7 +39,7 @@ public class RelationFragment extends BaseFragment {
     }
 
     private void initViews() {
-        shopListView = (ShopListView) findViewById(R.id.shop_lv);
+        shopListView = findViewById(R.id.shop_lv);
     }
 
     private void setListeners() {
