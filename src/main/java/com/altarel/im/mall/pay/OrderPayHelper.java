@@ -73,15 +73,15 @@ public class OrderPayHelper {
     public static String buildOrderSign(ConfirmOrder order) {
         String result = PriceFormatter.format(order.getTotalPrice());
 
-        List<String> productIds = new ArrayList<>(order.getProducts().size());
+        List<String> shopIds = new ArrayList<>(order.getProducts().size());
         for (OrderListItem item: order.getProducts()) {
-            productIds.add(item.getShopId());
+            shopIds.add(item.getShopId());
         }
 
         result += order.getAddress().getName();
         result += order.getAddress().getDetail();
         result += order.getAddress().getProvince();
-        result += TextUtils.join("", productIds);
+        result += TextUtils.join("", shopIds);
         return result;
     }
 
@@ -363,8 +363,8 @@ public class OrderPayHelper {
      * challenge bytes are not used here.
      */
     private static void submitPay(ApiConfig apiConfig, final Context context, final PayCallback callback, Map params, byte[] challenge) {
-        final String payPrePayUrl = apiConfig.getConfig().payExecuteUrl;
-        HttpClient.request().url(payPrePayUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
+        final String payExecuteUrl = apiConfig.getConfig().payExecuteUrl;
+        HttpClient.request().url(payExecuteUrl).params(params).build().execute(new JsonCallback<Void>(Void.class) {
             @Override
             public void onResponse(ApiResponse<Void> response) {
                 LoadingHelper.dismissLoading();
@@ -432,7 +432,7 @@ public class OrderPayHelper {
         }
 
         @Subscribe(threadMode = ThreadMode.MainThread)
-        public void onPayFailed(EventPayFalied falied) {
+        public void onPayFailed(EventPayFalied event) {
             notifyFailure(callback);
             EventBus.getDefault().unregister(this);
         }
