@@ -298,11 +298,11 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onOrderRefresh(EventMallOrderRefresh eventMallOrderDelete) {
+    public void onOrderRefresh(EventMallOrderRefresh event) {
         // Events are ignored unless both the buyer/seller side and the status tab match this
         // fragment, so each tab reloads only itself.
-        if (eventMallOrderDelete.isBuyer == isBuyer) {
-            if (eventMallOrderDelete.status == status) {
+        if (event.isBuyer == isBuyer) {
+            if (event.status == status) {
                 pageIndex = 0;
                 loadOrders();
             }
@@ -493,11 +493,11 @@ public class OrderListFragment extends BaseFragment {
     private void onPayFailed() {
     }
 
-    private void contactShop(String shop, ShopProduct.ProductAttribute productAttribute) {
+    private void contactShop(String shopId, ShopProduct.ProductAttribute productAttribute) {
         LoadingHelper.showLoading(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("access_token", appConfig.getSelfStatus().accessToken);
-        params.put("shopId", shop);
+        params.put("shopId", shopId);
         HttpClient.request()
                 .url(appConfig.getConfig().mallShopInfo)
                 .params(params)
