@@ -70,7 +70,7 @@ public class PayTypeDialog extends Dialog {
     private void setupPayOptions() {
         // Holds the first visible option in check order BALANCE, ALIPAY, WXPAY; that one gets the
         // checked mark, whatever the order inside payTypes.
-        ViewGroup addOnTop = null;
+        ViewGroup checkedOption = null;
 
         if (payTypes.contains("BALANCE")) {
             ViewGroup view = findViewById(R.id.rlBalance);
@@ -80,31 +80,31 @@ public class PayTypeDialog extends Dialog {
             // created.
             tvBalance.setText(getContext().getString(R.string.mall_pay_type_balance_place_holder, MoneyFormatter.format(ApiConfig.getInstance(getContext()).getSelf().getBalance())));
             view.setOnClickListener(this::onBalanceClick);
-            addOnTop = view;
+            checkedOption = view;
         }
         if (payTypes.contains("ALIPAY")) {
             ViewGroup view = findViewById(R.id.rlAlipay);
             view.setVisibility(View.VISIBLE);
-            if (addOnTop == null) addOnTop = view;
+            if (checkedOption == null) checkedOption = view;
             view.setOnClickListener(this::onAlipayClick);
         }
         if (payTypes.contains("WXPAY")) {
             ViewGroup view = findViewById(R.id.rlWechat);
             view.setVisibility(View.VISIBLE);
-            if (addOnTop == null) addOnTop = view;
+            if (checkedOption == null) checkedOption = view;
             view.setOnClickListener(this::onWechatClick);
         }
 
         // With no recognised pay type the dialog shows a tip and closes right after creation, and
         // neither listener is called.
-        if (addOnTop == null) {
+        if (checkedOption == null) {
             ToastUtil.show(getContext(), R.string.mall_tip_pay_type_empty);
             dismiss();
         } else {
             // The checked mark goes on the first ImageView child of the chosen row, tinted with
             // the theme's primary colour.
-            for (int i = 0; i < addOnTop.getChildCount(); i++) {
-                View child = addOnTop.getChildAt(i);
+            for (int i = 0; i < checkedOption.getChildCount(); i++) {
+                View child = checkedOption.getChildAt(i);
                 if (child instanceof ImageView) {
                     ((ImageView) child).setImageResource(R.drawable.mall_pay_type_checked);
                     ((ImageView) child).setImageTintList(ColorStateList.valueOf(ThemeManager.getInstance(getContext()).getThemeColor()));
