@@ -50,7 +50,7 @@ public class RelationChildFragment extends BaseFragment {
     private List<ProductOption> members = new ArrayList<>();
 
     @Override
-    protected void onInit(Bundle bundle, boolean b) {
+    protected void onInit(Bundle bundle, boolean isInit) {
         shopId = getArguments().getString("shopId");
         initViews();
         loadMembers();
@@ -94,10 +94,9 @@ public class RelationChildFragment extends BaseFragment {
                             // response.
                             memberCountView.setText(getString(R.string.mall_label_relation_member_place_holder, resp.getData().getFirstChildNum()));
                             otherMemberCountView.setText(getString(R.string.mall_label_relation_other_member_place_holder, resp.getData().getOtherChildNum()));
-                            List<ProductOption> members1 = resp.getData().getFirstChildList();
                             // Members are appended to the existing list, so calling this load
                             // again would repeat them.
-                            members.addAll(members1);
+                            members.addAll(resp.getData().getFirstChildList());
                             memberList.setData(members);
                         }
                     }

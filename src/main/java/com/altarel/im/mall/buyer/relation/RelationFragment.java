@@ -32,7 +32,7 @@ public class RelationFragment extends BaseFragment {
     private List<OrderDetail> items = new ArrayList<>();
 
     @Override
-    protected void onInit(final Bundle bundle, boolean b) {
+    protected void onInit(final Bundle bundle, boolean isInit) {
         initViews();
         setListeners();
         loadShops();
@@ -81,12 +81,12 @@ public class RelationFragment extends BaseFragment {
                             return;
                         }
                         if (ResponseChecker.checkSuccess(requireContext(), resp)) {
-                            List<OrderDetail> items1 = resp.getData();
+                            List<OrderDetail> shops = resp.getData();
                             // A full page means more may follow
-                            shopListView.setNeedPull(items1.size() >= 20);
+                            shopListView.setNeedPull(shops.size() >= 20);
                             // Results are appended, so a page that is loaded twice shows its shops
                             // twice.
-                            items.addAll(items1);
+                            items.addAll(shops);
                             shopListView.setData(items);
                         } else {
                             rollbackPage();
