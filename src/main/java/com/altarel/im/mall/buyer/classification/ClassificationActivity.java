@@ -266,8 +266,8 @@ public class ClassificationActivity extends BaseActivity {
             viewHolder.titleView.setText(name);
             // A fresh IconAdapter is built on every bind. The click callback captures this copy,
             // so icon positions map onto the entries without the header.
-            viewHolder.goodsRecycler.setAdapter(new IconAdapter(group,position1 -> {
-                this.onGroupItemClicked(group,position1);
+            viewHolder.goodsRecycler.setAdapter(new IconAdapter(group,iconPosition -> {
+                this.onGroupItemClicked(group,iconPosition);
             }));
         }
 

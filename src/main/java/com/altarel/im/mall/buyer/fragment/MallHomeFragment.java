@@ -90,18 +90,18 @@ public class MallHomeFragment extends BaseFragment {
         // Without a groupId the header grid is never created, headerAdapter stays null, and no
         // category click is bound.
         if (!TextUtils.isEmpty(groupId)) {
-            List<Category> cs = CategoryDao.getDefault().getCategories(groupId);
+            List<Category> groupCategories = CategoryDao.getDefault().getCategories(groupId);
             // At most nine categories are shown; the tenth cell becomes a "more" entry
-            if(cs.size() >= 10) {
-                for (int i = 0; i < cs.size(); i++) {
+            if(groupCategories.size() >= 10) {
+                for (int i = 0; i < groupCategories.size(); i++) {
                     if(i < 9) {
-                        categories.add(cs.get(i));
+                        categories.add(groupCategories.get(i));
                     } else if(i == 9) {
                         categories.add(new Category());
                     }
                 }
             }else {
-                categories.addAll(cs);
+                categories.addAll(groupCategories);
             }
             // The header is inflated against the goods list without attaching it, so addHeaderView
             // can place it above the goods.
