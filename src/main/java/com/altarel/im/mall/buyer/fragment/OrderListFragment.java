@@ -119,8 +119,8 @@ public class OrderListFragment extends BaseFragment {
                 /**
                  * 取消订单
                  */
-                SelectionFrame selectionFrame2 = new SelectionFrame(requireContext());
-                selectionFrame2.setContent(null, getString(R.string.mall_cancel_order), new SelectionFrame.SelectionListener() {
+                SelectionFrame selectionFrame = new SelectionFrame(requireContext());
+                selectionFrame.setContent(null, getString(R.string.mall_cancel_order), new SelectionFrame.SelectionListener() {
                     @Override
                     public void onConfirm() {
                         cancelOrder(orders.get(position));
@@ -131,7 +131,7 @@ public class OrderListFragment extends BaseFragment {
 
                     }
                 });
-                selectionFrame2.show();
+                selectionFrame.show();
             }
 
             @Override
@@ -172,8 +172,8 @@ public class OrderListFragment extends BaseFragment {
                 /**
                  * 删除订单
                  */
-                SelectionFrame selectionFrame2 = new SelectionFrame(requireContext());
-                selectionFrame2.setContent(null, getString(R.string.mall_delete_order), new SelectionFrame.SelectionListener() {
+                SelectionFrame selectionFrame = new SelectionFrame(requireContext());
+                selectionFrame.setContent(null, getString(R.string.mall_delete_order), new SelectionFrame.SelectionListener() {
                     @Override
                     public void onConfirm() {
                         deleteOrder(orders.get(position));
@@ -184,7 +184,7 @@ public class OrderListFragment extends BaseFragment {
 
                     }
                 });
-                selectionFrame2.show();
+                selectionFrame.show();
             }
 
             @Override
