@@ -452,8 +452,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
             }
         });
 
-        TextView centerView = findViewById(R.id.tv_title_center);
-        centerView.setText(getString(R.string.mall_title_cart));
+        ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.mall_title_cart));
 
         rightTitleView = findViewById(R.id.tv_title_right);
 

@@ -49,8 +49,7 @@ public class ClassificationActivity extends BaseActivity {
      * EXTRA_RESULT_CATEGORY. Use this only on result data from this activity.
      */
     public static Category parseResult(Intent data){
-        String c = data.getStringExtra(EXTRA_RESULT_CATEGORY);
-        return JSON.parseObject(c,Category.class);
+        return JSON.parseObject(data.getStringExtra(EXTRA_RESULT_CATEGORY),Category.class);
     }
 
     private void setResultCategory(Category category){
@@ -90,8 +89,7 @@ public class ClassificationActivity extends BaseActivity {
 
         findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClicked);
 
-        TextView mTextTitle = findViewById(R.id.tv_title_center);
-        mTextTitle.setText(getString(R.string.mall_goods_sort));
+        ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.mall_goods_sort));
     }
     
     private void onBackClicked(View v) {
