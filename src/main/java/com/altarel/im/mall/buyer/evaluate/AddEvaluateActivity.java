@@ -157,13 +157,13 @@ public class AddEvaluateActivity extends BaseActivity{
      * 初始化视图
      */
     private void initViews() {
-        evaluateRecycler = (RecyclerView) findViewById(R.id.rv_add_evaluate);
+        evaluateRecycler = findViewById(R.id.rv_add_evaluate);
         // A value of 1 here selects a vertical list.
         evaluateRecycler.setLayoutManager(new LinearLayoutManager(context, VERTICAL_ORIENTATION, false));
         evaluateAdapter = new EvaluateItemAdapter(goodsList);
         evaluateRecycler.setAdapter(evaluateAdapter);
         commitButton = findViewById(R.id.bt_commit);
-        ButtonStyler.apply(context, (View) commitButton);
+        ButtonStyler.apply(context, commitButton);
         commitButton.setOnClickListener(v -> onSubmitClick(v));
     }
 
@@ -222,11 +222,9 @@ public class AddEvaluateActivity extends BaseActivity{
                 .execute(new JsonCallback<String>(String.class) {
                     @Override
                     public void onResponse(ApiResponse<String> result) {
-                        handleResponse((ApiResponse) result);
+                        handleResponse(result);
                     }
 
-                    // Called only through onResponse, which casts the result without checking its
-                    // type.
                     public void handleResponse(ApiResponse<String> response) {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(context, response)) {
@@ -284,7 +282,7 @@ public class AddEvaluateActivity extends BaseActivity{
          */
         public void bindHolder(@NonNull EvaluateItemHolder holder, final int position) {
             ImageLoader.loadBitmap(context, items.get(position).getCode(),
-                    (ImageLoader.BitmapCallback) bitmap -> setGoodsImage(holder, bitmap), e -> logLoadError(e));
+                    bitmap -> setGoodsImage(holder, bitmap), e -> logLoadError(e));
             holder.titleView.setText(items.get(position).getGroup());
             // Recycled holders still carry the watcher of their previous row; it is removed before
             // setText so the old row's hint is not overwritten with this row's text.
@@ -368,7 +366,7 @@ public class AddEvaluateActivity extends BaseActivity{
                 titleView = itemView.findViewById(R.id.tv_goods_title);
                 goodsImage = itemView.findViewById(R.id.iv_goods_image);
                 commentEdit = itemView.findViewById(R.id.et_evaluate);
-                imageRecycler = (RecyclerView) itemView.findViewById(R.id.rv_evaluate);
+                imageRecycler = itemView.findViewById(R.id.rv_evaluate);
                 imageRecycler.setLayoutManager(new LinearLayoutManager(MyApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false));
             }
         }

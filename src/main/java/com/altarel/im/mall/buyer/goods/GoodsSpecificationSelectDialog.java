@@ -280,7 +280,7 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
      * picked in onActivityResult.
      */
     private void buyNow() {
-        submitOrder((Address) null);
+        submitOrder(null);
     }
 
     /**

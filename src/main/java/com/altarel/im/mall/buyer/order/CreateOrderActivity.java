@@ -131,7 +131,7 @@ public class CreateOrderActivity extends BaseActivity {
         adapter.setBlocks(blocks);
     }
 
-    private void updateAddressBlock(com.altarel.im.mall.bean.Address address) {
+    private void updateAddressBlock(Address address) {
         AddressInfo info = new AddressInfo();
         info.areaCode = address.getDetail();
         info.address = address.getName();
@@ -143,7 +143,7 @@ public class CreateOrderActivity extends BaseActivity {
      * Sends the new address to the server. The local order and address row are only updated after
      * the server reports success.
      */
-    private void changeAddress(com.altarel.im.mall.bean.Address address) {
+    private void changeAddress(Address address) {
         LoadingHelper.showLoading(context);
         Map<String, String> params = new HashMap<>();
         params.put("areaCode", address.getDetail());

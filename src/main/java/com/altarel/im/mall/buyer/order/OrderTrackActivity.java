@@ -156,7 +156,7 @@ public class OrderTrackActivity extends BaseActivity {
                 .execute(new JsonCallback2<ShopProduct.ImageItem>(ShopProduct.ImageItem.class) {
                     @Override
                     public void onResponse(ListResponse<ShopProduct.ImageItem> obj) {
-                        handleResponse((ListResponse<ShopProduct.ImageItem>) obj);
+                        handleResponse(obj);
                     }
 
                     // A failed check leaves the list as it was, which is empty on first load.
@@ -211,9 +211,9 @@ public class OrderTrackActivity extends BaseActivity {
             // The views are looked up again on every call, including recycled rows, so each row
             // shows its own data.
             View vLine = ViewFinder.find(convertView, R.id.vLine);
-            ImageView ivDot = (ImageView) ViewFinder.find(convertView, R.id.ivDot);
-            TextView tvResult = (TextView) ViewFinder.find(convertView, R.id.tvOrderTrackResult);
-            TextView tvTime = (TextView) ViewFinder.find(convertView, R.id.tvOrderTrackTime);
+            ImageView ivDot = ViewFinder.find(convertView, R.id.ivDot);
+            TextView tvResult = ViewFinder.find(convertView, R.id.tvOrderTrackResult);
+            TextView tvTime = ViewFinder.find(convertView, R.id.tvOrderTrackTime);
 
             ShopProduct.ImageItem item = items.get(position);
             // A null entry keeps the text left over from a recycled row, but its colors and line

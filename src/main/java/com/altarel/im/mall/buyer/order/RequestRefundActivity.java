@@ -79,7 +79,7 @@ public class RequestRefundActivity extends BaseActivity {
     private void initViews() {
         reasonInput = findViewById(R.id.mall_order_input_refund_reason_et);
         submitButton = findViewById(R.id.btnOk);
-        ButtonStyler.apply(context, (View) submitButton);
+        ButtonStyler.apply(context, submitButton);
     }
 
     private void setListeners() {
@@ -112,7 +112,7 @@ public class RequestRefundActivity extends BaseActivity {
                 .execute(new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ApiResponse<Void> obj) {
-                        handleResponse((ApiResponse<Void>) obj);
+                        handleResponse(obj);
                     }
 
                     public void handleResponse(ApiResponse<Void> resp) {
