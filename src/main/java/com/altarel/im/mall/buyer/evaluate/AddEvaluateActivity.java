@@ -211,9 +211,9 @@ public class AddEvaluateActivity extends BaseActivity{
         LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", appConfig.getSelfStatus().accessToken);
-        String jsonCoupons = JSON.toJSONString(evaluate);
+        String jsonData = JSON.toJSONString(evaluate);
         params.put("orderId", orderId);
-        params.put("jsonData", jsonCoupons);
+        params.put("jsonData", jsonData);
         params.put("shopId", shopId);
         HttpClient.request()
                 .url(appConfig.getConfig().evaluateAddUrl)

@@ -169,13 +169,13 @@ public class EvaluateListActivity extends BaseActivity {
 
                     public void handleResponse(ListResponse<Coupon> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {
-                            List<Coupon> coupons = response.getData();
+                            List<Coupon> reviews = response.getData();
                             // An exactly full final page leaves hasMore true, so one more request
                             // is made, and it returns no rows.
-                            hasMore = coupons.size() == pageSize;
+                            hasMore = reviews.size() == pageSize;
                             // Pages are appended, never replaced, because pageIndex only moves
                             // forward on success.
-                            evaluations.addAll(coupons);
+                            evaluations.addAll(reviews);
                             listAdapter.notifyDataSetChanged();
                         } else {
                             // Moves the index back so the same page is requested again on the next

@@ -195,7 +195,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void onTransferClick(View v) {
         // shopId is only set once the detail has loaded, so taps before that do nothing.
         if (!TextUtils.isEmpty(shopId)) {
-            startShopChat();
+            shareGoods();
         }
     }
 
@@ -411,7 +411,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 });
     }
 
-    private void startShopChat() {
+    private void shareGoods() {
         Map<String, String> params = new HashMap<>();
         // The transfer request sends the parent id under the same rule as the detail request.
         params.put("shopId", shopId);

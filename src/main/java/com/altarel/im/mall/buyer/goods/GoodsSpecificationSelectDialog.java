@@ -285,18 +285,18 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
 
     /**
      * Joins the checked values as "title:value" pairs separated by ";", e.g. "Color:Red;Size:L".
-     * This relies on validateSelection having passed first.
+     * This relies on warnIfUnselected having passed first.
      */
     private String getProductAttr() {
         return TextUtils.join(";", blockAdapter.collectCheckedValues());
     }
 
     /**
-     * validateSelection returns true when a block has no checked value, so a true result aborts
+     * warnIfUnselected returns true when a block has no checked value, so a true result aborts
      * the request.
      */
     private void addToCart() {
-        if (blockAdapter.validateSelection(getContext())) {
+        if (blockAdapter.warnIfUnselected(getContext())) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
      * the address picker opens and its result re-enters here through onActivityResult.
      */
     public void submitOrder(@Nullable Address address) {
-        if (blockAdapter.validateSelection(getContext())) {
+        if (blockAdapter.warnIfUnselected(getContext())) {
             return;
         }
 
@@ -492,7 +492,7 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
          * Returns true, after showing a tip, when some block has no choice yet. Callers treat true
          * as "stop".
          */
-        public boolean validateSelection(Context context) {
+        public boolean warnIfUnselected(Context context) {
             for (SpecBlock block : blocks) {
                 if (block.checkedIndex < 0) {
                     ToastUtil.show(context, R.string.mall_tip_specification_select_empty);

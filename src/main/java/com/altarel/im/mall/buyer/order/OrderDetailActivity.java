@@ -468,7 +468,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (status == 1) {
                 showActionButtons(1);
                 statusBtn3.setText(getString(R.string.mall_order_status_contact_buyer));
-                statusBtn3.setOnClickListener(v -> onContactSellerClick(v));
+                statusBtn3.setOnClickListener(v -> onContactBuyerClick(v));
             } else if (status == 2) {
                 showActionButtons(2);
                 statusBtn2.setText(getString(R.string.mall_order_status_transaction_cancel));
@@ -557,7 +557,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     // seller
-    private void onContactSellerClick(View v) {
+    private void onContactBuyerClick(View v) {
         Friend friend = FriendManager.getInstance()
                 .getFriend(appConfig.getSelf().getUserId(),
                         order.getColorInfo());

@@ -119,14 +119,14 @@ public class RequestRefundActivity extends BaseActivity {
                         LoadingHelper.dismissLoading();
                         if (ResponseChecker.checkSuccess(RequestRefundActivity.this.context, resp)) {
                             // Copy of the order with its status changed to 4
-                            ShopProduct order2 = order.deepCopy();
-                            order2.setRank(4);
+                            ShopProduct refundingOrder = order.deepCopy();
+                            refundingOrder.setRank(4);
 
                             // Two events are sent: the first moves the order out of one list and
                             // the second adds the copy with status 4; their arguments must stay in
                             // this order.
                             EventBus.getDefault().post(new EventMallOrderRefreshPart(true, 0, 2, order.getCoverUrl(), 4, null));
-                            EventBus.getDefault().post(new EventMallOrderRefreshPart(true, 4, 0, order.getCoverUrl(), 0, order2));
+                            EventBus.getDefault().post(new EventMallOrderRefreshPart(true, 4, 0, order.getCoverUrl(), 0, refundingOrder));
 
                             // This broadcast reloads the detail screen, so the user does not go
                             // back to a detail page that is out of date.
