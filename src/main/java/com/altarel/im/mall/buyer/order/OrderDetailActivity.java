@@ -432,34 +432,34 @@ public class OrderDetailActivity extends BaseActivity {
                     // Delete goes to slot 2 by default, beside the refund button in slot 3. When
                     // stock > 0 there is no refund button, so delete moves to slot 3 and is the
                     // only button.
-                    Button button1 = statusBtn2;
+                    Button deleteButton = statusBtn2;
                     if (order.getStock() > 0) {
                         showActionButtons(1);
-                        button1 = statusBtn3;
+                        deleteButton = statusBtn3;
                     }  else {
                         showActionButtons(2);
                         statusBtn3.setText(getString(R.string.mall_order_status_request_refund));
                         statusBtn3.setOnClickListener(v -> onRequestRefundClick(v));
                     }
-                    button1.setText(getString(R.string.mall_order_status_delete));
-                    button1.setOnClickListener(v -> onDeleteButtonClick(v));
+                    deleteButton.setText(getString(R.string.mall_order_status_delete));
+                    deleteButton.setOnClickListener(v -> onDeleteButtonClick(v));
                 } else {
                     // Delete starts in slot 1 with review fixed in slot 3. When stock > 0 the
                     // refund button is dropped, and delete shifts to slot 2 so no gap is left.
-                    Button button1 = statusBtn1;
-                    Button button2 = statusBtn3;
+                    Button deleteButton = statusBtn1;
+                    Button reviewButton = statusBtn3;
                     if (order.getStock() > 0) {
                         showActionButtons(2);
-                        button1 = statusBtn2;
+                        deleteButton = statusBtn2;
                     } else {
                         showActionButtons(3);
                         statusBtn2.setText(getString(R.string.mall_order_status_request_refund));
                         statusBtn2.setOnClickListener(v -> onRefundRequestClick(v));
                     }
-                    button1.setText(getString(R.string.mall_order_status_delete));
-                    button1.setOnClickListener(v -> onDeleteTabClick(v));
-                    button2.setText(getString(R.string.mall_order_status_reviews));
-                    button2.setOnClickListener(v -> onEvaluateClick(v));
+                    deleteButton.setText(getString(R.string.mall_order_status_delete));
+                    deleteButton.setOnClickListener(v -> onDeleteTabClick(v));
+                    reviewButton.setText(getString(R.string.mall_order_status_reviews));
+                    reviewButton.setOnClickListener(v -> onEvaluateClick(v));
                 }
             } else {
                 showActionButtons(0);
