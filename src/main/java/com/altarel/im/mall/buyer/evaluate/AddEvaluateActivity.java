@@ -68,7 +68,6 @@ import top.zibin.luban.OnCompressListener;
  * images, keyed by row position.
  */
 public class AddEvaluateActivity extends BaseActivity{
-    private static final int VERTICAL_ORIENTATION = 1;
     private static final int MAX_IMAGE_COUNT = 6;
     private static final int INDEX_FIRST = 0;
     private static final int REQUEST_CODE_PICK_IMAGE = 0x1118;
@@ -158,8 +157,7 @@ public class AddEvaluateActivity extends BaseActivity{
      */
     private void initViews() {
         evaluateRecycler = findViewById(R.id.rv_add_evaluate);
-        // A value of 1 here selects a vertical list.
-        evaluateRecycler.setLayoutManager(new LinearLayoutManager(context, VERTICAL_ORIENTATION, false));
+        evaluateRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         evaluateAdapter = new EvaluateItemAdapter(goodsList);
         evaluateRecycler.setAdapter(evaluateAdapter);
         commitButton = findViewById(R.id.bt_commit);

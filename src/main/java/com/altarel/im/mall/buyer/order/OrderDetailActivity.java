@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity {
         filter.addAction("com.altarel.immall_order_detail_finish");
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
         // leaks or unregistering throws. Android 14 asks whether other apps may send to it.
-        if (Build.VERSION.SDK_INT >= 26) registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(finishReceiver, filter);
     }
 
