@@ -601,13 +601,13 @@ public class GoodsSpecificationSelectDialog  extends DialogFragment {
         public SpecItemViewHolder(@NonNull View itemView, OnItemCheckedListener listener) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tvName);
-            StateListDrawable bg = new StateListDrawable();
-            GradientDrawable cbg = (GradientDrawable)itemView.getContext().getDrawable(R.drawable.mall_checkable_specification_bg_checked);
-            Drawable ubg = itemView.getContext().getDrawable(R.drawable.mall_checkable_specification_bg_unchecked);
-            cbg.setStroke(DensityUtil.dp2px(itemView.getContext(), 1.0f), ThemeManager.getInstance(itemView.getContext()).getThemeColor());
-            bg.addState(new int[]{android.R.attr.state_checked}, cbg);
-            bg.addState(new int[]{-android.R.attr.state_checked}, ubg);
-            nameView.setBackground(bg);
+            StateListDrawable background = new StateListDrawable();
+            GradientDrawable checkedBg = (GradientDrawable)itemView.getContext().getDrawable(R.drawable.mall_checkable_specification_bg_checked);
+            Drawable uncheckedBg = itemView.getContext().getDrawable(R.drawable.mall_checkable_specification_bg_unchecked);
+            checkedBg.setStroke(DensityUtil.dp2px(itemView.getContext(), 1.0f), ThemeManager.getInstance(itemView.getContext()).getThemeColor());
+            background.addState(new int[]{android.R.attr.state_checked}, checkedBg);
+            background.addState(new int[]{-android.R.attr.state_checked}, uncheckedBg);
+            nameView.setBackground(background);
             int[][] states = new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}};
             int[] colors = new int[]{itemView.getContext().getResources().getColor(R.color.text_black), ThemeManager.getInstance(itemView.getContext()).getThemeColor()};
             nameView.setTextColor(new ColorStateList(states, colors));
