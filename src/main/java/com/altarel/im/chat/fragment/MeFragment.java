@@ -172,15 +172,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 缓存控件
-        avatarImage = (ImageView) findViewById(R.id.avatar_img);
-        nickNameText = (TextView) findViewById(R.id.nick_name_tv);
-        phoneNumberText = (TextView) findViewById(R.id.phone_number_tv);
-        entranceText = (TextView) findViewById(R.id.entrance_tv);
-        cartCountText = (TextView) findViewById(R.id.buyer_shop_car_tv);
-        collectedCountText = (TextView) findViewById(R.id.buyer_collected_tv);
-        shipCountText = (TextView) findViewById(R.id.business_order_ship_tv);
-        shipedCountText = (TextView) findViewById(R.id.business_order_shiped_tv);
-        refundCountText = (TextView) findViewById(R.id.business_order_refund_tv);
+        avatarImage = findViewById(R.id.avatar_img);
+        nickNameText = findViewById(R.id.nick_name_tv);
+        phoneNumberText = findViewById(R.id.phone_number_tv);
+        entranceText = findViewById(R.id.entrance_tv);
+        cartCountText = findViewById(R.id.buyer_shop_car_tv);
+        collectedCountText = findViewById(R.id.buyer_collected_tv);
+        shipCountText = findViewById(R.id.business_order_ship_tv);
+        shipedCountText = findViewById(R.id.business_order_shiped_tv);
+        refundCountText = findViewById(R.id.business_order_refund_tv);
 
         // 动态设置广播属性值
         IntentFilter intentFilter = new IntentFilter();

@@ -105,10 +105,10 @@ public class QuickPay extends BaseActivity {
     private void initTitleBar() {
         findViewById(R.id.iv_title_left).setVisibility(View.GONE);
 
-        TextView tvLeft = (TextView) findViewById(R.id.tv_title_left);
+        TextView tvLeft = findViewById(R.id.tv_title_left);
         tvLeft.setText(getString(R.string.close));
 
-        TextView tvCenter = (TextView) findViewById(R.id.tv_title_center);
+        TextView tvCenter = findViewById(R.id.tv_title_center);
         tvCenter.setText(getString(R.string.pay, getString(R.string.app_name)));
 
         tvLeft.setOnClickListener(new View.OnClickListener() {

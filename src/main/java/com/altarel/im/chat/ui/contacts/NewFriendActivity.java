@@ -107,9 +107,9 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> onBackClick(v));
 
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleTv = findViewById(R.id.tv_title_center);
         titleTv.setText(getString(R.string.new_firend));
-        TextView secondaryButton = (TextView) findViewById(R.id.tv_title_right);
+        TextView secondaryButton = findViewById(R.id.tv_title_right);
         secondaryButton.setText(getString(R.string.add_friends));
         secondaryButton.setVisibility(appConfig.getPrivilege().isAddFriendDisabled() ? View.GONE : View.VISIBLE);
         secondaryButton.setOnClickListener(onClickListener -> onAddFriendClick(onClickListener));
@@ -139,7 +139,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         findViewById(R.id.ll1).setOnClickListener(v -> onContactsClick(v));
         findViewById(R.id.ll2).setOnClickListener(onClickListener -> onShareClick(onClickListener));
 
-        refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        refreshList = findViewById(R.id.pull_refresh_list);
         // Only pull-down refresh is enabled; there is no paging from the bottom.
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         adapter = new NewFriendAdapter(this, appConfig.getSelf().getUserId(), messages, adapterListener);

@@ -84,10 +84,10 @@ public class PublishNumberActivity extends BaseActivity {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> onBackClick(v));
 
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleTv = findViewById(R.id.tv_title_center);
         titleTv.setText(R.string.public_number);
         if (appConfig.getConfig().enablePublicNumberSearch) {
-            ImageView secondaryButton = (ImageView) findViewById(R.id.iv_title_right);
+            ImageView secondaryButton = findViewById(R.id.iv_title_right);
             secondaryButton.setImageResource(R.mipmap.search_icon);
             secondaryButton.setOnClickListener(onClickListener -> onSearchClick(onClickListener));
         }
@@ -116,7 +116,7 @@ public class PublishNumberActivity extends BaseActivity {
                 }
             }
         }
-        listView = (SlideListView) findViewById(R.id.notice_account_lv);
+        listView = findViewById(R.id.notice_account_lv);
         adapter = new FriendAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -196,8 +196,8 @@ public class PublishNumberActivity extends BaseActivity {
                 convertView = createConvertView(position);
             }
 
-            HeadView headView = (HeadView) ViewFinder.find(convertView, R.id.notice_iv);
-            TextView nickNameTv = (TextView) ViewFinder.find(convertView, R.id.notice_tv);
+            HeadView headView = ViewFinder.find(convertView, R.id.notice_iv);
+            TextView nickNameTv = ViewFinder.find(convertView, R.id.notice_tv);
             Friend friend = getFriend(position);
             if (friend != null) {
                 AvatarLoader.getInstance().displayAvatar(friend.getNickName(), friend.getUserId(), headView, true);

@@ -155,20 +155,20 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 	 * 初始化界面控件
 	 */
 	private void initViews() {
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		listView.setAdapter(friendAdapter);
 
 		// 横向的滚动显示已经选择的好友头像
-		selectedListView = (HorizontalListView) findViewById(R.id.horizontal_list_view);
+		selectedListView = findViewById(R.id.horizontal_list_view);
 		selectedListView.setAdapter(selectedAdapter);
 
 		// 按钮样式
-		okButton = (Button) findViewById(R.id.ok_btn);
+		okButton = findViewById(R.id.ok_btn);
 		ButtonStyler.apply(context, (View) okButton);
 
-		sideBar = (SideBar) findViewById(R.id.sidebar);
+		sideBar = findViewById(R.id.sidebar);
 		sideBar.setVisibility(View.VISIBLE);
-		dialogText = (TextView) findViewById(R.id.text_dialog);
+		dialogText = findViewById(R.id.text_dialog);
 
 		sideBar.setTextView(dialogText);
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
@@ -182,7 +182,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 		});
 
 		// 搜索框
-		searchEditText = (EditText)findViewById(R.id.search_et);
+		searchEditText = findViewById(R.id.search_et);
 		searchEditText.setHint(getString(R.string.search));
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -438,10 +438,10 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.row_select_contacts, parent, false);
 			}
-			TextView catagoryTextView = (TextView) ViewFinder.find(convertView, R.id.catagory_title);
-			CheckBox checkBox = (CheckBox) ViewFinder.find(convertView, R.id.check_box);
-			ImageView userAvatarImageView = (ImageView) ViewFinder.find(convertView, R.id.avatar_img);
-			TextView userNameTextView = (TextView) ViewFinder.find(convertView, R.id.user_name_tv);
+			TextView catagoryTextView = ViewFinder.find(convertView, R.id.catagory_title);
+			CheckBox checkBox = ViewFinder.find(convertView, R.id.check_box);
+			ImageView userAvatarImageView = ViewFinder.find(convertView, R.id.avatar_img);
+			TextView userNameTextView = ViewFinder.find(convertView, R.id.user_name_tv);
 
 			// Show the letter header only for the first item of each section
 			if (position == getPositionForSection(getSectionForPosition(position))) {

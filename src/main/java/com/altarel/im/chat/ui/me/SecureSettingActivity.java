@@ -135,9 +135,9 @@ public class SecureSettingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        authLoginSwitch = (SwitchButton) findViewById(R.id.sbAuthLogin);
-        deviceLockSwitch = (SwitchButton) findViewById(R.id.sbDeviceLock);
-        deviceLockFreeSwitch = (SwitchButton) findViewById(R.id.sbDeviceLockFree);
+        authLoginSwitch = findViewById(R.id.sbAuthLogin);
+        deviceLockSwitch = findViewById(R.id.sbDeviceLock);
+        deviceLockFreeSwitch = findViewById(R.id.sbDeviceLockFree);
         deviceLockDetail = findViewById(R.id.llDeviceLockDetail);
         changePasswordRow = findViewById(R.id.rlChangeDeviceLockPassword);
 

@@ -90,8 +90,8 @@ public class ScanRechargeBandDialog extends Dialog {
     private void bindViews() {
         closeIv = findViewById(R.id.close_iv);
         tipTv = findViewById(R.id.tip_tv);
-        confirmTv = (TextView) findViewById(R.id.confirm);
-        cancelTv = (TextView) findViewById(R.id.cancel);
+        confirmTv = findViewById(R.id.confirm);
+        cancelTv = findViewById(R.id.cancel);
         body1Tv = findViewById(R.id.tv1);
         body2Tv = findViewById(R.id.tv2);
         body3Tv = findViewById(R.id.tv3);

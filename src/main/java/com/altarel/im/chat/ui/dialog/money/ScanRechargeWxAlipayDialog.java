@@ -87,8 +87,8 @@ public class ScanRechargeWxAlipayDialog extends Dialog {
     private void bindViews() {
         closeIv = findViewById(R.id.close_iv);
         tipTv = findViewById(R.id.tip_tv);
-        confirmTv = (TextView) findViewById(R.id.confirm);
-        cancelTv = (TextView) findViewById(R.id.cancel);
+        confirmTv = findViewById(R.id.confirm);
+        cancelTv = findViewById(R.id.cancel);
         codeIv = findViewById(R.id.code_iv);
         saveTv = findViewById(R.id.save_tv);
         payNameEt = findViewById(R.id.etPayName);
