@@ -138,8 +138,7 @@ public class QuickPay extends BaseActivity {
                 .build()
                 .execute(new JsonCallback<OrderInfo>(OrderInfo.class) {
                     @Override
-                    public void onResponse(ApiResponse<OrderInfo> msg) {
-                        ApiResponse<OrderInfo> response = (ApiResponse<OrderInfo>) msg;
+                    public void onResponse(ApiResponse<OrderInfo> response) {
                         // The loading indicator is dismissed before the result check, so it closes
                         // on every response, including rejected ones.
                         LoadingHelper.dismissLoading();

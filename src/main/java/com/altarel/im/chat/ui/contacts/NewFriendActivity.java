@@ -401,7 +401,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                         // branch sends a message.
                         int status = 0;
                         if (r.getData() != null) {
-                            AttentionUser au = (AttentionUser) r.getData();
+                            AttentionUser au = r.getData();
                             status = au.getStatus();
 
                         }

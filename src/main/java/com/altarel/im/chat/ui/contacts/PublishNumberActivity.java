@@ -98,7 +98,7 @@ public class PublishNumberActivity extends BaseActivity {
     }
 
     private void onSearchClick(View view) {
-        PublicNumberSearchActivity.start((Context) this);
+        PublicNumberSearchActivity.start(this);
     }
 
     private void initList() {
@@ -131,7 +131,7 @@ public class PublishNumberActivity extends BaseActivity {
                     return;
                 }
                 lastClickTime = timeElapsed;
-                Friend friend = (Friend) friends.get(position);
+                Friend friend = friends.get(position);
 
                 if (friend == null) {
                     return;

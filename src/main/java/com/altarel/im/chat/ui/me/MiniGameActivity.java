@@ -225,10 +225,10 @@ public class MiniGameActivity extends BaseActivity {
         public void bindHolder(@NonNull final GameViewHolder holder, int position) {
             if ((holder != null) && games != null) {
                 //取出当前绑定的数据
-                final MiniGameBean bean =(MiniGameBean)games.get(position);
+                final MiniGameBean bean =games.get(position);
                 if ( bean != null ) {
                     ImageLoader.loadBitmap(MiniGameActivity.this, bean.iconUrl,
-                            (ImageLoader.BitmapCallback) (bitmap) -> setIcon(holder, bitmap),
+                            (bitmap) -> setIcon(holder, bitmap),
                             (e) -> logError(e));
                     holder.name.setText(bean.gameName);
                     holder.describe.setText(bean.describe);

@@ -1,6 +1,5 @@
 package com.altarel.im.chat.ui.me;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,7 +94,7 @@ public class NearPersonActivity extends BaseActivity {
     //点击搜索按键
     private void onSearchClick(View view) {
         //加载搜索页面
-        UserSearchActivity.start((Context) this);
+        UserSearchActivity.start(this);
 
     }
 

@@ -164,7 +164,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 
 		// 按钮样式
 		okButton = findViewById(R.id.ok_btn);
-		ButtonStyler.apply(context, (View) okButton);
+		ButtonStyler.apply(context, okButton);
 
 		sideBar = findViewById(R.id.sidebar);
 		sideBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.altarel.im.chat.ui.me;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -75,12 +74,12 @@ public class SecureSettingActivity extends BaseActivity {
             DeviceLockActivity.startForResult(this, REQUEST_CODE_DEVICE_LOCK);
         } else {
             changePasswordRow.setVisibility(View.VISIBLE);
-            ChangeDeviceLockPasswordActivity.start((Context) this);
+            ChangeDeviceLockPasswordActivity.start(this);
         }
     }
 
     private void onChangePasswordClick(View view) {
-        ChangeDeviceLockPasswordActivity.start((Context) this);
+        ChangeDeviceLockPasswordActivity.start(this);
     }
 
     private static void onDeviceLockFreeChanged(SwitchButton switchButton, boolean isChecked) {
