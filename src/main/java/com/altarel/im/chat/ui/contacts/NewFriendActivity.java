@@ -112,7 +112,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         TextView secondaryButton = findViewById(R.id.tv_title_right);
         secondaryButton.setText(getString(R.string.add_friends));
         secondaryButton.setVisibility(appConfig.getPrivilege().isAddFriendDisabled() ? View.GONE : View.VISIBLE);
-        secondaryButton.setOnClickListener(onClickListener -> onAddFriendClick(onClickListener));
+        secondaryButton.setOnClickListener(v -> onAddFriendClick(v));
     }
 
     private void onBackClick(View view) {
@@ -137,7 +137,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 
     private void initList() {
         findViewById(R.id.ll1).setOnClickListener(v -> onContactsClick(v));
-        findViewById(R.id.ll2).setOnClickListener(onClickListener -> onShareClick(onClickListener));
+        findViewById(R.id.ll2).setOnClickListener(v -> onShareClick(v));
 
         refreshList = findViewById(R.id.pull_refresh_list);
         // Only pull-down refresh is enabled; there is no paging from the bottom.
@@ -215,14 +215,14 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 
             @Override
             public void run() {
-                long startUptimeMillis = System.currentTimeMillis();
+                long startMillis = System.currentTimeMillis();
                 final List<NewFriendMessage> friends = MessageDao.getInstance().getNewFriendMessages(userId);
 
                 // keep the refresh indicator visible for at least 200 ms
-                long timeDelta = 200 - (System.currentTimeMillis() - startUptimeMillis);
+                long timeDelta = 200 - (System.currentTimeMillis() - startMillis);
                 // Example: a 50 ms read leaves 150 ms of delay, and a 250 ms read gives a negative
                 // delta that is clamped to 0.
-                long delayMilles = timeDelta >= 0 ? timeDelta : 0;
+                long delayMillis = timeDelta >= 0 ? timeDelta : 0;
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -236,7 +236,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                         adapter.notifyDataSetChanged();
                         refreshList.onRefreshComplete();
                     }
-                }, delayMilles);
+                }, delayMillis);
             }
         }).start();
     }
@@ -338,10 +338,9 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         }
 
         NewFriendMessage message = messages.get(position);
-        // Despite the variable name, this is the message type passed to createWillSendMessage: 500
-        // for type 0, 502 otherwise.
-        int toUserId = type == 0 ? 500 : 502;
-        NewFriendMessage preMsg = NewFriendMessage.createWillSendMessage(appConfig.getSelf(), toUserId, info, message);
+        // The message type passed to createWillSendMessage: 500 for type 0, 502 otherwise.
+        int messageType = type == 0 ? 500 : 502;
+        NewFriendMessage preMsg = NewFriendMessage.createWillSendMessage(appConfig.getSelf(), messageType, info, message);
         MessageDao.getInstance().saveMessage(preMsg);
         // A request already in state 11 or 15 stays in, or moves to, 15; every other state becomes
         // 14.

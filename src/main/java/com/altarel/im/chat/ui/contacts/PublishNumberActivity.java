@@ -89,7 +89,7 @@ public class PublishNumberActivity extends BaseActivity {
         if (appConfig.getConfig().enablePublicNumberSearch) {
             ImageView secondaryButton = findViewById(R.id.iv_title_right);
             secondaryButton.setImageResource(R.mipmap.search_icon);
-            secondaryButton.setOnClickListener(onClickListener -> onSearchClick(onClickListener));
+            secondaryButton.setOnClickListener(v -> onSearchClick(v));
         }
     }
 
@@ -205,7 +205,7 @@ public class PublishNumberActivity extends BaseActivity {
                         !TextUtils.isEmpty(friend.getRemarkName()) ? friend.getRemarkName() : friend.getNickName());
             }
             ((TextView) ViewFinder.find(convertView, R.id.delete_tv))
-                    .setOnClickListener(ocl -> onDeleteClick(position, ocl));
+                    .setOnClickListener(v -> onDeleteClick(position, v));
             return convertView;
         }
 
@@ -228,8 +228,8 @@ public class PublishNumberActivity extends BaseActivity {
             return;
         }
 
-        SelectionFrame mSF = new SelectionFrame(this);
-        mSF.setContent(getString(R.string.delete_public_number), getString(R.string.ask_delete_public_number),
+        SelectionFrame frame = new SelectionFrame(this);
+        frame.setContent(getString(R.string.delete_public_number), getString(R.string.ask_delete_public_number),
                 new SelectionFrame.SelectionListener() {
 
                     @Override
@@ -241,7 +241,7 @@ public class PublishNumberActivity extends BaseActivity {
                     public void onCancel() {
                     }
                 });
-        mSF.show();
+        frame.show();
     }
 
     /**
