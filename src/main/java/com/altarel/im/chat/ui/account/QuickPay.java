@@ -122,9 +122,9 @@ public class QuickPay extends BaseActivity {
     private void startPayment() {
         // All three values come from the same saved or incoming URL. A missing key yields null,
         // which is then sent as the request parameter.
-        final String appId = (String) WebViewActivity.getUrlParams(payUrl).get("appId");
-        final String prepayId = (String) WebViewActivity.getUrlParams(payUrl).get("prepayId");
-        final String sign = (String) WebViewActivity.getUrlParams(payUrl).get("sign");
+        final String appId = WebViewActivity.getUrlParams(payUrl).get("appId");
+        final String prepayId = WebViewActivity.getUrlParams(payUrl).get("prepayId");
+        final String sign = WebViewActivity.getUrlParams(payUrl).get("sign");
 
         // 获取服务器端的订单信息
         LoadingHelper.showLoading(context);

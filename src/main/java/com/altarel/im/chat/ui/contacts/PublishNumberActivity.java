@@ -204,7 +204,7 @@ public class PublishNumberActivity extends BaseActivity {
                 nickNameTv.setText(
                         !TextUtils.isEmpty(friend.getRemarkName()) ? friend.getRemarkName() : friend.getNickName());
             }
-            ((TextView) ViewFinder.find(convertView, R.id.delete_tv))
+            ViewFinder.find(convertView, R.id.delete_tv)
                     .setOnClickListener(v -> onDeleteClick(position, v));
             return convertView;
         }

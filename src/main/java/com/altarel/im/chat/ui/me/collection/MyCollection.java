@@ -87,7 +87,7 @@ public class MyCollection extends BaseActivity {
 
     /** The picked favourites changed: shows their count on the delete button. */
     public void onSelectionChanged() {
-        deleteView.setVisibility(selectMode || !selectedIds.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+        deleteView.setVisibility(selectMode || !selectedIds.isEmpty() ? View.VISIBLE : View.GONE);
         deleteView.setText(getString(R.string.collection_delete, selectedIds.size()));
     }
 
