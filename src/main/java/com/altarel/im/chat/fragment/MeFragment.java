@@ -365,8 +365,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         if (phoneNumberText != null) {
             // The number is shown without its area code. A null value leaves the text view empty.
-            String phoneNo = appConfig.getSelf().getTelephoneNoAreaCode();
-            phoneNumberText.setText(phoneNo);
+            phoneNumberText.setText(appConfig.getSelf().getTelephoneNoAreaCode());
         }
 
         // This runs on every refresh, including from onResume, so the mall rows stay hidden

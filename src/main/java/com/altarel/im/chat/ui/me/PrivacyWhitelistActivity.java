@@ -22,7 +22,6 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
@@ -137,8 +136,7 @@ public class PrivacyWhitelistActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.hide();
+		getSupportActionBar().hide();
 
 		//返回按钮
 		findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.ActionBar;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
@@ -119,8 +118,7 @@ public class SecureSettingActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.hide();
+        getSupportActionBar().hide();
 
         //返回按钮
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
