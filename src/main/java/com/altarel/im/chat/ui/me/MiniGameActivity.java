@@ -174,8 +174,8 @@ public class MiniGameActivity extends BaseActivity {
                 .build()
                 .execute(new JsonCallback2<MiniGameBean>(MiniGameBean.class) {
                     @Override
-                    public void onResponse(ListResponse<MiniGameBean> o) {
-                        handleResponse(o);
+                    public void onResponse(ListResponse<MiniGameBean> response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(ListResponse<MiniGameBean> response) {
