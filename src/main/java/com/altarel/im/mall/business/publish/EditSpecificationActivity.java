@@ -298,7 +298,7 @@ public class EditSpecificationActivity extends BaseActivity {
                 finishWithResult();
             }
         });
-        TextView title = ((TextView) findViewById(R.id.tv_title_center));
+        TextView title = findViewById(R.id.tv_title_center);
         title.setText(getString(R.string.mall_goods_specification));
         rightActionView = findViewById(R.id.tv_title_right);
         rightActionView.setOnClickListener(this::onTitleRightClick);

@@ -435,7 +435,7 @@ public class PublishGoodsActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = ((TextView) findViewById(R.id.tv_title_center));
+        TextView title = findViewById(R.id.tv_title_center);
         if (isEditMode()) {
             title.setText(getString(R.string.mall_edit_goods));
         } else {

@@ -2,7 +2,6 @@ package com.altarel.im.mall.business.shop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,7 +160,7 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
         nameEdit = findViewById(R.id.name_edit);
         scanDescText = findViewById(R.id.tv_scan_desc);
         nextStepBtn = findViewById(R.id.next_step_btn);
-        ButtonStyler.apply((Context) this, (View) nextStepBtn);
+        ButtonStyler.apply(this, nextStepBtn);
         nextStepBtn.setText(getString(editMode ? R.string.sure_modify : R.string.mall_apply_shop));
         if (shopInfo != null) {
             ImageLoader.loadImage(context, shopInfo.getGoodsName(), avatarImg);

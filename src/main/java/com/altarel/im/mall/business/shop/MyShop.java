@@ -1,6 +1,5 @@
 package com.altarel.im.mall.business.shop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -155,10 +154,10 @@ public class MyShop extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mall_in_stock_ll://在售
-                OnSaleActivity.start((Context) this);
+                OnSaleActivity.start(this);
               break;
             case R.id.mall_take_off_ll://下架
-                OffSaleActivity.start((Context) this);
+                OffSaleActivity.start(this);
                 break;
             case R.id.mall_publish_goods_ll: //发布商品
                 PublishGoodsActivity.start(context);
