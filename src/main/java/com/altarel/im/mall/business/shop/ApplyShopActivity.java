@@ -537,28 +537,28 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         //压缩bitmap到输出流中
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        int options1 = 100;
+        int quality = 100;
         //循环判断压缩后图片是否超过限制大小
         while (out.toByteArray().length / 1024 > 1500) {
             //重置baos即清空baos
             out.reset();
             //每次都减少10
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options1, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             //这里压缩options%，把压缩后的数据存放到baos中
-            options1 -= 10;
+            quality -= 10;
         }
         ByteArrayInputStream is = new ByteArrayInputStream(out.toByteArray());
         try {
-            ByteString m = ByteString.read(is, out.toByteArray().length);
-            businessLicense = m.base64();
+            ByteString bytes = ByteString.read(is, out.toByteArray().length);
+            businessLicense = bytes.base64();
             StringBuffer buffer = new StringBuffer(businessLicense);
             // Pads the encoded string with "=" up to a multiple of 4 characters. For example, a
             // length of 10 gets 2 characters added, giving 12.
             if (businessLicense.length() % 4 == 0) {
                 businessLicense = buffer.toString();
             } else {
-                int NUm = 4 - businessLicense.length() % 4;
-                for (int i = 0; i < NUm; i++) {
+                int padding = 4 - businessLicense.length() % 4;
+                for (int i = 0; i < padding; i++) {
                     buffer.append("=");
                 }
                 businessLicense = buffer.toString();
@@ -634,8 +634,8 @@ public class ApplyShopActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                                 @Override
-                                public void onSuccess(String localUrl) {
-                                    shopImg = localUrl;
+                                public void onSuccess(String imageUrl) {
+                                    shopImg = imageUrl;
                                     ImageLoader.loadImage(context, shopImg, avatarImg);
                                 }
                             });
