@@ -242,8 +242,7 @@ public class PublishGoodsActivity extends BaseActivity {
                         finish();
                         return;
                     }
-                    String name = PublishGoodsActivity.this.category.getName();
-                    classifyView.setText(name);
+                    classifyView.setText(category.getName());
                     discountView.setText(detail.getForwardCommission());
                     freightView.setText(detail.getFare());
                     priceView.setText(detail.getPrice());
