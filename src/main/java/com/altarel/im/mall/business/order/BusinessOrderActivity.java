@@ -91,13 +91,13 @@ public class BusinessOrderActivity extends BaseActivity {
         tabLayout.setTabCheckedChanged(fragments.size(), defaultShow);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int i) {
-                tabLayout.setTabCheckedChanged(fragments.size(), i);
+            public void onPageSelected(int position) {
+                tabLayout.setTabCheckedChanged(fragments.size(), position);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -113,8 +113,8 @@ public class BusinessOrderActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -98,8 +98,8 @@ public class ShipActivity extends BaseActivity {
         // The spinner holds a reference to companyNames, so the clear and add calls in
         // loadLogisticCompanies change what it holds.
         logisticSpinner.setDatas(companyNames, false);
-        LinearLayout lLayout = findViewById(R.id.ll_spinner);
-        lLayout.addView(logisticSpinner);
+        LinearLayout spinnerLayout = findViewById(R.id.ll_spinner);
+        spinnerLayout.addView(logisticSpinner);
 
         confirmBtn = findViewById(R.id.btnOk);
         ButtonStyler.apply(context, confirmBtn);
@@ -110,9 +110,9 @@ public class ShipActivity extends BaseActivity {
      */
     public List<String> filterValuesByKey(Map<String, String> map, String key) {
         List<String> result = new ArrayList<>();
-        for (Map.Entry<String, String> m : map.entrySet()) {
-            if (m.getKey().contains(key)) {
-                result.add(m.getValue());
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getKey().contains(key)) {
+                result.add(entry.getValue());
             }
         }
         return result;

@@ -59,8 +59,8 @@ public class GoodsTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState0) {
-        super.onCreate(savedInstanceState0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mall_goods_transfer);
 
