@@ -104,7 +104,7 @@ public class EditSpecificationActivity extends BaseActivity {
 
     // 点击规格块的触发监听器
     private void onItemClick(SetSpecificationActivity.SpecificationBlock block) {
-        if (validate(block)) {
+        if (isInvalid(block)) {
             return;
         }
         if (TextUtils.isEmpty(block.id)) {
@@ -127,7 +127,7 @@ public class EditSpecificationActivity extends BaseActivity {
     }
 
     // 验证一个规格块是否合法
-    private boolean validate(SetSpecificationActivity.SpecificationBlock block) {
+    private boolean isInvalid(SetSpecificationActivity.SpecificationBlock block) {
         if (TextUtils.isEmpty(block.title)) {
             ToastUtil.show(context, R.string.mall_tip_specification_title_empty);
             return true;
