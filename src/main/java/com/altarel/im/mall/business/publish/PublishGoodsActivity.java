@@ -490,8 +490,7 @@ public class PublishGoodsActivity extends BaseActivity {
     private String buildSpecificationAttributes() {
         List<String> attributes = new ArrayList<>(specifications.size());
         for (SetSpecificationActivity.SpecificationBlock block : specifications) {
-            String att = block.title + ":" + TextUtils.join(",", getSpecificationContents(block));
-            attributes.add(att);
+            attributes.add(block.title + ":" + TextUtils.join(",", getSpecificationContents(block)));
         }
         return TextUtils.join(";", attributes);
     }
