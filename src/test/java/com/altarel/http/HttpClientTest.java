@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -60,7 +60,7 @@ public class HttpClientTest {
         assertEquals("10001", ((User) ((ApiResponse<?>) outcome.get(0)).getData()).getUserId());
 
         HttpClient.request().url(session.getServerAddress() + "/api/testUsers").params(new HashMap<>()).build()
-                .execute(new JsonCallback2<User>(User.class) {
+                .execute(new JsonListCallback<User>(User.class) {
                     @Override
                     public void onResponse(ListResponse<User> response) {
                         assertTrue(ResponseChecker.checkSuccess(RuntimeEnvironment.getApplication(), response));

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.im.R;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
         params.put("pageIndex", "0");
         params.put("pageSize", String.valueOf(Integer.MAX_VALUE));
         HttpClient.request().url(url).params(params).build()
-                .execute(new JsonCallback2<JSONObject>(JSONObject.class) {
+                .execute(new JsonListCallback<JSONObject>(JSONObject.class) {
                     @Override
                     public void onResponse(ListResponse<JSONObject> result) {
                         if (result.getResultCode() == 1 && result.getData() != null) {

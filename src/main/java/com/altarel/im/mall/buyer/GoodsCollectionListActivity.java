@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -53,7 +53,7 @@ public class GoodsCollectionListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         HttpClient.request().url(appConfig.getConfig().goodsCollectionListUrl).params(new HashMap<>()).build()
-                .execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+                .execute(new JsonListCallback<ProductSummary>(ProductSummary.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSummary> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
@@ -103,7 +103,7 @@ public class GoodsListFragment extends BaseFragment {
         params.put("pageSize", String.valueOf(20));
 
         String url = this.appConfig.getConfig().goodsSearchUrl;
-        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonListCallback<ProductSummary>(ProductSummary.class) {
             @Override
             public void onResponse(ListResponse<ProductSummary> response) {
                 if (!isAdded()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -22,7 +22,7 @@ import com.altarel.im.chat.bean.Friend;
 import com.altarel.im.chat.db.dao.FriendManager;
 import com.altarel.im.chat.helper.AvatarLoader;
 import com.altarel.im.chat.helper.LoadingHelper;
-import com.altarel.im.chat.helper.ShareHelper2;
+import com.altarel.im.chat.helper.LinkShareHelper;
 import com.altarel.im.chat.ui.base.BaseActivity;
 import com.altarel.im.chat.ui.message.ChatActivity;
 import com.altarel.im.chat.util.MessageUtils;
@@ -258,7 +258,7 @@ public class ShopDetailActivity extends BaseActivity {
         params.put("pageSize", String.valueOf(20));
 
         String url = this.appConfig.getConfig().shopGoodsListUrl;
-        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonListCallback<ProductSummary>(ProductSummary.class) {
             @Override
             public void onResponse(ListResponse<ProductSummary> response) {
                 // The refresh indicator is finished on every outcome, success or failure, so it
@@ -310,7 +310,7 @@ public class ShopDetailActivity extends BaseActivity {
             public void onResponse(ApiResponse<String> response) {
                 if (ResponseChecker.checkSuccess(context, response)) {
                     String url = MessageUtils.buildShopShareUrl(shopId, response.getData());
-                    ShareHelper2.share(context, appConfig, url, shopInfo.getGoodsImage(), shopInfo.getGoodsName());
+                    LinkShareHelper.share(context, appConfig, url, shopInfo.getGoodsImage(), shopInfo.getGoodsName());
                 }
             }
 

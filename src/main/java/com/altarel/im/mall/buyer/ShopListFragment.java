@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -111,7 +111,7 @@ public class ShopListFragment extends BaseFragment {
         params.put("limit", String.valueOf(20));
 
         String url = this.appConfig.getConfig().shopSearchUrl;
-        HttpClient.request().url(url).params(params).build().execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
+        HttpClient.request().url(url).params(params).build().execute(new JsonListCallback<OrderDetail>(OrderDetail.class) {
             @Override
             public void onResponse(ListResponse<OrderDetail> response) {
                 if (!isAdded()) {

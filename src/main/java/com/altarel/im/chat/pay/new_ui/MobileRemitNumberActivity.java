@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.im.R;
 import com.altarel.im.chat.bean.User;
@@ -133,7 +133,7 @@ public class MobileRemitNumberActivity extends BaseActivity {
         params.put("nickname", nickname);
         params.put("active", String.valueOf(0));
         LoadingHelper.showLoading(this);
-        HttpClient.request().url(appConfig.getConfig().userSearchUrl).params(params).build().execute(new JsonCallback2<User>(User.class) {
+        HttpClient.request().url(appConfig.getConfig().userSearchUrl).params(params).build().execute(new JsonListCallback<User>(User.class) {
             @Override
             public void onResponse(ListResponse<User> response) {
                 handleUserResult(response);

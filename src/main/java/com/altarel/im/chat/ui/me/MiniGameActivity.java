@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.im.R;
 import com.altarel.im.chat.ChatHelper;
@@ -172,7 +172,7 @@ public class MiniGameActivity extends BaseActivity {
         HttpClient.request().url(appConfig.getConfig().miniGameUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<MiniGameBean>(MiniGameBean.class) {
+                .execute(new JsonListCallback<MiniGameBean>(MiniGameBean.class) {
                     @Override
                     public void onResponse(ListResponse<MiniGameBean> response) {
                         handleResponse(response);

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -52,7 +52,7 @@ public class NearbyListFragment extends BaseFragment {
         params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("sex", sex);
         HttpClient.request().url(appConfig.getConfig().nearbyUserUrl).params(params).build()
-                .execute(new JsonCallback2<JSONObject>(JSONObject.class) {
+                .execute(new JsonListCallback<JSONObject>(JSONObject.class) {
                     @Override
                     public void onResponse(ListResponse<JSONObject> response) {
                         if (isAdded() && ResponseChecker.checkSuccess(getContext(), response)) {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -52,7 +52,7 @@ public class UserSearchActivity extends BaseActivity {
         params.put("nickname", ((EditText) findViewById(R.id.user_search_et)).getText().toString().trim());
         params.put("active", "0");
         HttpClient.request().url(appConfig.getConfig().userSearchUrl).params(params).build()
-                .execute(new JsonCallback2<User>(User.class) {
+                .execute(new JsonListCallback<User>(User.class) {
                     @Override
                     public void onResponse(ListResponse<User> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -70,7 +70,7 @@ public class OnSaleActivity extends BaseActivity implements PagingHelper.PageLoa
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
         HttpClient.request().url(appConfig.getConfig().myGoodsListUrl).params(params).build()
-                .execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+                .execute(new JsonListCallback<ProductSummary>(ProductSummary.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSummary> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -153,7 +153,7 @@ public class ShipActivity extends BaseActivity {
                 .url(appConfig.getConfig().logisticsListUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<ContactInfo>(ContactInfo.class) {
+                .execute(new JsonListCallback<ContactInfo>(ContactInfo.class) {
                     @Override
                     public void onResponse(ListResponse<ContactInfo> response) {
                         // Nothing calls LoadingHelper.show before this request, so this dismiss

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -123,7 +123,7 @@ public class GoodsTransferActivity extends BaseActivity {
                 .url(appConfig.getConfig().transferGoodsListUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<ProductSpec>(ProductSpec.class) {
+                .execute(new JsonListCallback<ProductSpec>(ProductSpec.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSpec> response) {
                         refreshLayout.finishRefresh();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -65,7 +65,7 @@ public class UsuallyAddressActivity extends BaseActivity {
 
     private void loadAddresses() {
         HttpClient.request().url(appConfig.getConfig().addressListUrl).params(new HashMap<>()).build()
-                .execute(new JsonCallback2<Address>(Address.class) {
+                .execute(new JsonListCallback<Address>(Address.class) {
                     @Override
                     public void onResponse(ListResponse<Address> response) {
                         if (ResponseChecker.checkSuccess(context, response)) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -353,7 +353,7 @@ public class MyCartActivity extends BaseActivity implements PagingHelper.PageLoa
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
         HttpClient.request().url(appConfig.getConfig().cartListUrl).params(params).build()
-                .execute(new JsonCallback2<Cart>(Cart.class) {
+                .execute(new JsonListCallback<Cart>(Cart.class) {
                     @Override
                     public void onResponse(ListResponse<Cart> o) {
                         handleResponse(o);

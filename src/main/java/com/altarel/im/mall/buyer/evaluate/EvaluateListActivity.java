@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -161,7 +161,7 @@ public class EvaluateListActivity extends BaseActivity {
                 .url(appConfig.getConfig().evaluateListUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<Coupon>(Coupon.class) {
+                .execute(new JsonListCallback<Coupon>(Coupon.class) {
                     @Override
                     public void onResponse(ListResponse<Coupon> result) {
                         handleResponse(result);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
@@ -167,7 +167,7 @@ public class MallHomeFragment extends BaseFragment {
                 .url(appConfig.getConfig().mallHomeGoodsList)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<ProductSummary>(ProductSummary.class) {
+                .execute(new JsonListCallback<ProductSummary>(ProductSummary.class) {
                     @Override
                     public void onResponse(ListResponse<ProductSummary> result) {
                         handleResponse(result);

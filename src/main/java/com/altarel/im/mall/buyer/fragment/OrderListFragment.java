@@ -7,7 +7,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -255,7 +255,7 @@ public class OrderListFragment extends BaseFragment {
                 .url(appConfig.getConfig().mallOrderList)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<ShopProduct>(ShopProduct.class) {
+                .execute(new JsonListCallback<ShopProduct>(ShopProduct.class) {
                     @Override
                     public void onResponse(ListResponse<ShopProduct> result) {
                         handleResponse(result);

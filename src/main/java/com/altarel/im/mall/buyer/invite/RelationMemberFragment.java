@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -99,7 +99,7 @@ public class RelationMemberFragment extends BaseFragment {
                 .url(url)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<InviteChild>(InviteChild.class) {
+                .execute(new JsonListCallback<InviteChild>(InviteChild.class) {
                     @Override
                     public void onResponse(ListResponse<InviteChild> response) {
                         if (!isAdded()) {

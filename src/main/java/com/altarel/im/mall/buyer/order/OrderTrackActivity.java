@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.MyApplication;
@@ -153,7 +153,7 @@ public class OrderTrackActivity extends BaseActivity {
                 .url(appConfig.getConfig().orderTrackUrl)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<ShopProduct.ImageItem>(ShopProduct.ImageItem.class) {
+                .execute(new JsonListCallback<ShopProduct.ImageItem>(ShopProduct.ImageItem.class) {
                     @Override
                     public void onResponse(ListResponse<ShopProduct.ImageItem> obj) {
                         handleResponse(obj);

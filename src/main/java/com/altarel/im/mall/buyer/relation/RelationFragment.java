@@ -3,7 +3,7 @@ package com.altarel.im.mall.buyer.relation;
 import android.os.Bundle;
 
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -70,7 +70,7 @@ public class RelationFragment extends BaseFragment {
                 .url(url)
                 .params(params)
                 .build()
-                .execute(new JsonCallback2<OrderDetail>(OrderDetail.class) {
+                .execute(new JsonListCallback<OrderDetail>(OrderDetail.class) {
                     @Override
                     public void onResponse(ListResponse<OrderDetail> obj) {
                         handleResponse(obj);

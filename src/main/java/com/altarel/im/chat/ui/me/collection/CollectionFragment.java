@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.altarel.http.HttpClient;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
 import com.altarel.im.R;
@@ -320,7 +320,7 @@ public class CollectionFragment extends BaseFragment {
                 .url(appConfig.getConfig().collectListUrl)
                 .params(map)
                 .build()
-                .execute(new JsonCallback2<CollectionEvery>(CollectionEvery.class) {
+                .execute(new JsonListCallback<CollectionEvery>(CollectionEvery.class) {
                     @Override
                     public void onResponse(ListResponse<CollectionEvery> response) {
                         loading = false;

@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 
 import com.altarel.http.HttpClient;
 import com.altarel.http.callback.JsonCallback;
-import com.altarel.http.callback.JsonCallback2;
+import com.altarel.http.callback.JsonListCallback;
 import com.altarel.http.result.ApiResponse;
 import com.altarel.http.result.ListResponse;
 import com.altarel.http.result.ResponseChecker;
@@ -446,7 +446,7 @@ public class BlackListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", currentRoomId);
         params.put("keyword", keyword);
-        HttpClient.request().url(appConfig.getConfig().searchMemberUrl).params(params).build().execute(new JsonCallback2<MucRoomMember>(MucRoomMember.class) {
+        HttpClient.request().url(appConfig.getConfig().searchMemberUrl).params(params).build().execute(new JsonListCallback<MucRoomMember>(MucRoomMember.class) {
             @Override
             public void onResponse(ListResponse<MucRoomMember> response) {
 
@@ -521,7 +521,7 @@ public class BlackListActivity extends BaseActivity {
         params.put("access_token", appConfig.getSelfStatus().accessToken);
         params.put("roomId", currentRoomId);
 
-        HttpClient.request().url(appConfig.getConfig().blackListUrl).params(params).build().execute(new JsonCallback2<MucRoomMember>(MucRoomMember.class) {
+        HttpClient.request().url(appConfig.getConfig().blackListUrl).params(params).build().execute(new JsonListCallback<MucRoomMember>(MucRoomMember.class) {
             @Override
             public void onResponse(ListResponse<MucRoomMember> response) {
 

@@ -5,8 +5,8 @@ import com.altarel.http.result.ListResponse;
 /**
  * A reply {@code {resultCode, resultMsg, data: [...]}} whose data is a list of T.
  */
-public abstract class JsonCallback2<T> extends Callback<ListResponse<T>> {
-    public JsonCallback2(Class<T> itemClass) {
+public abstract class JsonListCallback<T> extends Callback<ListResponse<T>> {
+    public JsonListCallback(Class<T> itemClass) {
         super(ListResponse.class, itemClass);
     }
 }

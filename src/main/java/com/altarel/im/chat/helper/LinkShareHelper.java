@@ -9,7 +9,7 @@ import com.altarel.im.chat.ui.base.ApiConfig;
 /**
  * Shares a link through the system's share sheet, with a title and an image link.
  */
-public class ShareHelper2 {
+public class LinkShareHelper {
     public static void share(Context context, ApiConfig appConfig, String url, String title, String image) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
