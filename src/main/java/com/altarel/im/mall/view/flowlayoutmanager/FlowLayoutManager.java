@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.altarel.im.mall.view.flowlayoutmanager.a.FlowCache;
-import com.altarel.im.mall.view.flowlayoutmanager.a.Line;
+import com.altarel.im.mall.view.flowlayoutmanager.cache.FlowCache;
+import com.altarel.im.mall.view.flowlayoutmanager.cache.Line;
 
 /**
  * Lays its items out like words in a paragraph: side by side, starting a new line when the next

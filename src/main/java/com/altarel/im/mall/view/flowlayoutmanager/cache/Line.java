@@ -1,4 +1,4 @@
-package com.altarel.im.mall.view.flowlayoutmanager.a;
+package com.altarel.im.mall.view.flowlayoutmanager.cache;
 
 /**
  * 一行的布局信息

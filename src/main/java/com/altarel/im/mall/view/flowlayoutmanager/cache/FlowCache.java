@@ -1,4 +1,4 @@
-package com.altarel.im.mall.view.flowlayoutmanager.a;
+package com.altarel.im.mall.view.flowlayoutmanager.cache;
 
 import android.graphics.Point;
 import android.util.SparseArray;
