@@ -19,24 +19,24 @@ public class FlowHelper {
     /**
      * Zero or a negative maxItemsPerLine means there is no limit on items per line.
      */
-    public static boolean hasMaxWidth(LayoutOptions options) {
+    public static boolean hasItemLimit(LayoutOptions options) {
         return options.maxItemsPerLine > 0;
     }
 
     /*
      * 判断当前 item 是否需要换行
      */
-    public static boolean hasSpace(int position, int extremity, int maxStart, int maxEnd,
-                                   FlowPosition pos) {
+    public static boolean needsNewLine(int position, int extremity, int maxStart, int maxEnd,
+                                        FlowPosition pos) {
         // True means the item must start a new line. Once maxItemsPerLine items are on the line,
         // the width is no longer checked.
-        if (hasMaxWidth(pos.cache) && pos.position == pos.cache.maxItemsPerLine) {
+        if (hasItemLimit(pos.options) && pos.position == pos.options.maxItemsPerLine) {
             return true;
         }
         // RIGHT fills leftward from the right edge, so it overflows past maxStart. Every other
         // alignment grows rightward past maxEnd. E.g. position 300 + extremity 120 > maxEnd 400
         // wraps.
-        switch (pos.cache.alignment) {
+        switch (pos.options.alignment) {
             case RIGHT:
                 return position - extremity < maxStart;
             default:
@@ -83,7 +83,7 @@ public class FlowHelper {
      * Layout starts at the top-left inside the padding, or at the top-right for RIGHT alignment.
      */
     public Point getStartPoint(FlowPosition pos) {
-        switch (pos.cache.alignment) {
+        switch (pos.options.alignment) {
             case RIGHT:
                 return new Point(getRightBoundary(), getTopBoundary());
             default:

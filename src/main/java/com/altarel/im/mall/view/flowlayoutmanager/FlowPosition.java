@@ -5,7 +5,7 @@ package com.altarel.im.mall.view.flowlayoutmanager;
  */
 public class FlowPosition {
     public int position;
-    public LayoutOptions cache;
+    public LayoutOptions options;
 
     /**
      * Copies the placed-item count and takes the options through LayoutOptions.copyOf rather than
@@ -14,7 +14,7 @@ public class FlowPosition {
     public static FlowPosition copyOf(FlowPosition position) {
         FlowPosition object = new FlowPosition();
         object.position = position.position;
-        object.cache = LayoutOptions.copyOf(position.cache);
+        object.options = LayoutOptions.copyOf(position.options);
         return object;
     }
 
@@ -22,9 +22,9 @@ public class FlowPosition {
      * Shares the given options object. position stays 0, meaning no item is placed on the line
      * yet.
      */
-    public static FlowPosition wrap(LayoutOptions cache) {
+    public static FlowPosition wrap(LayoutOptions options) {
         FlowPosition flowPosition = new FlowPosition();
-        flowPosition.cache = cache;
+        flowPosition.options = options;
         return flowPosition;
     }
 

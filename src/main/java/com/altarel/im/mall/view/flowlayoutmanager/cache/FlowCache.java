@@ -132,20 +132,20 @@ public class FlowCache {
         }
 
         // True when the block moves to lower positions (from > to).
-        boolean fromLeftToRight = from - to > 0;
+        boolean movesToLower = from - to > 0;
         int move = Math.abs(from - to);
         // Number of displaced sizes. from=2, to=6, itemCount=2 moves sizes 4,5 down to 2,3 and the
         // block to 4,5. from=6, to=2 moves sizes 2..5 up by 2.
-        move = fromLeftToRight ? move : move - itemCount;
+        move = movesToLower ? move : move - itemCount;
 
-        int startPos = fromLeftToRight ? from - 1 : from + itemCount;
-        int jump = fromLeftToRight ? -1 : 1;
+        int startPos = movesToLower ? from - 1 : from + itemCount;
+        int jump = movesToLower ? -1 : 1;
         for (int i = 0; i < move; i++) {
             this.sizes.put(startPos - itemCount * jump, this.sizes.get(startPos));
             startPos += jump;
         }
         // For a move to higher positions, the block lands right after the shifted sizes.
-        to = fromLeftToRight ? to : from + move;
+        to = movesToLower ? to : from + move;
         for (android.graphics.Point fromSize : sizesFrom) {
             this.sizes.put(to, fromSize);
             to++;
