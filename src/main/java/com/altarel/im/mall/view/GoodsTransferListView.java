@@ -199,11 +199,11 @@ public class GoodsTransferListView extends RecyclerView {
 
         public TransferViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.goods_ll);
-            transferImage = (ImageView) itemView.findViewById(R.id.goods_transfer_image_iv);
-            transferTitle = (TextView) itemView.findViewById(R.id.goods_transfer_title_tv);
-            mainImage = (ImageView) itemView.findViewById(R.id.goods_main_image_iv);
-            title = (TextView) itemView.findViewById(R.id.goods_title_tv);
+            container = itemView.findViewById(R.id.goods_ll);
+            transferImage = itemView.findViewById(R.id.goods_transfer_image_iv);
+            transferTitle = itemView.findViewById(R.id.goods_transfer_title_tv);
+            mainImage = itemView.findViewById(R.id.goods_main_image_iv);
+            title = itemView.findViewById(R.id.goods_title_tv);
         }
     }
 }

@@ -35,8 +35,8 @@ public class MallLoadMoreView extends LinearLayout implements View.OnClickListen
         setVisibility(GONE);
 
         inflate(getContext(), R.layout.mall_footer_load_more, this);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.messageView = (TextView) findViewById(R.id.tv_load_more_message);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.messageView = findViewById(R.id.tv_load_more_message);
         setOnClickListener(this);
     }
 

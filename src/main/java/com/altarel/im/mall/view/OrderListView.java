@@ -256,11 +256,11 @@ public class OrderListView extends RecyclerView {
                 // up children on whichever view is reused.
                 convertView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.mall_item_goods_order, parent, false);
             }
-            ImageView mImage = (ImageView) ViewFinder.find(convertView, R.id.order_goods_image_iv);
-            TextView mTitle = (TextView) ViewFinder.find(convertView, R.id.order_goods_title_tv);
-            TextView mNumber = (TextView) ViewFinder.find(convertView, R.id.order_goods_num_tv);
-            TextView mSize = (TextView) ViewFinder.find(convertView, R.id.order_goods_size_tv);
-            TextView mSinglePrice = (TextView) ViewFinder.find(convertView, R.id.order_goods_single_price_tv);
+            ImageView mImage = ViewFinder.find(convertView, R.id.order_goods_image_iv);
+            TextView mTitle = ViewFinder.find(convertView, R.id.order_goods_title_tv);
+            TextView mNumber = ViewFinder.find(convertView, R.id.order_goods_num_tv);
+            TextView mSize = ViewFinder.find(convertView, R.id.order_goods_size_tv);
+            TextView mSinglePrice = ViewFinder.find(convertView, R.id.order_goods_single_price_tv);
 
             ShopProduct.ProductAttribute goodsInfo = goods.get(position);
             // A null entry skips the setters, so a reused convertView keeps the previous item's

@@ -57,7 +57,7 @@ public class LogisticAdapter<T> extends BaseAdapter {
             // Inflated with a null parent, so the layout params of the XML root are not applied.
             convertView = inflater.inflate(layoutRes, null);
             holder = new ViewHolder();
-            holder.textView = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.textView = convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,9 +61,9 @@ public class LogisticSpinner<T> extends RelativeLayout {
     private void initViews() {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = layoutInflater.inflate(R.layout.common_spinner_layout, this);
-        anchorLayout = (RelativeLayout) rootView.findViewById(R.id.common_rl);
-        editView = (EditText) rootView.findViewById(R.id.common_et);
-        arrowIcon = (ImageView) rootView.findViewById(R.id.common_iv);
+        anchorLayout = rootView.findViewById(R.id.common_rl);
+        editView = rootView.findViewById(R.id.common_et);
+        arrowIcon = rootView.findViewById(R.id.common_iv);
         editView.setText(hint);
         arrowIcon.setOnClickListener(clickListener);
         popup = new SpinnerPopup<>(getContext(), itemClickListener);

@@ -52,7 +52,7 @@ public class SpinnerPopup<T> extends PopupWindow {
         ColorDrawable drawable = new ColorDrawable(0x00000000);
         setBackgroundDrawable(drawable);
 
-        listView = (ListView) view.findViewById(R.id.popup_listview);
+        listView = view.findViewById(R.id.popup_listview);
         adapter = new LogisticAdapter(context, R.layout.support_simple_spinner_dropdown_item);
         listView.setAdapter(adapter);
         // The listener receives positions into the adapter's list.
