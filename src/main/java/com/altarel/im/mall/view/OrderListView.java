@@ -356,7 +356,7 @@ public class OrderListView extends RecyclerView {
                 goodsList.setAdapter(goodsAdapter);
                 // Captures this order, so a tap opens the detail for the order bound here even
                 // after the row is recycled.
-                goodsList.setOnItemClickListener((parent, view, position1, id) -> onGoodsItemClick(order, parent, view, position1, id));
+                goodsList.setOnItemClickListener((parent, view, goodsPosition, id) -> onGoodsItemClick(order, parent, view, goodsPosition, id));
                 totalPriceTipText.setGravity(isBuyer ? Gravity.RIGHT : Gravity.LEFT);
                 totalPriceText.setText(order.getCategory());
                 freightLayout.setVisibility(isBuyer ? GONE : VISIBLE);
@@ -379,7 +379,7 @@ public class OrderListView extends RecyclerView {
                 bindActions(order, position);
                 // The adapter position at bind time is captured; after inserts or removals without
                 // a full notify it can point at a different order.
-                orderLayout.setOnClickListener(v -> onStatusClick(position, v));
+                orderLayout.setOnClickListener(v -> onOrderClick(position, v));
             }
         }
 
@@ -387,7 +387,7 @@ public class OrderListView extends RecyclerView {
             OrderDetailActivity.start(context, isBuyer, order.getCoverUrl());
         }
 
-        private void onStatusClick(int position, View v) {
+        private void onOrderClick(int position, View v) {
             if (clickListener != null) {
                 clickListener.onItemClick(position);
             }
@@ -438,14 +438,14 @@ public class OrderListView extends RecyclerView {
                     statusButton1.setText(getString2(R.string.mall_order_status_contact_business));
                     statusButton2.setText(getString2(R.string.mall_order_status_transaction_cancel));
                     statusButton3.setText(getString2(R.string.rp_payment));
-                    statusButton1.setOnClickListener(v -> onButton1Click(position, v));
-                    statusButton2.setOnClickListener(v -> onButton2Click(position, v));
-                    statusButton3.setOnClickListener(v -> onButton3Click(position, v));
+                    statusButton1.setOnClickListener(v -> onUnpaidContactClick(position, v));
+                    statusButton2.setOnClickListener(v -> onUnpaidCancelClick(position, v));
+                    statusButton3.setOnClickListener(v -> onPayClick(position, v));
                 } else if (rank == 2) {
                     setButtonRow(2);
                     statusButton2.setText(getString2(R.string.mall_order_status_contact_business));
                     statusButton3.setText(getString2(R.string.mall_order_status_transaction_cancel));
-                    statusButton2.setOnClickListener(v -> onWaitButton2Click(position, v));
+                    statusButton2.setOnClickListener(v -> onWaitContactClick(position, v));
                     statusButton3.setOnClickListener(v -> onWaitCancelClick(position, v));
                 } else if (rank == 3) {
                     setButtonRow(1);
@@ -527,25 +527,25 @@ public class OrderListView extends RecyclerView {
             }
         }
 
-        private void onButton1Click(int position, View v) {
+        private void onUnpaidContactClick(int position, View v) {
             if (clickListener != null) {
                 clickListener.onContactBusiness(position);
             }
         }
 
-        private void onButton2Click(int position, View v) {
+        private void onUnpaidCancelClick(int position, View v) {
             if (clickListener != null) {
                 clickListener.onCancelOrder(position);
             }
         }
 
-        private void onButton3Click(int position, View v) {
+        private void onPayClick(int position, View v) {
             if (clickListener != null) {
                 clickListener.onPay(position);
             }
         }
 
-        private void onWaitButton2Click(int position, View v) {
+        private void onWaitContactClick(int position, View v) {
             if (clickListener != null) {
                 clickListener.onContactBusiness(position);
             }
