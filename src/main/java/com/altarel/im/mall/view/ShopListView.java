@@ -101,8 +101,8 @@ public class ShopListView extends SwipeRecyclerView {
      * Keeps the caller's list itself rather than a copy, so later changes to it show on the next
      * bind; null becomes an empty list so getItemCount() never sees null.
      */
-    public void setData(List<OrderDetail> ids) {
-        items =ids;
+    public void setData(List<OrderDetail> data) {
+        items =data;
         if (items ==null){
             items =new ArrayList<>();
         }
