@@ -393,7 +393,7 @@ public class OrderListView extends RecyclerView {
             }
         }
 
-        private String getString2(int id) {
+        private String getString(int id) {
             return MyApplication.getInstance().getString(id);
         }
 
@@ -404,21 +404,21 @@ public class OrderListView extends RecyclerView {
         private String getStatusText(int rank) {
             String statusText;
             if (rank == 1) {
-                statusText = getString2(R.string.mall_order_status_pending_payment);
+                statusText = getString(R.string.mall_order_status_pending_payment);
             } else if (rank == 2) {
-                statusText = getString2(R.string.mall_order_status_to_be_delivered);
+                statusText = getString(R.string.mall_order_status_to_be_delivered);
             } else if (rank == 3) {
-                statusText = getString2(R.string.mall_order_status_to_be_received);
+                statusText = getString(R.string.mall_order_status_to_be_received);
             } else if (rank == 4) {
-                statusText = getString2(R.string.mall_order_status_pending_refund);
+                statusText = getString(R.string.mall_order_status_pending_refund);
             } else if (rank == 5) {
-                statusText = getString2(isBuyer ? R.string.mall_order_status_refund_successful : R.string.mall_order_status_refund_agree);
+                statusText = getString(isBuyer ? R.string.mall_order_status_refund_successful : R.string.mall_order_status_refund_agree);
             } else if (rank == 6) {
-                statusText = getString2(isBuyer ? R.string.mall_order_status_refund_failed : R.string.mall_order_status_refund_refund);
+                statusText = getString(isBuyer ? R.string.mall_order_status_refund_failed : R.string.mall_order_status_refund_refund);
             } else if (rank == 7) {
-                statusText = getString2(R.string.mall_order_status_transaction_close);
+                statusText = getString(R.string.mall_order_status_transaction_close);
             } else if (rank == 8) {
-                statusText = getString2(R.string.mall_order_status_transaction_success);
+                statusText = getString(R.string.mall_order_status_transaction_success);
             } else {
                 statusText = "";
             }
@@ -435,21 +435,21 @@ public class OrderListView extends RecyclerView {
             if (isBuyer) {
                 if (rank == 1) {
                     setButtonRow(3);
-                    statusButton1.setText(getString2(R.string.mall_order_status_contact_business));
-                    statusButton2.setText(getString2(R.string.mall_order_status_transaction_cancel));
-                    statusButton3.setText(getString2(R.string.rp_payment));
+                    statusButton1.setText(getString(R.string.mall_order_status_contact_business));
+                    statusButton2.setText(getString(R.string.mall_order_status_transaction_cancel));
+                    statusButton3.setText(getString(R.string.rp_payment));
                     statusButton1.setOnClickListener(v -> onUnpaidContactClick(position, v));
                     statusButton2.setOnClickListener(v -> onUnpaidCancelClick(position, v));
                     statusButton3.setOnClickListener(v -> onPayClick(position, v));
                 } else if (rank == 2) {
                     setButtonRow(2);
-                    statusButton2.setText(getString2(R.string.mall_order_status_contact_business));
-                    statusButton3.setText(getString2(R.string.mall_order_status_transaction_cancel));
+                    statusButton2.setText(getString(R.string.mall_order_status_contact_business));
+                    statusButton3.setText(getString(R.string.mall_order_status_transaction_cancel));
                     statusButton2.setOnClickListener(v -> onWaitContactClick(position, v));
                     statusButton3.setOnClickListener(v -> onWaitCancelClick(position, v));
                 } else if (rank == 3) {
                     setButtonRow(1);
-                    statusButton3.setText(getString2(R.string.mall_order_status_sure_get));
+                    statusButton3.setText(getString(R.string.mall_order_status_sure_get));
                     statusButton3.setOnClickListener(v -> onReceiveClick(position, v));
                 } else if (rank == 8) {
                     // publishTime is compared in seconds: 7 days = 60*60*24*7 = 604800 s. A
@@ -461,26 +461,26 @@ public class OrderListView extends RecyclerView {
                     if (timeOut && isSales) {
                         //删除
                         setButtonRow(1);
-                        statusButton3.setText(getString2(R.string.mall_order_status_delete));
+                        statusButton3.setText(getString(R.string.mall_order_status_delete));
                         statusButton3.setOnClickListener(v -> onCloseDeleteClick(position, v));
                     } else if (timeOut) {
                         //已过7天，删除，评价
                         setButtonRow(2);
-                        statusButton2.setText(getString2(R.string.mall_order_status_delete));
-                        statusButton3.setText(getString2(R.string.mall_order_status_reviews));
+                        statusButton2.setText(getString(R.string.mall_order_status_delete));
+                        statusButton3.setText(getString(R.string.mall_order_status_reviews));
                         statusButton2.setOnClickListener(v -> onDoneDeleteClick(position, v));
                         statusButton3.setOnClickListener(v -> onDoneReviewClick(position, v));
                     } else if (isSales) {
                         if (order.getStock() > 0) {
                             //删除
                             setButtonRow(1);
-                            statusButton3.setText(getString2(R.string.mall_order_status_delete));
+                            statusButton3.setText(getString(R.string.mall_order_status_delete));
                             statusButton3.setOnClickListener(v -> onDeleteClick(position, v));
                         } else {
                             //删除、申请退款
                             setButtonRow(2);
-                            statusButton2.setText(getString2(R.string.mall_order_status_delete));
-                            statusButton3.setText(getString2(R.string.mall_order_status_request_refund));
+                            statusButton2.setText(getString(R.string.mall_order_status_delete));
+                            statusButton3.setText(getString(R.string.mall_order_status_request_refund));
                             statusButton2.setOnClickListener(v -> onDeleteClick(position, v));
                             statusButton3.setOnClickListener(v -> onRefundRequestClick(position, v));
                         }
@@ -488,16 +488,16 @@ public class OrderListView extends RecyclerView {
                         if (order.getStock() > 0) {
                             //删除、评价
                             setButtonRow(2);
-                            statusButton2.setText(getString2(R.string.mall_order_status_delete));
-                            statusButton3.setText(getString2(R.string.mall_order_status_reviews));
+                            statusButton2.setText(getString(R.string.mall_order_status_delete));
+                            statusButton3.setText(getString(R.string.mall_order_status_reviews));
                             statusButton2.setOnClickListener(v -> onDeleteAltClick(position, v));
                             statusButton3.setOnClickListener(v -> onReviewAltClick(position, v));
                         } else {
                             //删除、申请退款、评价
                             setButtonRow(3);
-                            statusButton1.setText(getString2(R.string.mall_order_status_delete));
-                            statusButton2.setText(getString2(R.string.mall_order_status_request_refund));
-                            statusButton3.setText(getString2(R.string.mall_order_status_reviews));
+                            statusButton1.setText(getString(R.string.mall_order_status_delete));
+                            statusButton2.setText(getString(R.string.mall_order_status_request_refund));
+                            statusButton3.setText(getString(R.string.mall_order_status_reviews));
                             statusButton1.setOnClickListener(v -> onDeleteAltClick(position, v));
                             statusButton2.setOnClickListener(v -> onRefundClick(position, v));
                             statusButton3.setOnClickListener(v -> onReviewAltClick(position, v));
@@ -509,17 +509,17 @@ public class OrderListView extends RecyclerView {
             } else {
                 if (rank == 1) {
                     setButtonRow(1);
-                    statusButton3.setText(getString2(R.string.mall_order_status_contact_buyer));
+                    statusButton3.setText(getString(R.string.mall_order_status_contact_buyer));
                     statusButton3.setOnClickListener(v -> onContactBuyerClick(position, v));
                 } else if (rank == 2) {
                     setButtonRow(2);
-                    statusButton2.setText(getString2(R.string.mall_order_status_transaction_cancel));
-                    statusButton3.setText(getString2(R.string.mall_order_status_go_push));
+                    statusButton2.setText(getString(R.string.mall_order_status_transaction_cancel));
+                    statusButton3.setText(getString(R.string.mall_order_status_go_push));
                     statusButton2.setOnClickListener(v -> onCancelOrderClick(position, v));
                     statusButton3.setOnClickListener(v -> onPushClick(position, v));
                 } else if (rank == 4) {
                     setButtonRow(1);
-                    statusButton3.setText(getString2(R.string.mall_order_status_refund_detail));
+                    statusButton3.setText(getString(R.string.mall_order_status_refund_detail));
                     statusButton3.setOnClickListener(v -> onRefundDetailClick(position, v));
                 } else {
                     setButtonRow(0);
