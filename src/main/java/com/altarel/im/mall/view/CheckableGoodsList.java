@@ -60,7 +60,7 @@ public class CheckableGoodsList extends SwipeRecyclerView implements PagingHelpe
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CheckableGoodsList);
             // Index 0 is the first attribute declared in the CheckableGoodsList styleable, read as
             // the editable flag.
-            editable = array.getBoolean(0, false);
+            editable = array.getBoolean(R.styleable.CheckableGoodsList_goodsEditable, false);
             array.recycle();
         }
 

@@ -48,8 +48,8 @@ public class PriceDynamicSizeTextView extends MoneyPrefixTextView {
      */
     private void readStyle(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PriceDynamicSizeTextView);
-        integerTextSize = (int) ta.getDimension(1, 0);
-        decimalTextSize = (int) ta.getDimension(0, 0);
+        integerTextSize = (int) ta.getDimension(R.styleable.PriceDynamicSizeTextView_integerTextSize, 0);
+        decimalTextSize = (int) ta.getDimension(R.styleable.PriceDynamicSizeTextView_decimalTextSize, 0);
         ta.recycle();
     }
 

@@ -36,8 +36,8 @@ public class RatioImageView extends RoundedImageView {
      */
     private void readStyle(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        widthRatio = ta.getInteger(1, 0);
-        heightRatio = ta.getInteger(0, 0);
+        widthRatio = ta.getInteger(R.styleable.RatioImageView_widthRatio, 0);
+        heightRatio = ta.getInteger(R.styleable.RatioImageView_heightRatio, 0);
         if (widthRatio == 0 || heightRatio == 0) {
             widthRatio = 1;
             heightRatio = 1;

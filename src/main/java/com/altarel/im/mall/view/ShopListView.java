@@ -63,9 +63,7 @@ public class ShopListView extends SwipeRecyclerView {
         boolean showEnterButton=false;
         if (attrs!=null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShopListView);
-            // Index 0 is the first attribute of the ShopListView styleable; reordering that
-            // styleable changes which attribute is read here.
-            showEnterButton = typedArray.getBoolean(0, false);
+            showEnterButton = typedArray.getBoolean(R.styleable.ShopListView_showEnterButton, false);
             typedArray.recycle();
         }
         // The scroll listener below casts to LinearLayoutManager, so swapping this manager for

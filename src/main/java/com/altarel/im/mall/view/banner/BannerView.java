@@ -53,11 +53,11 @@ public class BannerView extends FrameLayout {
         // Called with null attrs too; obtainStyledAttributes then gives defaults, so every read
         // below falls back to its default value.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BannerView);
-        boolean autoScroll = typedArray.getBoolean(0, false);
-        int timeInMs = typedArray.getInteger(1, AutoScrollHandler.DEFAULT_INTERVAL);
+        boolean autoScroll = typedArray.getBoolean(R.styleable.BannerView_autoScroll, false);
+        int timeInMs = typedArray.getInteger(R.styleable.BannerView_autoScrollTime, AutoScrollHandler.DEFAULT_INTERVAL);
         // Width is index 3 and height index 2 of the BannerView styleable.
-        int widthRatio = typedArray.getInteger(3, 0);
-        int heightRatio = typedArray.getInteger(2, 0);
+        int widthRatio = typedArray.getInteger(R.styleable.BannerView_widthRatio, 0);
+        int heightRatio = typedArray.getInteger(R.styleable.BannerView_heightRatio, 0);
         // A zero in either ratio would give zero height or divide by zero when measuring, so both
         // fall back to 3:2.
         if (widthRatio == 0 || heightRatio == 0) {
