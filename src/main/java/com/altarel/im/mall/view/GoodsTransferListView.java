@@ -63,7 +63,7 @@ public class GoodsTransferListView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(getContext()));
         // The divider's look comes from the drawable set below, not from the decoration's
         // defaults.
-        DividerItemDecoration2 decoration = new DividerItemDecoration2(getContext(), 1);
+        DividerItemDecoration2 decoration = new DividerItemDecoration2(getContext(), RecyclerView.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.divider_mall_checkable_goods_list));
         addItemDecoration(decoration);
         addOnScrollListener(new OnScrollListener() {

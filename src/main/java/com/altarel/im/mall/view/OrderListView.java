@@ -87,7 +87,7 @@ public class OrderListView extends RecyclerView {
     public void init(Context context) {
         this.context = context;
         setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration2 decoration = new DividerItemDecoration2(getContext(), 1);
+        DividerItemDecoration2 decoration = new DividerItemDecoration2(getContext(), RecyclerView.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.divider_mall_checkable_goods_list));
         addItemDecoration(decoration);
         addOnScrollListener(new OnScrollListener() {

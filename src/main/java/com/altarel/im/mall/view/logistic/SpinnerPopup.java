@@ -1,6 +1,7 @@
 package com.altarel.im.mall.view.logistic;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class SpinnerPopup<T> extends PopupWindow {
         setFocusable(true);
 
         // Fully transparent background, so only the content layout is visible.
-        ColorDrawable drawable = new ColorDrawable(0x00000000);
+        ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(drawable);
 
         listView = view.findViewById(R.id.popup_listview);
