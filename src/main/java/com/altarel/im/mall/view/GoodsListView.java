@@ -84,17 +84,17 @@ public class GoodsListView extends SwipeRecyclerView {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                    if (layoutManager1 != null) {
+                    StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+                    if (staggeredManager != null) {
                         // Because gap handling is off, items are not moved between columns on
                         // their own. This lets the next layout rebalance the columns, and it only
                         // happens once the list has come to rest.
-                        layoutManager1.invalidateSpanAssignments();
+                        staggeredManager.invalidateSpanAssignments();
 
                         if (lastVisiblePositions == null) {
-                            lastVisiblePositions = new int[layoutManager1.getSpanCount()];
+                            lastVisiblePositions = new int[staggeredManager.getSpanCount()];
                         }
-                        layoutManager1.findLastVisibleItemPositions(lastVisiblePositions);
+                        staggeredManager.findLastVisibleItemPositions(lastVisiblePositions);
 
                         // Each column reports its own last visible position. For example {17, 18}
                         // with 20 items: getMax must give 19 for the end to count as reached.
