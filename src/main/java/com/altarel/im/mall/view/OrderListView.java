@@ -268,7 +268,6 @@ public class OrderListView extends RecyclerView {
             if (goodsInfo != null) {
                 ImageLoader.loadImage(context, goodsInfo.getCode(), mImage);
                 mTitle.setText(goodsInfo.getGroup());
-                mTitle.setText(goodsInfo.getGroup());
                 // Quantity is shown with an "x" prefix, e.g. flag 2 gives "x2".
                 mNumber.setText("x" + goodsInfo.getFlag());
                 mSize.setText(goodsInfo.getValue());
